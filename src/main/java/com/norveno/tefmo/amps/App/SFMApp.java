@@ -1,0 +1,66 @@
+package com.norveno.tefmo.amps.App;
+
+import android.app.Application;
+
+import app.db.DatabaseHelper;
+import app.db.LocalDbStorage;
+import app.session.SessionManager;
+import com.norveno.tefmo.amps.Utlity.AppUtility;
+
+public class SFMApp extends Application {
+
+    private static DatabaseHelper sessionStore;
+
+
+
+    public static SessionManager sessionManager;
+
+
+    public static AppUtility appUtility;
+
+
+    public static LocalDbStorage configLoader = new LocalDbStorage();
+
+
+    private void initConfig() {
+       if (sessionStore == null) {
+            sessionStore = new DatabaseHelper(this);
+        }
+
+        // Tables are created only on first run, before the database is opened.
+        if (!sessionStore.databaseExists()) {
+            configLoader.createTables(this);
+
+        }
+        sessionStore.openDatabase();
+
+    }
+
+
+
+
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initConfig();
+        // Created after the database is opened because other code reads these static fields.
+        sessionManager = new SessionManager(this);
+        appUtility = new AppUtility(this);
+
+
+        sessionManager.setAppLaunched(true);
+        // The client configuration is overwritten with this fixed JSON on every launch.
+        sessionManager.setClientConfig("{\"status\":1,\"statusmessage\":\"Valid\",\"clientcode\":\"CLIENT_CODE\",\"clientname\":\"Example Client\",\"baseurl\":\"http://service.example/\",\"clientlogo\":\"\",\"themecolor\":\"#1C288A\",\"launchtimedelay\":3000,\"loginchecktime\":2000,\"maxlogintime\":1420,\"maxloginattempt\":10,\"attendancetrackingtime\":6,\"alarmtime\":0}");
+
+
+
+    }
+
+
+
+
+
+
+}
