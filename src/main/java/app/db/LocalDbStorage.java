@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import app.core.data.sfm.model.AttendanceRecord;
-import app.core.data.sfm.model.AttendanceRecord2;
+import app.model.AttendanceRecord;
+import app.model.AttendanceRecord2;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
@@ -35,7 +35,7 @@ public class LocalDbStorage {
 			// Only rows that are synced and have a positive key are removed. Rows with the
 			// negative keys made by insertAttendance and insertUnsyncedCallLog stay until they are
 			// synced under a server key.
-			db.delete(TableName, LocalDbConst.CallColumn.is_synced_to_server.name() + " = 1 AND " + LocalDbConst.CallColumn.iKey.name() +" > 0", null);
+			db.delete(TableName, ColumnNames.CallColumn.is_synced_to_server.name() + " = 1 AND " + ColumnNames.CallColumn.iKey.name() +" > 0", null);
 		}
 		db.close();
 	}
@@ -81,7 +81,7 @@ public class LocalDbStorage {
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
 				"amps.db", 0, null);
-		c = db.query(TableName, cols, LocalDbConst.AttendanceColumn.iStatus.name() +" NOT IN (10,11) AND "+ LocalDbConst.AttendanceColumn.iBrnKey.name() +" != '------' ", null, null,null, LocalDbConst.AttendanceColumn.iBrnKey.name() + " DESC");
+		c = db.query(TableName, cols, ColumnNames.AttendanceColumn.iStatus.name() +" NOT IN (10,11) AND "+ ColumnNames.AttendanceColumn.iBrnKey.name() +" != '------' ", null, null,null, ColumnNames.AttendanceColumn.iBrnKey.name() + " DESC");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
 			Log.e("fetchAll", "notNull");
 			Log.e("row count", c.getCount() + "");
@@ -102,7 +102,7 @@ public class LocalDbStorage {
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
 				"amps.db", 0, null);
-		c = db.query(TableName, cols, LocalDbConst.AttendanceColumn.iStatus.name() +" = '------' ", null, null,null, null);
+		c = db.query(TableName, cols, ColumnNames.AttendanceColumn.iStatus.name() +" = '------' ", null, null,null, null);
 		Log.e("fetchAll", "notNull");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
 			Log.e("fetchAll", "notNull");
@@ -122,7 +122,7 @@ public class LocalDbStorage {
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
 				"amps.db", 0, null);
-		c = db.query(TableName, cols, LocalDbConst.CallColumn.iStatus.name() +" NOT IN (10,11) AND "+ LocalDbConst.CallColumn.vcCallNo.name() +" != '------' ", null, null,null, LocalDbConst.CallColumn.vcCallNo.name() + " DESC");
+		c = db.query(TableName, cols, ColumnNames.CallColumn.iStatus.name() +" NOT IN (10,11) AND "+ ColumnNames.CallColumn.vcCallNo.name() +" != '------' ", null, null,null, ColumnNames.CallColumn.vcCallNo.name() + " DESC");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
 			Log.e("fetchAll", "notNull");
 			Log.e("row count", c.getCount() + "");
@@ -141,7 +141,7 @@ public class LocalDbStorage {
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
 				"amps.db", 0, null);
-		c = db.query(TableName, cols, LocalDbConst.CallColumn.vcCallNo.name() +" = '------' ", null, null,null, null);
+		c = db.query(TableName, cols, ColumnNames.CallColumn.vcCallNo.name() +" = '------' ", null, null,null, null);
 		Log.e("fetchAll", "notNull");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
 			Log.e("fetchAll", "notNull");
@@ -161,7 +161,7 @@ public class LocalDbStorage {
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
 				"amps.db", 0, null);
-		c = db.query(TableName, cols, LocalDbConst.CallColumn.vcCallNo.name()+" != '------' ", null, null,null, LocalDbConst.CallColumn.vcCallNo.name() + " DESC");
+		c = db.query(TableName, cols, ColumnNames.CallColumn.vcCallNo.name()+" != '------' ", null, null,null, ColumnNames.CallColumn.vcCallNo.name() + " DESC");
 		Log.e("Hstry",c.getCount()+"");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
 			Log.e("fetchAll", "notNull");
@@ -182,7 +182,7 @@ public class LocalDbStorage {
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
 				"amps.db", 0, null);
-		c = db.query(TableName, cols, LocalDbConst.AttendanceColumn.iKey.name() +" = '------' ", null, null,null, null);
+		c = db.query(TableName, cols, ColumnNames.AttendanceColumn.iKey.name() +" = '------' ", null, null,null, null);
 		Log.e("fetchAll", "notNull");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
 			Log.e("fetchAll", "notNull");
@@ -223,68 +223,68 @@ public class LocalDbStorage {
 		try {
 			// Every value is bound as text, so a null field from the getter is stored as the text
 			// "null". In the int columns, SQLite converts numeric text to an integer.
-			statement.bindString(1, callLog.getIKey() + "");
-			statement.bindString(2, callLog.getICallCategorykey() + "");
-			statement.bindString(3, callLog.getICallMode() + "");
-			statement.bindString(4, callLog.getCCallType() + "");
-			statement.bindString(5, callLog.getIRespoKey() + "");
-			statement.bindString(6, callLog.getIRespotm() + "");
-			statement.bindString(7, callLog.getISevKey() + "");
-			statement.bindString(8, callLog.getISevTm() + "");
-			statement.bindString(9, callLog.getICallLocKey() + "");
-			statement.bindString(10, callLog.getILogByKey() + "");
-			statement.bindString(11, callLog.getIEmpKey() + "");
-			statement.bindString(12, callLog.getIBrnKey() + "");
-			statement.bindString(13, callLog.getIHelpDeskKey() + "");
-			statement.bindString(14, callLog.getISoftType() + "");
-			statement.bindString(15, callLog.getIFeedBackType() + "");
-			statement.bindString(16, callLog.getICompKey() + "");
-			statement.bindString(17, callLog.getIEscFlg() + "");
-			statement.bindString(18, callLog.getVcCallMode() + "");
-			statement.bindString(19, callLog.getVcCallNo() + "");
-			statement.bindString(20, callLog.getDtCallDttm() + "");
-			statement.bindString(21, callLog.getVcCallCatName() + "");
-			statement.bindString(22, callLog.getVcCallDetail() + "");
-			statement.bindString(23, callLog.getVcLocationDetails() + "");
-			statement.bindString(24, callLog.getVcStatusFlg() + "");
-			statement.bindString(25, callLog.getDtFinishDtTm() + "");
-			statement.bindString(26, callLog.getVcBranch() + "");
-			statement.bindString(27, callLog.getVcEmployeeName() + "");
-			statement.bindString(28, callLog.getVcField1() + "");
-			statement.bindString(29, callLog.getVcField2() + "");
-			statement.bindString(30, callLog.getVcField3() + "");
-			statement.bindString(31, callLog.getVcField4() + "");
-			statement.bindString(32, callLog.getVcRemarks() + "");
-			statement.bindString(33, callLog.getVcConfirmationDate() + "");
-			statement.bindString(34, callLog.getVcCompName() + "");
-			statement.bindString(35, callLog.getDtExpDttm() + "");
-			statement.bindString(36, callLog.getDtEscDttm() + "");
-			statement.bindString(37, callLog.getVcAssignEmpName() + "");
-			statement.bindString(38, callLog.getVcCityName() + "");
-			statement.bindString(39, callLog.getDtPostPoneDtTm() + "");
-			statement.bindString(40, callLog.getVcWHNo() + "");
-			statement.bindString(41, callLog.getVcServiceName() + "");
-			statement.bindString(42, callLog.getVcAssetName() + "");
-			statement.bindString(43, callLog.getVcStatusDateTime() + "");
-			statement.bindString(44, callLog.getVcCancelRem() + "");
-			statement.bindString(45, callLog.getIStatus() + "");
-			statement.bindString(46, callLog.getICallCategory() + "");
-			statement.bindString(47, callLog.getVcAssignMobile() + "");
-			statement.bindString(48, callLog.getVcReOpenRem()+"" );
-			statement.bindString(49, callLog.getICityKey()+"" );
-			statement.bindString(50, callLog.getISiteKey()+"" );
-			statement.bindString(51, callLog.getIBuildingKey()+"" );
-			statement.bindString(52, callLog.getIFloorKey()+"" );
-			statement.bindString(53, callLog.getIWingKey()+"" );
-			statement.bindString(54, callLog.getIFlatKey()+"" );
-			statement.bindString(55, callLog.getIRoomKey()+"" );
-			statement.bindString(56, callLog.getVcSiteName()+"" );
-			statement.bindString(57, callLog.getVcBuildingName()+"" );
-			statement.bindString(58, callLog.getVcFloorName()+"" );
-			statement.bindString(59, callLog.getVcWingName()+"" );
-			statement.bindString(60, callLog.getVcFlatName()+"" );
-			statement.bindString(61, callLog.getVcRoomName()+"" );
-			statement.bindString(62, callLog.getVcImagePath()+"" );
+			statement.bindString(1, callLog.getKey() + "");
+			statement.bindString(2, callLog.getCallCategoryKey() + "");
+			statement.bindString(3, callLog.getCallModeKey() + "");
+			statement.bindString(4, callLog.getCallType() + "");
+			statement.bindString(5, callLog.getResponseKey() + "");
+			statement.bindString(6, callLog.getResponseTime() + "");
+			statement.bindString(7, callLog.getSeverityKey() + "");
+			statement.bindString(8, callLog.getSeverityTime() + "");
+			statement.bindString(9, callLog.getCallLocationKey() + "");
+			statement.bindString(10, callLog.getLogByKey() + "");
+			statement.bindString(11, callLog.getEmpKey() + "");
+			statement.bindString(12, callLog.getBranchKey() + "");
+			statement.bindString(13, callLog.getHelpDeskKey() + "");
+			statement.bindString(14, callLog.getSoftType() + "");
+			statement.bindString(15, callLog.getFeedbackType() + "");
+			statement.bindString(16, callLog.getCompKey() + "");
+			statement.bindString(17, callLog.getEscalationFlag() + "");
+			statement.bindString(18, callLog.getCallModeName() + "");
+			statement.bindString(19, callLog.getCallNo() + "");
+			statement.bindString(20, callLog.getCallDateTime() + "");
+			statement.bindString(21, callLog.getCallCategoryName() + "");
+			statement.bindString(22, callLog.getCallDetail() + "");
+			statement.bindString(23, callLog.getLocationDetails() + "");
+			statement.bindString(24, callLog.getStatusFlag() + "");
+			statement.bindString(25, callLog.getFinishDateTime() + "");
+			statement.bindString(26, callLog.getBranch() + "");
+			statement.bindString(27, callLog.getEmployeeName() + "");
+			statement.bindString(28, callLog.getField1() + "");
+			statement.bindString(29, callLog.getField2() + "");
+			statement.bindString(30, callLog.getField3() + "");
+			statement.bindString(31, callLog.getField4() + "");
+			statement.bindString(32, callLog.getRemarks() + "");
+			statement.bindString(33, callLog.getConfirmationDate() + "");
+			statement.bindString(34, callLog.getCompName() + "");
+			statement.bindString(35, callLog.getExpectedDateTime() + "");
+			statement.bindString(36, callLog.getEscalationDateTime() + "");
+			statement.bindString(37, callLog.getAssignEmpName() + "");
+			statement.bindString(38, callLog.getCityName() + "");
+			statement.bindString(39, callLog.getPostponeDateTime() + "");
+			statement.bindString(40, callLog.getWhNo() + "");
+			statement.bindString(41, callLog.getServiceName() + "");
+			statement.bindString(42, callLog.getAssetName() + "");
+			statement.bindString(43, callLog.getStatusDateTime() + "");
+			statement.bindString(44, callLog.getCancelRemarks() + "");
+			statement.bindString(45, callLog.getStatus() + "");
+			statement.bindString(46, callLog.getCallCategory() + "");
+			statement.bindString(47, callLog.getAssignMobile() + "");
+			statement.bindString(48, callLog.getReopenRemarks()+"" );
+			statement.bindString(49, callLog.getCityKey()+"" );
+			statement.bindString(50, callLog.getSiteKey()+"" );
+			statement.bindString(51, callLog.getBuildingKey()+"" );
+			statement.bindString(52, callLog.getFloorKey()+"" );
+			statement.bindString(53, callLog.getWingKey()+"" );
+			statement.bindString(54, callLog.getFlatKey()+"" );
+			statement.bindString(55, callLog.getRoomKey()+"" );
+			statement.bindString(56, callLog.getSiteName()+"" );
+			statement.bindString(57, callLog.getBuildingName()+"" );
+			statement.bindString(58, callLog.getFloorName()+"" );
+			statement.bindString(59, callLog.getWingName()+"" );
+			statement.bindString(60, callLog.getFlatName()+"" );
+			statement.bindString(61, callLog.getRoomName()+"" );
+			statement.bindString(62, callLog.getImagePath()+"" );
 
 
 			// Rows from this method are marked as already synced (1) and keep the key they came
@@ -368,70 +368,70 @@ public class LocalDbStorage {
 		SFMApp.sessionManager.setLastLocalKey(key);
 		try {
 			statement.bindString(1, key+"");
-			statement.bindString(2, callLog.getICallCategorykey() + "");
-			statement.bindString(3, callLog.getICallMode() + "");
-			statement.bindString(4, callLog.getCCallType() + "");
-			statement.bindString(5, callLog.getIRespoKey() + "");
-			statement.bindString(6, callLog.getIRespotm() + "");
-			statement.bindString(7, callLog.getISevKey() + "");
-			statement.bindString(8, callLog.getISevTm() + "");
-			statement.bindString(9, callLog.getICallLocKey() + "");
-			statement.bindString(10, callLog.getILogByKey() + "");
-			statement.bindString(11, callLog.getIEmpKey() + "");
-			statement.bindString(12, callLog.getIBrnKey() + "");
-			statement.bindString(13, callLog.getIHelpDeskKey() + "");
-			statement.bindString(14, callLog.getISoftType() + "");
-			statement.bindString(15, callLog.getIFeedBackType() + "");
-			statement.bindString(16, callLog.getICompKey() + "");
-			statement.bindString(17, callLog.getIEscFlg() + "");
+			statement.bindString(2, callLog.getCallCategoryKey() + "");
+			statement.bindString(3, callLog.getCallModeKey() + "");
+			statement.bindString(4, callLog.getCallType() + "");
+			statement.bindString(5, callLog.getResponseKey() + "");
+			statement.bindString(6, callLog.getResponseTime() + "");
+			statement.bindString(7, callLog.getSeverityKey() + "");
+			statement.bindString(8, callLog.getSeverityTime() + "");
+			statement.bindString(9, callLog.getCallLocationKey() + "");
+			statement.bindString(10, callLog.getLogByKey() + "");
+			statement.bindString(11, callLog.getEmpKey() + "");
+			statement.bindString(12, callLog.getBranchKey() + "");
+			statement.bindString(13, callLog.getHelpDeskKey() + "");
+			statement.bindString(14, callLog.getSoftType() + "");
+			statement.bindString(15, callLog.getFeedbackType() + "");
+			statement.bindString(16, callLog.getCompKey() + "");
+			statement.bindString(17, callLog.getEscalationFlag() + "");
 			// Locally created calls always get call mode 4 and the placeholder call number
 			// "------". queryEmptyCallNos finds rows by that placeholder, and the call-number
 			// queries leave them out.
 			statement.bindString(18, 4 + "");
 			statement.bindString(19, "------" + "");
-			statement.bindString(20, callLog.getDtCallDttm() + "");
-			statement.bindString(21, callLog.getVcCallCatName() + "");
-			statement.bindString(22, callLog.getVcCallDetail() + "");
-			statement.bindString(23, callLog.getVcLocationDetails() + "");
-			statement.bindString(24, callLog.getVcStatusFlg() + "");
-			statement.bindString(25, callLog.getDtFinishDtTm() + "");
-			statement.bindString(26, callLog.getVcBranch() + "");
-			statement.bindString(27, callLog.getVcEmployeeName() + "");
-			statement.bindString(28, callLog.getVcField1() + "");
-			statement.bindString(29, callLog.getVcField2() + "");
-			statement.bindString(30, callLog.getVcField3() + "");
-			statement.bindString(31, callLog.getVcField4() + "");
-			statement.bindString(32, callLog.getVcRemarks() + "");
-			statement.bindString(33, callLog.getVcConfirmationDate() + "");
-			statement.bindString(34, callLog.getVcCompName() + "");
-			statement.bindString(35, callLog.getDtExpDttm() + "");
-			statement.bindString(36, callLog.getDtEscDttm() + "");
-			statement.bindString(37, callLog.getVcAssignEmpName() + "");
-			statement.bindString(38, callLog.getVcCityName() + "");
-			statement.bindString(39, callLog.getDtPostPoneDtTm() + "");
-			statement.bindString(40, callLog.getVcWHNo() + "");
-			statement.bindString(41, callLog.getVcServiceName() + "");
-			statement.bindString(42, callLog.getVcAssetName() + "");
-			statement.bindString(43, callLog.getVcStatusDateTime() + "");
-			statement.bindString(44, callLog.getVcCancelRem() + "");
-			statement.bindString(45, callLog.getIStatus() + "");
-			statement.bindString(46, callLog.getICallCategory() + "");
-			statement.bindString(47, callLog.getVcAssignMobile() + "");
-			statement.bindString(48, callLog.getVcReOpenRem()+"" );
-			statement.bindString(49, callLog.getICityKey()+"" );
-			statement.bindString(50, callLog.getISiteKey()+"" );
-			statement.bindString(51, callLog.getIBuildingKey()+"" );
-			statement.bindString(52, callLog.getIFloorKey()+"" );
-			statement.bindString(53, callLog.getIWingKey()+"" );
-			statement.bindString(54, callLog.getIFlatKey()+"" );
-			statement.bindString(55, callLog.getIRoomKey()+"" );
-			statement.bindString(56, callLog.getVcSiteName()+"" );
-			statement.bindString(57, callLog.getVcBuildingName()+"" );
-			statement.bindString(58, callLog.getVcFloorName()+"" );
-			statement.bindString(59, callLog.getVcWingName()+"" );
-			statement.bindString(60, callLog.getVcFlatName()+"" );
-			statement.bindString(61, callLog.getVcRoomName()+"" );
-			statement.bindString(62, callLog.getVcImagePath()+"" );
+			statement.bindString(20, callLog.getCallDateTime() + "");
+			statement.bindString(21, callLog.getCallCategoryName() + "");
+			statement.bindString(22, callLog.getCallDetail() + "");
+			statement.bindString(23, callLog.getLocationDetails() + "");
+			statement.bindString(24, callLog.getStatusFlag() + "");
+			statement.bindString(25, callLog.getFinishDateTime() + "");
+			statement.bindString(26, callLog.getBranch() + "");
+			statement.bindString(27, callLog.getEmployeeName() + "");
+			statement.bindString(28, callLog.getField1() + "");
+			statement.bindString(29, callLog.getField2() + "");
+			statement.bindString(30, callLog.getField3() + "");
+			statement.bindString(31, callLog.getField4() + "");
+			statement.bindString(32, callLog.getRemarks() + "");
+			statement.bindString(33, callLog.getConfirmationDate() + "");
+			statement.bindString(34, callLog.getCompName() + "");
+			statement.bindString(35, callLog.getExpectedDateTime() + "");
+			statement.bindString(36, callLog.getEscalationDateTime() + "");
+			statement.bindString(37, callLog.getAssignEmpName() + "");
+			statement.bindString(38, callLog.getCityName() + "");
+			statement.bindString(39, callLog.getPostponeDateTime() + "");
+			statement.bindString(40, callLog.getWhNo() + "");
+			statement.bindString(41, callLog.getServiceName() + "");
+			statement.bindString(42, callLog.getAssetName() + "");
+			statement.bindString(43, callLog.getStatusDateTime() + "");
+			statement.bindString(44, callLog.getCancelRemarks() + "");
+			statement.bindString(45, callLog.getStatus() + "");
+			statement.bindString(46, callLog.getCallCategory() + "");
+			statement.bindString(47, callLog.getAssignMobile() + "");
+			statement.bindString(48, callLog.getReopenRemarks()+"" );
+			statement.bindString(49, callLog.getCityKey()+"" );
+			statement.bindString(50, callLog.getSiteKey()+"" );
+			statement.bindString(51, callLog.getBuildingKey()+"" );
+			statement.bindString(52, callLog.getFloorKey()+"" );
+			statement.bindString(53, callLog.getWingKey()+"" );
+			statement.bindString(54, callLog.getFlatKey()+"" );
+			statement.bindString(55, callLog.getRoomKey()+"" );
+			statement.bindString(56, callLog.getSiteName()+"" );
+			statement.bindString(57, callLog.getBuildingName()+"" );
+			statement.bindString(58, callLog.getFloorName()+"" );
+			statement.bindString(59, callLog.getWingName()+"" );
+			statement.bindString(60, callLog.getFlatName()+"" );
+			statement.bindString(61, callLog.getRoomName()+"" );
+			statement.bindString(62, callLog.getImagePath()+"" );
 			// A value of 0 marks the row as still to be sent; deleteSyncedRecords keeps it.
 			statement.bindString(63, 0 + "");
 			statement.executeInsert();
@@ -506,7 +506,7 @@ public class LocalDbStorage {
 			AttendanceRecord2 callLog = callLogList.get(callLogListItem);
 			// The key is compared as text, and SQLite matches it against the int iKey column by
 			// type affinity.
-			if (isRecordMissing(context, "sfm_call_log_master" ,LocalDbConst.CallColumn.iKey.name(), callLog.getIKey() + "")) {
+			if (isRecordMissing(context, "sfm_call_log_master" ,ColumnNames.CallColumn.iKey.name(), callLog.getKey() + "")) {
 				insertSyncedCallLog(context, callLog);
 			} else
 			{
@@ -527,70 +527,70 @@ public class LocalDbStorage {
 				"amps.db", 0, null);
 		try {
 			ContentValues values = new ContentValues();
-			values.put(LocalDbConst.CallColumn.iKey.name(),callLog.getIKey()+"");
-			values.put(LocalDbConst.CallColumn.iCallCategorykey.name(),callLog.getICallCategorykey()+"");
-			values.put(LocalDbConst.CallColumn.iCallMode.name(),callLog.getICallMode()+"");
-			values.put(LocalDbConst.CallColumn.cCallType.name(),callLog.getCCallType()+"");
-			values.put(LocalDbConst.CallColumn.iRespoKey.name(),callLog.getIRespoKey()+"");
-			values.put(LocalDbConst.CallColumn.iRespotm.name(),callLog.getIRespotm()+"");
-			values.put(LocalDbConst.CallColumn.iSevKey.name(),callLog.getISevKey()+"");
-			values.put(LocalDbConst.CallColumn.iSevTm.name(),callLog.getISevTm()+"");
-			values.put(LocalDbConst.CallColumn.iCallLocKey.name(),callLog.getICallLocKey()+"");
-			values.put(LocalDbConst.CallColumn.iLogByKey.name(),callLog.getILogByKey()+"");
-			values.put(LocalDbConst.CallColumn.iEmpKey.name(),callLog.getIEmpKey()+"");
-			values.put(LocalDbConst.CallColumn.iBrnKey.name(),callLog.getIBrnKey()+"");
-			values.put(LocalDbConst.CallColumn.iHelpDeskKey.name(),callLog.getIHelpDeskKey()+"");
-			values.put(LocalDbConst.CallColumn.iSoftType.name(),callLog.getISoftType()+"");
-			values.put(LocalDbConst.CallColumn.iFeedBackType.name(),callLog.getIFeedBackType()+"");
-			values.put(LocalDbConst.CallColumn.iCompKey.name(),callLog.getICompKey()+"");
-			values.put(LocalDbConst.CallColumn.iEscFlg.name(),callLog.getIEscFlg()+"");
-			values.put(LocalDbConst.CallColumn.vcCallMode.name(),callLog.getVcCallMode()+"");
-			values.put(LocalDbConst.CallColumn.vcCallNo.name(),callLog.getVcCallNo()+"");
-			values.put(LocalDbConst.CallColumn.dtCallDttm.name(),callLog.getDtCallDttm()+"");
-			values.put(LocalDbConst.CallColumn.vcCallCatName.name(),callLog.getVcCallCatName()+"");
-			values.put(LocalDbConst.CallColumn.vcCallDetail.name(),callLog.getVcCallDetail()+"");
-			values.put(LocalDbConst.CallColumn.vcLocationDetails.name(),callLog.getVcLocationDetails()+"");
-			values.put(LocalDbConst.CallColumn.vcStatusFlg.name(),callLog.getVcStatusFlg()+"");
-			values.put(LocalDbConst.CallColumn.dtFinishDtTm.name(),callLog.getDtFinishDtTm()+"");
-			values.put(LocalDbConst.CallColumn.vcBranch.name(),callLog.getVcBranch()+"");
-			values.put(LocalDbConst.CallColumn.vcEmployeeName.name(),callLog.getVcEmployeeName()+"");
-			values.put(LocalDbConst.CallColumn.vcField1.name(),callLog.getVcField1()+"");
-			values.put(LocalDbConst.CallColumn.vcField2.name(),callLog.getVcField2()+"");
-			values.put(LocalDbConst.CallColumn.vcField3.name(),callLog.getVcField3()+"");
-			values.put(LocalDbConst.CallColumn.vcField4.name(),callLog.getVcField4()+"");
-			values.put(LocalDbConst.CallColumn.vcRemarks.name(),callLog.getVcRemarks()+"");
-			values.put(LocalDbConst.CallColumn.vcConfirmationDate.name(),callLog.getVcConfirmationDate()+"");
-			values.put(LocalDbConst.CallColumn.vcCompName.name(),callLog.getVcCompName()+"");
-			values.put(LocalDbConst.CallColumn.dtExpDttm.name(),callLog.getDtExpDttm()+"");
-			values.put(LocalDbConst.CallColumn.dtEscDttm.name(),callLog.getDtEscDttm()+"");
-			values.put(LocalDbConst.CallColumn.vcAssignEmpName.name(),callLog.getVcAssignEmpName()+"");
-			values.put(LocalDbConst.CallColumn.vcCityName.name(),callLog.getVcCityName()+"");
-			values.put(LocalDbConst.CallColumn.dtPostPoneDtTm.name(),callLog.getDtPostPoneDtTm()+"");
-			values.put(LocalDbConst.CallColumn.vcWHNo.name(),callLog.getVcWHNo()+"");
-			values.put(LocalDbConst.CallColumn.vcServiceName.name(),callLog.getVcServiceName()+"");
-			values.put(LocalDbConst.CallColumn.vcAssetName.name(),callLog.getVcAssetName()+"");
-			values.put(LocalDbConst.CallColumn.vcStatusDateTime.name(),callLog.getVcStatusDateTime()+"");
-			values.put(LocalDbConst.CallColumn.vcCancelRem.name(),callLog.getVcCancelRem()+"");
-			values.put(LocalDbConst.CallColumn.iStatus.name(),callLog.getIStatus()+"");
-			values.put(LocalDbConst.CallColumn.iCallCategory.name(),callLog.getICallCategory()+"");
-			values.put(LocalDbConst.CallColumn.vcAssignMobile.name(),callLog.getVcAssignMobile()+"");
-			values.put(LocalDbConst.CallColumn.vcReOpenRem.name(),callLog.getVcReOpenRem()+"");
-			values.put(LocalDbConst.CallColumn.iCityKey.name(),callLog.getICityKey()+"");
-			values.put(LocalDbConst.CallColumn.iSiteKey.name(),callLog.getISiteKey()+"");
-			values.put(LocalDbConst.CallColumn.iBuildingKey.name(),callLog.getIBuildingKey()+"");
-			values.put(LocalDbConst.CallColumn.iFloorKey.name(),callLog.getIFloorKey()+"");
-			values.put(LocalDbConst.CallColumn.iWingKey.name(),callLog.getIWingKey()+"");
-			values.put(LocalDbConst.CallColumn.iFlatKey.name(),callLog.getIFlatKey()+"");
-			values.put(LocalDbConst.CallColumn.iRoomKey.name(),callLog.getIRoomKey()+"");
-			values.put(LocalDbConst.CallColumn.vcSiteName.name(),callLog.getVcSiteName()+"");
-			values.put(LocalDbConst.CallColumn.vcBuildingName.name(),callLog.getVcBuildingName()+"");
-			values.put(LocalDbConst.CallColumn.vcFloorName.name(),callLog.getVcFloorName()+"");
-			values.put(LocalDbConst.CallColumn.vcWingName.name(),callLog.getVcWingName()+"");
-			values.put(LocalDbConst.CallColumn.vcFlatName.name(),callLog.getVcFlatName()+"");
-			values.put(LocalDbConst.CallColumn.vcRoomName.name(),callLog.getVcRoomName()+"");
-			values.put(LocalDbConst.CallColumn.vcImagePath.name(),callLog.getVcImagePath()+"");
-			values.put(LocalDbConst.CallColumn.is_synced_to_server.name(),isSynced);
-			rowsAffected = db.update("sfm_call_log_master", values,	LocalDbConst.CallColumn.iKey.name() + " = ?", new String[] { callLog.getIKey() + "" });
+			values.put(ColumnNames.CallColumn.iKey.name(),callLog.getKey()+"");
+			values.put(ColumnNames.CallColumn.iCallCategorykey.name(),callLog.getCallCategoryKey()+"");
+			values.put(ColumnNames.CallColumn.iCallMode.name(),callLog.getCallModeKey()+"");
+			values.put(ColumnNames.CallColumn.cCallType.name(),callLog.getCallType()+"");
+			values.put(ColumnNames.CallColumn.iRespoKey.name(),callLog.getResponseKey()+"");
+			values.put(ColumnNames.CallColumn.iRespotm.name(),callLog.getResponseTime()+"");
+			values.put(ColumnNames.CallColumn.iSevKey.name(),callLog.getSeverityKey()+"");
+			values.put(ColumnNames.CallColumn.iSevTm.name(),callLog.getSeverityTime()+"");
+			values.put(ColumnNames.CallColumn.iCallLocKey.name(),callLog.getCallLocationKey()+"");
+			values.put(ColumnNames.CallColumn.iLogByKey.name(),callLog.getLogByKey()+"");
+			values.put(ColumnNames.CallColumn.iEmpKey.name(),callLog.getEmpKey()+"");
+			values.put(ColumnNames.CallColumn.iBrnKey.name(),callLog.getBranchKey()+"");
+			values.put(ColumnNames.CallColumn.iHelpDeskKey.name(),callLog.getHelpDeskKey()+"");
+			values.put(ColumnNames.CallColumn.iSoftType.name(),callLog.getSoftType()+"");
+			values.put(ColumnNames.CallColumn.iFeedBackType.name(),callLog.getFeedbackType()+"");
+			values.put(ColumnNames.CallColumn.iCompKey.name(),callLog.getCompKey()+"");
+			values.put(ColumnNames.CallColumn.iEscFlg.name(),callLog.getEscalationFlag()+"");
+			values.put(ColumnNames.CallColumn.vcCallMode.name(),callLog.getCallModeName()+"");
+			values.put(ColumnNames.CallColumn.vcCallNo.name(),callLog.getCallNo()+"");
+			values.put(ColumnNames.CallColumn.dtCallDttm.name(),callLog.getCallDateTime()+"");
+			values.put(ColumnNames.CallColumn.vcCallCatName.name(),callLog.getCallCategoryName()+"");
+			values.put(ColumnNames.CallColumn.vcCallDetail.name(),callLog.getCallDetail()+"");
+			values.put(ColumnNames.CallColumn.vcLocationDetails.name(),callLog.getLocationDetails()+"");
+			values.put(ColumnNames.CallColumn.vcStatusFlg.name(),callLog.getStatusFlag()+"");
+			values.put(ColumnNames.CallColumn.dtFinishDtTm.name(),callLog.getFinishDateTime()+"");
+			values.put(ColumnNames.CallColumn.vcBranch.name(),callLog.getBranch()+"");
+			values.put(ColumnNames.CallColumn.vcEmployeeName.name(),callLog.getEmployeeName()+"");
+			values.put(ColumnNames.CallColumn.vcField1.name(),callLog.getField1()+"");
+			values.put(ColumnNames.CallColumn.vcField2.name(),callLog.getField2()+"");
+			values.put(ColumnNames.CallColumn.vcField3.name(),callLog.getField3()+"");
+			values.put(ColumnNames.CallColumn.vcField4.name(),callLog.getField4()+"");
+			values.put(ColumnNames.CallColumn.vcRemarks.name(),callLog.getRemarks()+"");
+			values.put(ColumnNames.CallColumn.vcConfirmationDate.name(),callLog.getConfirmationDate()+"");
+			values.put(ColumnNames.CallColumn.vcCompName.name(),callLog.getCompName()+"");
+			values.put(ColumnNames.CallColumn.dtExpDttm.name(),callLog.getExpectedDateTime()+"");
+			values.put(ColumnNames.CallColumn.dtEscDttm.name(),callLog.getEscalationDateTime()+"");
+			values.put(ColumnNames.CallColumn.vcAssignEmpName.name(),callLog.getAssignEmpName()+"");
+			values.put(ColumnNames.CallColumn.vcCityName.name(),callLog.getCityName()+"");
+			values.put(ColumnNames.CallColumn.dtPostPoneDtTm.name(),callLog.getPostponeDateTime()+"");
+			values.put(ColumnNames.CallColumn.vcWHNo.name(),callLog.getWhNo()+"");
+			values.put(ColumnNames.CallColumn.vcServiceName.name(),callLog.getServiceName()+"");
+			values.put(ColumnNames.CallColumn.vcAssetName.name(),callLog.getAssetName()+"");
+			values.put(ColumnNames.CallColumn.vcStatusDateTime.name(),callLog.getStatusDateTime()+"");
+			values.put(ColumnNames.CallColumn.vcCancelRem.name(),callLog.getCancelRemarks()+"");
+			values.put(ColumnNames.CallColumn.iStatus.name(),callLog.getStatus()+"");
+			values.put(ColumnNames.CallColumn.iCallCategory.name(),callLog.getCallCategory()+"");
+			values.put(ColumnNames.CallColumn.vcAssignMobile.name(),callLog.getAssignMobile()+"");
+			values.put(ColumnNames.CallColumn.vcReOpenRem.name(),callLog.getReopenRemarks()+"");
+			values.put(ColumnNames.CallColumn.iCityKey.name(),callLog.getCityKey()+"");
+			values.put(ColumnNames.CallColumn.iSiteKey.name(),callLog.getSiteKey()+"");
+			values.put(ColumnNames.CallColumn.iBuildingKey.name(),callLog.getBuildingKey()+"");
+			values.put(ColumnNames.CallColumn.iFloorKey.name(),callLog.getFloorKey()+"");
+			values.put(ColumnNames.CallColumn.iWingKey.name(),callLog.getWingKey()+"");
+			values.put(ColumnNames.CallColumn.iFlatKey.name(),callLog.getFlatKey()+"");
+			values.put(ColumnNames.CallColumn.iRoomKey.name(),callLog.getRoomKey()+"");
+			values.put(ColumnNames.CallColumn.vcSiteName.name(),callLog.getSiteName()+"");
+			values.put(ColumnNames.CallColumn.vcBuildingName.name(),callLog.getBuildingName()+"");
+			values.put(ColumnNames.CallColumn.vcFloorName.name(),callLog.getFloorName()+"");
+			values.put(ColumnNames.CallColumn.vcWingName.name(),callLog.getWingName()+"");
+			values.put(ColumnNames.CallColumn.vcFlatName.name(),callLog.getFlatName()+"");
+			values.put(ColumnNames.CallColumn.vcRoomName.name(),callLog.getRoomName()+"");
+			values.put(ColumnNames.CallColumn.vcImagePath.name(),callLog.getImagePath()+"");
+			values.put(ColumnNames.CallColumn.is_synced_to_server.name(),isSynced);
+			rowsAffected = db.update("sfm_call_log_master", values,	ColumnNames.CallColumn.iKey.name() + " = ?", new String[] { callLog.getKey() + "" });
 			Log.e("SFMLocalDBStorage updateCallLog",
 					"............................... One Call updated to the DB .........................");
 			boolean updated = rowsAffected > 0;
@@ -614,22 +614,22 @@ public class LocalDbStorage {
 				"amps.db", 0, null);
 		try {
 			ContentValues values = new ContentValues();
-			values.put(LocalDbConst.CallColumn.iKey.name(), iKey + "");
-			values.put(LocalDbConst.CallColumn.vcCallNo.name(), vcCallNo + "");
-			values.put(LocalDbConst.CallColumn.iStatus.name(), iStatus+"");
-			values.put(LocalDbConst.CallColumn.dtExpDttm.name(), dtExpDttm + "");
-			values.put(LocalDbConst.CallColumn.vcAssignEmpName.name(), vcAssignEmpName + "");
-			values.put(LocalDbConst.CallColumn.vcAssignMobile.name(), vcAssignMobile + "");
-			values.put(LocalDbConst.CallColumn.vcServiceName.name(),vcServiceName+"");
+			values.put(ColumnNames.CallColumn.iKey.name(), iKey + "");
+			values.put(ColumnNames.CallColumn.vcCallNo.name(), vcCallNo + "");
+			values.put(ColumnNames.CallColumn.iStatus.name(), iStatus+"");
+			values.put(ColumnNames.CallColumn.dtExpDttm.name(), dtExpDttm + "");
+			values.put(ColumnNames.CallColumn.vcAssignEmpName.name(), vcAssignEmpName + "");
+			values.put(ColumnNames.CallColumn.vcAssignMobile.name(), vcAssignMobile + "");
+			values.put(ColumnNames.CallColumn.vcServiceName.name(),vcServiceName+"");
 			// The status text comes from the callStatus resource array at position iStatus + 1, so
 			// iStatus "3" gives element 4. iStatus must parse as an int, and Integer.parseInt
 			// throws NumberFormatException on other text; this catch block only handles
 			// SQLException.
-			values.put(LocalDbConst.CallColumn.vcStatusFlg.name(),callStatus[Integer.parseInt(iStatus)+1]+"");
-			values.put(LocalDbConst.CallColumn.is_synced_to_server.name(),1+"");
+			values.put(ColumnNames.CallColumn.vcStatusFlg.name(),callStatus[Integer.parseInt(iStatus)+1]+"");
+			values.put(ColumnNames.CallColumn.is_synced_to_server.name(),1+"");
 			// The row is matched by oldKey while iKey itself is overwritten, which lets a row with
 			// a local key take on a new key. The method returns true even when no row matched.
-			rowsAffected = db.update("sfm_call_log_master", values, LocalDbConst.CallColumn.iKey.name()+" = ?", new String[] { oldKey });
+			rowsAffected = db.update("sfm_call_log_master", values, ColumnNames.CallColumn.iKey.name()+" = ?", new String[] { oldKey });
 			Log.e("SFMLocalDBStorageupdateCallNo affected_rows : " + rowsAffected,
 					"............................... " +
 							"One Call Id is updated to the DB .........................");
@@ -654,8 +654,8 @@ public class LocalDbStorage {
 				"amps.db", 0, null);
 		try {
 			ContentValues values = new ContentValues();
-			values.put(LocalDbConst.CallColumn.is_synced_to_server.name(), 1+"");
-			rowsAffected = db.update("sfm_call_log_master", values, LocalDbConst.CallColumn.iKey.name()+" = ?", new String[] { LogId });
+			values.put(ColumnNames.CallColumn.is_synced_to_server.name(), 1+"");
+			rowsAffected = db.update("sfm_call_log_master", values, ColumnNames.CallColumn.iKey.name()+" = ?", new String[] { LogId });
 			Log.e("SFMLocalDBStorageupdateCalldetails affected_rows : " + rowsAffected,
 					"...............................One Call id is updated as synced.........................");
 			db.close();
@@ -678,8 +678,8 @@ public class LocalDbStorage {
 				"amps.db", 0, null);
 		try {
 			ContentValues values = new ContentValues();
-			values.put(LocalDbConst.CallColumn.vcImagePath.name(), vcImagePath + "");
-			rowsAffected = db.update("sfm_call_log_master", values, LocalDbConst.CallColumn.iKey.name()+" = "+iCallNo,null);
+			values.put(ColumnNames.CallColumn.vcImagePath.name(), vcImagePath + "");
+			rowsAffected = db.update("sfm_call_log_master", values, ColumnNames.CallColumn.iKey.name()+" = "+iCallNo,null);
 			Log.e("SFMLocalDBStorageupdateCallNo affected_rows : " + rowsAffected,
 					"............................... " +
 							"One Image URL  is updated to the DB .........................");

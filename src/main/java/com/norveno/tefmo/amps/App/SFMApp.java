@@ -15,6 +15,9 @@ public class SFMApp extends Application {
 
     public static SessionManager sessionManager;
 
+    // the same session store, as the incident location picker names it
+    public static SessionManager prefs;
+
 
     public static AppUtility appUtility;
 
@@ -47,6 +50,7 @@ public class SFMApp extends Application {
         initConfig();
         // Created after the database is opened because other code reads these static fields.
         sessionManager = new SessionManager(this);
+        prefs = sessionManager;
         appUtility = new AppUtility(this);
 
 
