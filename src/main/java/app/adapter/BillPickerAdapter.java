@@ -33,7 +33,7 @@ public class BillPickerAdapter  extends RecyclerView.Adapter<BillPickerAdapter.I
      */
     private List<BillItem> filteredItems;
     private Context context;
-    private ItemAdapter.ItemListener callback;
+    private LeaveListAdapter.ItemListener callback;
 
     public BillPickerAdapter(Context c, List<BillItem> itemss) {
         this.context = c;
@@ -111,7 +111,7 @@ public class BillPickerAdapter  extends RecyclerView.Adapter<BillPickerAdapter.I
                     AddBill.selectedExpenseHeadCode="";
                     AddBill.selectedExpenseHead="";
                     // The tapped position indexes the current filtered list.
-                    BillItem item = filteredItems.get(j());
+                    BillItem item = filteredItems.get(getAdapterPosition());
                     AddBill.selectedExpenseHead=item.getExpenseHead();
                     AddBill.selectedExpenseHeadCode=item.getCode();
                     // Cleared so AddBill keeps the head chosen here.

@@ -34,7 +34,7 @@ public class BillSelectionAdapter extends RecyclerView.Adapter<BillSelectionAdap
      */
     private List<BillItem> filteredItems;
     private Context context;
-    private ItemAdapter.ItemListener callback;
+    private LeaveListAdapter.ItemListener callback;
 
     public BillSelectionAdapter(Context c, List<BillItem> itemss) {
         this.context = c;
@@ -104,7 +104,7 @@ public class BillSelectionAdapter extends RecyclerView.Adapter<BillSelectionAdap
                     AddBill.expenseType="";
                     // The tapped position indexes the current filtered list, so it must be read
                     // before any new filter result is published.
-                    BillItem item = filteredItems.get(j());
+                    BillItem item = filteredItems.get(getAdapterPosition());
                     AddBill.expenseType=item.getCode();//code
                     AddBill.expenseSubType=item.getGroupCode();//group code
                     ExpenseHeadSelection.groupCode=item.getGroupCode();//group code

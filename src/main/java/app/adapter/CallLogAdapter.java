@@ -57,30 +57,30 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
     public void onBindViewHolder(CallLogViewHolder holder, final int position) {
         final CallLogViewHolder ViewHolder=holder;
         AttendanceRecord2 item=calls.get(position);
-        String callStatus = item.getStatus();
+        String callStatus = item.getStatusFlag();
 
         // A log id of "------" marks a record not yet sent; it is shown in red as "Sync Pending"
         // instead of the id.
-        if(item.getCallLogId().equals("------")){
+        if(item.getCallNo().equals("------")){
             ViewHolder.logIdView.setTextColor(activity.getResources().getColor(R.color.red));
             ViewHolder.logIdView.setText("Sync Pending");
         }else {
-            ViewHolder.logIdView.setText(item.getCallLogId());
+            ViewHolder.logIdView.setText(item.getCallNo());
             ViewHolder.logIdView.setTextColor(activity.getResources().getColor(R.color.black));
         }
 
         // A date that does not match the input pattern leaves the view with whatever text the
         // recycled holder last had, because the exception is only printed.
         try {
-            ViewHolder.dateView.setText(formatDate(item.getLoggedDate()));
+            ViewHolder.dateView.setText(formatDate(item.getCallDateTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        ViewHolder.titleView.setText(item.getTitle());
-        ViewHolder.categoryView.setText(item.getCategory()+" ; "+item.getSubCategory());
+        ViewHolder.titleView.setText(item.getCallDetail());
+        ViewHolder.categoryView.setText(item.getServiceName()+" ; "+item.getCallCategoryName());
         try {
-            ViewHolder.expectedDateView.setText(formatDate(item.getExpectedDate()));
+            ViewHolder.expectedDateView.setText(formatDate(item.getExpectedDateTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
                 callStatus.equals(activity.getResources().getString(R.string.Intimated))
                 ||callStatus.equals(activity.getResources().getString(R.string.Escalated))){
             ViewHolder.statusView.setText(callStatus);
-            ViewHolder.clientNameView.setText(item.getContactName());
+            ViewHolder.clientNameView.setText(item.getAssignEmpName());
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             // Every branch must set each view it cares about, since holders are reused and a view
             // left untouched shows the settings of an earlier record.
@@ -102,7 +102,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
         }
         else if(callStatus.equals(activity.getResources().getString(R.string.Allocated))){
             ViewHolder.statusView.setText(callStatus);
-            ViewHolder.clientNameView.setText(item.getContactName()+" - "+item.getContactNumber());
+            ViewHolder.clientNameView.setText(item.getAssignEmpName()+" - "+item.getAssignMobile());
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             ViewHolder.reopenButton.setVisibility(View.GONE);
             ViewHolder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_callCancle));
@@ -111,7 +111,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
         }
         else if(callStatus.equals(activity.getResources().getString(R.string.Re_Assigned))){
             ViewHolder.statusView.setText(callStatus);
-            ViewHolder.clientNameView.setText(item.getContactName()+" - "+item.getContactNumber());
+            ViewHolder.clientNameView.setText(item.getAssignEmpName()+" - "+item.getAssignMobile());
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             ViewHolder.reopenButton.setVisibility(View.GONE);
             ViewHolder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_re_assigned));
@@ -119,7 +119,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
             ViewHolder.buttonLayout.setVisibility(View.VISIBLE);
         }else if(callStatus.equals(activity.getResources().getString(R.string.In_Process))){
             ViewHolder.statusView.setText(callStatus);
-            ViewHolder.clientNameView.setText(item.getContactName()+" - "+item.getContactNumber());
+            ViewHolder.clientNameView.setText(item.getAssignEmpName()+" - "+item.getAssignMobile());
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             ViewHolder.reopenButton.setVisibility(View.GONE);
             ViewHolder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_in_process));
@@ -127,7 +127,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
             ViewHolder.buttonLayout.setVisibility(View.VISIBLE);
         }else if(callStatus.equals(activity.getResources().getString(R.string.Finish_Approval))){
             ViewHolder.statusView.setText(callStatus);
-            ViewHolder.clientNameView.setText(item.getContactName()+" - "+item.getContactNumber());
+            ViewHolder.clientNameView.setText(item.getAssignEmpName()+" - "+item.getAssignMobile());
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             ViewHolder.reopenButton.setVisibility(View.GONE);
             ViewHolder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_finish_approval));
@@ -137,10 +137,10 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
             ViewHolder.statusView.setText(callStatus);
             // This branch never sets the contact-number row visibility, so the row keeps whatever
             // state the reused holder had.
-            ViewHolder.clientNameView.setText(item.getReopenInfo());
+            ViewHolder.clientNameView.setText(item.getReopenRemarks());
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             ViewHolder.reopenButton.setVisibility(View.GONE);
-            ViewHolder.clientNameView.setText(item.getReopenInfo());
+            ViewHolder.clientNameView.setText(item.getReopenRemarks());
             ViewHolder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_callCancle));
             ViewHolder.buttonLayout.setVisibility(View.VISIBLE);
         }else if(callStatus.equals(activity.getResources().getString(R.string.Postponed))){
@@ -157,7 +157,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
             // unchanged, relying on a previous bind or the layout default to show them.
             ViewHolder.statusView.setText(activity.getResources().getString(R.string.status_text_finished));
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));
-            ViewHolder.clientNameView.setText(item.getContactName()+"-"+item.getContactNumber());
+            ViewHolder.clientNameView.setText(item.getAssignEmpName()+"-"+item.getAssignMobile());
             // The reopen button's text is what the click handler tests, so this label decides
             // between reopening and postponing.
             ViewHolder.reopenButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_reopencall));
@@ -175,7 +175,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
                 callStatus.equals(activity.getResources().getString(R.string.CallUnfinished))){
             ViewHolder.statusView.setText(callStatus);
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));
-            ViewHolder.clientNameView.setText(item.getContactName()+"-"+item.getContactNumber());
+            ViewHolder.clientNameView.setText(item.getAssignEmpName()+"-"+item.getAssignMobile());
             ViewHolder.reopenButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_reopencall));
             ViewHolder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_confirm));
         }else if(callStatus.equals(activity.getResources().getString(R.string.UserCancelled))){
@@ -185,7 +185,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
             ViewHolder.buttonLayout.setVisibility(View.GONE);
         } else if(callStatus.equals(activity.getResources().getString(R.string.PostponedApproval))){
             ViewHolder.statusView.setText(callStatus);
-            ViewHolder.clientNameView.setText(item.getPostponeApprovalInfo());
+            ViewHolder.clientNameView.setText(item.getRemarks());
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));
             ViewHolder.reopenButton.setVisibility(View.GONE);
             ViewHolder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_callCancle));

@@ -107,27 +107,27 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
     public void onBindViewHolder(final CallLogViewHolder holder, final int position) {
 
         AttendanceRecord2 callLog = callLogs.get(position);
-        final String status = callLog.getStatus();
+        final String status = callLog.getStatusFlag();
         // "------" marks a call not yet given an id, shown in red as "Sync Pending".
-        if(callLog.getCallLogId().equals("------"))
+        if(callLog.getCallNo().equals("------"))
         {
             holder.logIdText.setTextColor(activity.getResources().getColor(R.color.red));
             holder.logIdText.setText("Sync Pending");
         }
         else {
 
-            holder.logIdText.setText(callLog.getCallLogId());
+            holder.logIdText.setText(callLog.getCallNo());
             holder.logIdText.setTextColor(activity.getResources().getColor(R.color.black));
         }
         try {
-            holder.dateText.setText(formatDateTime(callLog.getLogDate()));
+            holder.dateText.setText(formatDateTime(callLog.getCallDateTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.titleText.setText(callLog.getTitle());
-        holder.categoryText.setText(callLog.getCategory()+" ; "+callLog.getSubCategory());
+        holder.titleText.setText(callLog.getCallDetail());
+        holder.categoryText.setText(callLog.getServiceName()+" ; "+callLog.getCallCategoryName());
         try {
-            holder.expectedDateText.setText(formatDateTime(callLog.getExpectedDate()));
+            holder.expectedDateText.setText(formatDateTime(callLog.getExpectedDateTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
         // Adjust card colour, client text and buttons to the call status
         if (status.equals(activity.getResources().getString(R.string.Open)) || status.equals(activity.getResources().getString(R.string.Intimated)) || status.equals(activity.getResources().getString(R.string.Escalated))) {
             holder.statusText.setText(status);
-            holder.clientNameText.setText(callLog.getClientName());
+            holder.clientNameText.setText(callLog.getAssignEmpName());
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             holder.reopenButton.setVisibility(View.GONE);
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_callCancle));
@@ -143,7 +143,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
             holder.buttonLayout.setVisibility(View.VISIBLE);
         } else if (status.equals(activity.getResources().getString(R.string.Allocated))) {
             holder.statusText.setText(status);
-            holder.clientNameText.setText(callLog.getClientName() + " - " + callLog.getClientInfo());
+            holder.clientNameText.setText(callLog.getAssignEmpName() + " - " + callLog.getAssignMobile());
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             holder.reopenButton.setVisibility(View.GONE);
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_callCancle));
@@ -151,7 +151,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
             holder.buttonLayout.setVisibility(View.VISIBLE);
         } else if (status.equals(activity.getResources().getString(R.string.Re_Assigned))) {
             holder.statusText.setText(status);
-            holder.clientNameText.setText(callLog.getClientName() + " - " + callLog.getClientInfo());
+            holder.clientNameText.setText(callLog.getAssignEmpName() + " - " + callLog.getAssignMobile());
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             holder.reopenButton.setVisibility(View.GONE);
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_re_assigned));
@@ -159,7 +159,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
             holder.buttonLayout.setVisibility(View.VISIBLE);
         } else if (status.equals(activity.getResources().getString(R.string.In_Process))) {
             holder.statusText.setText(status);
-            holder.clientNameText.setText(callLog.getClientName() + " - " + callLog.getClientInfo());
+            holder.clientNameText.setText(callLog.getAssignEmpName() + " - " + callLog.getAssignMobile());
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             holder.reopenButton.setVisibility(View.GONE);
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_in_process));
@@ -167,7 +167,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
             holder.buttonLayout.setVisibility(View.VISIBLE);
         } else if (status.equals(activity.getResources().getString(R.string.Finish_Approval))) {
             holder.statusText.setText(status);
-            holder.clientNameText.setText(callLog.getClientName() + " - " + callLog.getClientInfo());
+            holder.clientNameText.setText(callLog.getAssignEmpName() + " - " + callLog.getAssignMobile());
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             holder.reopenButton.setVisibility(View.GONE);
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_finish_approval));
@@ -175,15 +175,15 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
             holder.buttonLayout.setVisibility(View.VISIBLE);
         } else if (status.equals(activity.getResources().getString(R.string.Reopened))) {
             holder.statusText.setText(status);
-            holder.clientNameText.setText(callLog.getReopenRemark());
+            holder.clientNameText.setText(callLog.getReopenRemarks());
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             holder.reopenButton.setVisibility(View.GONE);
-            holder.clientNameText.setText(callLog.getReopenRemark());
+            holder.clientNameText.setText(callLog.getReopenRemarks());
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_callCancle));
             holder.buttonLayout.setVisibility(View.VISIBLE);
         } else if (status.equals(activity.getResources().getString(R.string.Postponed))) {
             holder.statusText.setText(status);
-            holder.clientNameText.setText(callLog.getStatusRemark());
+            holder.clientNameText.setText(callLog.getRemarks());
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusassigned));
             holder.reopenButton.setVisibility(View.GONE);
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_callCancle));
@@ -194,7 +194,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
             // request to open feedback rather than cancel.
             holder.statusText.setText(activity.getResources().getString(R.string.status_text_finished));
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));
-            holder.clientNameText.setText(callLog.getClientName() + "-" + callLog.getClientInfo());
+            holder.clientNameText.setText(callLog.getAssignEmpName() + "-" + callLog.getAssignMobile());
             holder.reopenButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_reopencall));
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_confirm));
         } else if (status.equals(activity.getResources().getString(R.string.ConfirmationClosed))) {
@@ -208,17 +208,17 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
         } else if (status.equals(activity.getResources().getString(R.string.CancelAllocated)) || status.equals(activity.getResources().getString(R.string.CallUnfinished))) {
             holder.statusText.setText(status);
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));
-            holder.clientNameText.setText(callLog.getClientName() + "-" + callLog.getClientInfo());
+            holder.clientNameText.setText(callLog.getAssignEmpName() + "-" + callLog.getAssignMobile());
             holder.reopenButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_reopencall));
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_confirm));
         } else if (status.equals(activity.getResources().getString(R.string.UserCancelled))) {
             holder.statusText.setText(status);
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));
-            holder.clientNameText.setText(callLog.getStatusRemark());
+            holder.clientNameText.setText(callLog.getRemarks());
             holder.buttonLayout.setVisibility(View.GONE);
         } else if (status.equals(activity.getResources().getString(R.string.PostponedApproval))) {
             holder.statusText.setText(status);
-            holder.clientNameText.setText(callLog.getApprovalRemark());
+            holder.clientNameText.setText(callLog.getRemarks());
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));
             holder.reopenButton.setVisibility(View.GONE);
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_callCancle));

@@ -56,14 +56,14 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.LeaveViewHol
                     ApplyForLeave.leaveTypeText="";
                     // The row is looked up in filteredLeaves, so the index must be the position in
                     // the filtered list, not the full one.
-                    LeaveItem temp = filteredLeaves.get(j());
+                    LeaveItem temp = filteredLeaves.get(getAdapterPosition());
                     Log.e("name,key",temp.getLeaveType()+temp.getLeaveKey());
                     ApplyForLeave.statusText=temp.getStatus();
                     ApplyForLeave.requestKey=temp.getRequestKey();
                     // updateMode false opens ApplyForLeave for viewing an existing request, not
                     // editing it.
                     ApplyForLeave.updateMode = false;
-                    ApplyForLeave.leaveData = filteredLeaves.get(j());
+                    ApplyForLeave.leaveData = filteredLeaves.get(getAdapterPosition());
                     ApplyForLeave.leaveTypeText=temp.getLeaveType();
                     ApplyForLeave.fromDateText = temp.getFromDate();
                     ApplyForLeave.toDateText=temp.getToDate();

@@ -148,7 +148,7 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
         int colorID = R.color.black; // default is black color
         String descText = "";
         // A read status of 0 marks the item as unread.
-        if (filteredItems.get(position).getReadStatus() == 0) {
+        if (filteredItems.get(position).getReadFlag() == 0) {
         String titleted = filteredItems.get(position).getTitle();
             viewHolder.titleText.setText(titleted);
             viewHolder.titleText.setTextColor(activity.getResources().getColor(R.color.red));
@@ -176,7 +176,7 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
 
         viewHolder.fileNameText.setText(descText);
         viewHolder.fileNameText.setTextColor(activity.getResources().getColor(colorID));
-        String datet = filteredItems.get(position).getDate();
+        String datet = filteredItems.get(position).getNotificationDate();
         viewHolder.arrowText.setText(datet);
         viewHolder.arrowText.setTextColor(activity.getResources().getColor(colorID));
 

@@ -98,8 +98,8 @@ public class PayslipYearAdapter extends RecyclerView.Adapter<PayslipYearAdapter.
                 context.startActivity(new Intent(context, ISSPayslipMonth.class)
                         .putExtra("vcMonth",rowMonth)
                         .putExtra("vcYear",rowYear)
-                        .putExtra("iPresent", payslip.getPresentDays())
-                        .putExtra("iPayDays", payslip.getPayDays())
+                        .putExtra("iPresent", payslip.getDaysPresent())
+                        .putExtra("iPayDays", payslip.getDaysPaid())
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });

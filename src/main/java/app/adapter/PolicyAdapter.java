@@ -131,7 +131,7 @@ public class PolicyAdapter extends BaseAdapter implements Filterable {
         String titleted = filteredItems.get(position).getTitle();
         viewHolder.titleText.setText(titleted);
 
-        String datet = filteredItems.get(position).getFileName();
+        String datet = filteredItems.get(position).getDocumentName();
         viewHolder.subtitleText.setText(datet);
 
 

@@ -92,7 +92,7 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
     public void onBindViewHolder(ExpenseViewHolder holder, final int position) {
         final ExpenseViewHolder ViewHolder=holder;
         ExpenseItem item=expenses.get(position);
-        String callStatus = item.getStatus();
+        String callStatus = item.getExpStatus();
 
 
         String dt = item.getFromDate();
@@ -122,17 +122,17 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
 
         }
 
-        if(item.getExpenseId().equals("")){
+        if(item.getVcTeCode().equals("")){
             ViewHolder.logIdView.setTextColor(activity.getResources().getColor(R.color.red));
             ViewHolder.logIdView.setText(" ");
         }else {
-            ViewHolder.logIdView.setText(item.getExpenseId());
+            ViewHolder.logIdView.setText(item.getVcTeCode());
             ViewHolder.logIdView.setTextColor(activity.getResources().getColor(R.color.black));
         }
         // This overrides the colour chosen above, so an empty id is always drawn in black.
         ViewHolder.logIdView.setTextColor(activity.getResources().getColor(R.color.black));
 
-        ViewHolder.titleView.setText(item.getTitle());
+        ViewHolder.titleView.setText(item.getTripPurpose());
         // Only "0" and "1" take the singular "Day"; the days text is compared as a string, so "01"
         // gets "Days".
         if(item.getDays().equals("0")||item.getDays().equals("1")){
@@ -141,9 +141,9 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
             ViewHolder.periodView.setText(item.getFromDate()+" to "+item.getToDate()+" ("+item.getDays()+" Days)");
         }
 
-        ViewHolder.expectedDateView.setText(item.getExpectedDate());
+        ViewHolder.expectedDateView.setText(item.getTravelFinishDate());
         ViewHolder.netAmountView.setText(item.getNetAmount());
-        ViewHolder.clientNameView.setText(item.getClientName());
+        ViewHolder.clientNameView.setText(item.getExpGroupName());
         ViewHolder.statusView.setText(callStatus);
 
         // Unlisted statuses leave button visibility as the reused holder had it.
@@ -201,7 +201,7 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
             @Override
             public void onClick(View v) {
                 if(actionsEnabled){
-                    listener.onExpenseClicked(position);
+                    listener.onItemSelected(position);
                 }
             }
         });

@@ -33,5 +33,6 @@ public class ApiUrls {
     public static String commentsParam = "vcComments";
     public static String commentDateParam = "vcCommentDtTm";
     public static String knowledgeBankKeyColumn = "iKBKey";
+    public static String knowledgeBankKeyQueryParam = "iKBKey";
     public static String employeeParam = "vcEmployee";
 }

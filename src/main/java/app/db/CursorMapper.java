@@ -34,9 +34,9 @@ public class CursorMapper {
         // never read here.
         do {
             AttendanceRecord record = new AttendanceRecord();
-            record.setKey(cursor.getString(columnIndexes[0]));
+            record.setAttKey(cursor.getString(columnIndexes[0]));
             record.setEmpKey(cursor.getString(columnIndexes[1]));
-            record.setDate(cursor.getString(columnIndexes[2]));
+            record.setInDate(cursor.getString(columnIndexes[2]));
             record.setOutDate(cursor.getString(columnIndexes[3]));
             record.setAreaKey(cursor.getString(columnIndexes[4]));
             record.setOutAreaKey(cursor.getString(columnIndexes[5]));

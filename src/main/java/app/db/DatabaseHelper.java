@@ -9,14 +9,17 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * Opens a database file at a fixed path. The helper's create and upgrade hooks do nothing.
+ * Opens the database file at the context's database path. The helper's create and upgrade
+ * hooks do nothing.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "amps.db";
     public SQLiteDatabase database;
+    private final String dbPath;
     public DatabaseHelper(Context context) {
         // Version 1 with an empty onUpgrade, so a version bump alone changes no schema.
         super(context, DB_NAME, null, 1);
+        dbPath = context.getDatabasePath(DB_NAME).getPath();
         Log.d("inside DBH", "constructor");
     }
 
@@ -28,7 +31,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e("inside DBH", "check_database");
         boolean fileExiste = false;
         try {
-            String path = "/data/data/com.example.staffapp/databases/amps.db";
+            String path = dbPath;
             dbFile = new File(path);
             fileExiste = dbFile.exists();
         } catch (SQLiteException e) {
@@ -47,7 +50,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.d("inside DBH", "open_database");
         // CREATE_IF_NECESSARY makes an empty file when none exists, so the tables must come from
         // elsewhere.
-        database = SQLiteDatabase.openDatabase("/data/data/com.example.staffapp/databases/amps.db", null, SQLiteDatabase.OPEN_READWRITE |
+        database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE |
                 SQLiteDatabase.CREATE_IF_NECESSARY |
                 SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }

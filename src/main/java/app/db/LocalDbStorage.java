@@ -322,24 +322,24 @@ public class LocalDbStorage {
 		SFMApp.sessionManager.setLastLocalKey(key);
 		try {
 			statement.bindString(1, key+"");
-			statement.bindString(2, AttendanceModelObject.getIEmpKey() + "");
-			statement.bindString(3, AttendanceModelObject.getVcDate() + "");
-			statement.bindString(4, AttendanceModelObject.getVcOutDate() + "");
-			statement.bindString(5, AttendanceModelObject.getIAreaKey() + "");
-			statement.bindString(6, AttendanceModelObject.getIOutAreaKey() + "");
-			statement.bindString(7, AttendanceModelObject.getICityKey() + "");
-			statement.bindString(8, AttendanceModelObject.getIBrnKey() + "");
-			statement.bindString(9, AttendanceModelObject.getIOutBrnKey() + "");
-			statement.bindString(10, AttendanceModelObject.getVcLocName() + "");
-			statement.bindString(11, AttendanceModelObject.getVcOutLocName() + "");
-			statement.bindString(12, AttendanceModelObject.getVcInTime() + "");
-			statement.bindString(13, AttendanceModelObject.getVcInLat() + "");
-			statement.bindString(14, AttendanceModelObject.getVcInLon() + "");
-			statement.bindString(15, AttendanceModelObject.getVcOutTime() + "");
-			statement.bindString(16, AttendanceModelObject.getVcOutLat() + "");
-			statement.bindString(17, AttendanceModelObject.getVcOutLon() + "");
-			statement.bindString(18, AttendanceModelObject.getIStatus() + "");
-			statement.bindString(19, AttendanceModelObject.getIAttFlg() + "");
+			statement.bindString(2, AttendanceModelObject.getEmpKey() + "");
+			statement.bindString(3, AttendanceModelObject.getInDate() + "");
+			statement.bindString(4, AttendanceModelObject.getOutDate() + "");
+			statement.bindString(5, AttendanceModelObject.getAreaKey() + "");
+			statement.bindString(6, AttendanceModelObject.getOutAreaKey() + "");
+			statement.bindString(7, AttendanceModelObject.getCityKey() + "");
+			statement.bindString(8, AttendanceModelObject.getBranchKey() + "");
+			statement.bindString(9, AttendanceModelObject.getOutBranchKey() + "");
+			statement.bindString(10, AttendanceModelObject.getLocationName() + "");
+			statement.bindString(11, AttendanceModelObject.getOutLocationName() + "");
+			statement.bindString(12, AttendanceModelObject.getInTime() + "");
+			statement.bindString(13, AttendanceModelObject.getInLatitude() + "");
+			statement.bindString(14, AttendanceModelObject.getInLongitude() + "");
+			statement.bindString(15, AttendanceModelObject.getOutTime() + "");
+			statement.bindString(16, AttendanceModelObject.getOutLatitude() + "");
+			statement.bindString(17, AttendanceModelObject.getOutLongitude() + "");
+			statement.bindString(18, AttendanceModelObject.getStatus() + "");
+			statement.bindString(19, AttendanceModelObject.getAttendanceFlag() + "");
 			statement.bindString(20, 0 + "");
 			statement.executeInsert();
 			Log.e("SFMLocalDBStorageAttendanceData",
@@ -667,6 +667,34 @@ public class LocalDbStorage {
 
 
 		return successfullyInserted;
+	}
+
+	/**
+	 * Marks the attendance row oldKey as synced and gives it the server key iKey; MarkAttendance
+	 * passes the server key for both. Returns true even when no row matched.
+	 */
+	@SuppressLint("LongLogTag")
+	public boolean updateAttendance(Context context, String oldKey, String iKey) {
+		int rowsAffected = 0;
+		boolean successfullyUpdated = false;
+		SQLiteDatabase db = context.openOrCreateDatabase(
+				"amps.db", 0, null);
+		try {
+			ContentValues values = new ContentValues();
+			values.put(ColumnNames.AttendanceColumn.iKey.name(), iKey + "");
+			values.put(ColumnNames.AttendanceColumn.is_synced_to_server.name(), 1+"");
+			rowsAffected = db.update("sfm_attendance", values, ColumnNames.AttendanceColumn.iKey.name()+" = ?", new String[] { oldKey });
+			Log.e("SFMLocalDBStorageupdateAttendance affected_rows : " + rowsAffected,
+					"...............................One attendance id is updated as synced.........................");
+			db.close();
+			successfullyUpdated = true;
+		} catch (SQLException e) {
+			Log.e("SFMLocalDBStorage", e.toString());
+			e.printStackTrace();
+		}
+
+
+		return successfullyUpdated;
 	}
 
 	@SuppressLint("LongLogTag")

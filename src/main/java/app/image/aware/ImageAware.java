@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import c.d.a.b.j.h;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * Contract for a target an image is decoded into, with or without a backing view.
@@ -12,7 +12,7 @@ import c.d.a.b.j.h;
 public interface ImageAware {
     int getId();
 
-    h getScaleType();
+    ViewScaleType getScaleType();
 
     int getWidth();
 

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.d.a.b.j.e_2;
-import c.d.a.b.j.h;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * Target with no view: reports a fixed size and scale type, accepts any image and is never
@@ -14,9 +14,9 @@ import c.d.a.b.j.h;
  */
 public class NonViewAware implements ImageAware {
     protected final String uniqueKey;
-    protected final h scaleType;
-    protected final e_2 imageSize;
-    public NonViewAware(String uniqueKey, e_2 imageSize, h scaleType) {
+    protected final ViewScaleType scaleType;
+    protected final ImageSize imageSize;
+    public NonViewAware(String uniqueKey, ImageSize imageSize, ViewScaleType scaleType) {
         // Size and scale type are required because width, height and scale type read them without
         // a null check.
         if (imageSize == null) throw new IllegalArgumentException("imageSize must not be null");
@@ -32,18 +32,18 @@ public class NonViewAware implements ImageAware {
     }
 
     @Override
-    public h getScaleType() {
+    public ViewScaleType getScaleType() {
         return scaleType;
     }
 
     @Override
     public int getWidth() {
-        return imageSize.b();
+        return imageSize.getWidth();
     }
 
     @Override
     public int getHeight() {
-        return imageSize.a();
+        return imageSize.getHeight();
     }
 
     @Override

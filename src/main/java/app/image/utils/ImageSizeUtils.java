@@ -3,12 +3,12 @@ package app.image.utils;
 import android.opengl.GLES10;
 
 import app.image.aware.ImageAware;
-import c.d.a.b.j.e_2;
-import c.d.a.b.j.h;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 public final class ImageSizeUtils {
 
-    private static e_2 maxBitmapSize;
+    private static ImageSize maxBitmapSize;
     
     static {
         // Falls back to 2048 when the GL query reports less, including 0 when no GL context is
@@ -16,27 +16,27 @@ public final class ImageSizeUtils {
         int[] maxTextureSize = new int[1];
         GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
         int maxBitmapDimension = Math.max(maxTextureSize[0], 2048);
-        maxBitmapSize = new e_2(maxBitmapDimension, maxBitmapDimension);
+        maxBitmapSize = new ImageSize(maxBitmapDimension, maxBitmapDimension);
     }
 
     /**
      * Non-positive view dimensions are replaced one by one with the default size; for example
      * width 0 and height 300 with a default of 480x800 gives 480x300.
      */
-    public static e_2 defineTargetSize(ImageAware imageAware, e_2 defaultPhotoSize) {
+    public static ImageSize defineTargetSize(ImageAware imageAware, ImageSize defaultPhotoSize) {
         int width = imageAware.getWidth();
-        if (width <= 0) width = defaultPhotoSize.b();
+        if (width <= 0) width = defaultPhotoSize.getWidth();
         int height = imageAware.getHeight();
-        if (height <= 0) height = defaultPhotoSize.a();
-        return new e_2(width, height);
+        if (height <= 0) height = defaultPhotoSize.getHeight();
+        return new ImageSize(width, height);
     }
 
-    public static int computeImageSampleSize(e_2 srcSize, e_2 targetSize, h scaleType,
+    public static int computeImageSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType scaleType,
             boolean powerOf2Scale) {
-        final int srcWidth = srcSize.b();
-        final int srcHeight = srcSize.a();
-        final int targetWidth = targetSize.b();
-        final int targetHeight = targetSize.a();
+        final int srcWidth = srcSize.getWidth();
+        final int srcHeight = srcSize.getHeight();
+        final int targetWidth = targetSize.getWidth();
+        final int targetHeight = targetSize.getHeight();
 
         int scale = 1;
         switch (scaleType) {
@@ -77,11 +77,11 @@ public final class ImageSizeUtils {
         return scale;
     }
 
-    public static int computeSampleSizeForMax(e_2 srcSize) {
-        final int srcWidth = srcSize.b();
-        final int srcHeight = srcSize.a();
-        final int maxWidth  = maxBitmapSize.b();
-        final int maxHeight = maxBitmapSize.a();
+    public static int computeSampleSizeForMax(ImageSize srcSize) {
+        final int srcWidth = srcSize.getWidth();
+        final int srcHeight = srcSize.getHeight();
+        final int maxWidth  = maxBitmapSize.getWidth();
+        final int maxHeight = maxBitmapSize.getHeight();
 
         // Rounds up per axis; 5000x1000 with a 2048 limit gives 3.
         return Math.max((int) Math.ceil(srcWidth / (float) maxWidth),
@@ -90,8 +90,8 @@ public final class ImageSizeUtils {
 
     private static int computeFitSampleSize(final int width, final int height, int fitScale, boolean powerOf2Scale) {
 
-        final int maxWidth  = maxBitmapSize.b();
-        final int maxHeight = maxBitmapSize.a();
+        final int maxWidth  = maxBitmapSize.getWidth();
+        final int maxHeight = maxBitmapSize.getHeight();
 
         // Advances by doubling or by one so that the result stays a power of two whenever the
         // input scale was one.
@@ -105,12 +105,12 @@ public final class ImageSizeUtils {
         return fitScale;
     }
 
-    public static float computeImageScale(e_2 srcSize, e_2 targetSize, h viewScaleType,
+    public static float computeImageScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType,
             boolean stretch) {
-        final int srcWidth = srcSize.b();
-        final int srcHeight = srcSize.a();
-        final int destWidth = targetSize.b();
-        final int destHeight = targetSize.a();
+        final int srcWidth = srcSize.getWidth();
+        final int srcHeight = srcSize.getHeight();
+        final int destWidth = targetSize.getWidth();
+        final int destHeight = targetSize.getHeight();
 
         // A zero target dimension gives an infinite or NaN ratio, not an exception.
         final float widthScale = (float) srcWidth / destWidth;
@@ -120,8 +120,8 @@ public final class ImageSizeUtils {
         int finalHeight = destHeight;
         // Fits by the width ratio when fitting inside a wide source or cropping a tall one,
         // otherwise by the height ratio.
-        if ((viewScaleType == h.FIT_INSIDE && widthScale >= heightScale)
-                || (viewScaleType == h.CROP && widthScale < heightScale)) {
+        if ((viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale)
+                || (viewScaleType == ViewScaleType.CROP && widthScale < heightScale)) {
             finalHeight = (int) (srcHeight / widthScale);
         } else {
             finalWidth = (int) (srcWidth / heightScale);

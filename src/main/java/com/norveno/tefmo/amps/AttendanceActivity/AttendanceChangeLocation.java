@@ -240,9 +240,9 @@ public class AttendanceChangeLocation extends Activity implements View.OnClickLi
     }
 
     public void openLocationPage(){
-        // REORDER_TO_FRONT brings an existing LocationActivity forward instead of stacking a new
+        // REORDER_TO_FRONT brings an existing MarkAttendance forward instead of stacking a new
         // one.
-        startActivity(new Intent(getApplicationContext(), LocationActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        startActivity(new Intent(getApplicationContext(), MarkAttendance.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         finish();
     }
 
@@ -256,7 +256,7 @@ public class AttendanceChangeLocation extends Activity implements View.OnClickLi
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 
-        // Type 2 fetches nothing; it stores the label with branch key 0 for LocationActivity and
+        // Type 2 fetches nothing; it stores the label with branch key 0 for MarkAttendance and
         // closes this screen.
         if(branchRadio.isChecked()){
             selectedName = branchRadio.getText().toString();
@@ -276,8 +276,8 @@ public class AttendanceChangeLocation extends Activity implements View.OnClickLi
             Log.e("otherRb ",selectedName);
             // These static fields must be set before the location page is opened, since it reads
             // them.
-            LocationActivity.selectedLocation = selectedName;
-            LocationActivity.branchKey = "0";
+            MarkAttendance.selectedLocation = selectedName;
+            MarkAttendance.branchKey = "0";
             openLocationPage();
         }
 
@@ -287,7 +287,7 @@ public class AttendanceChangeLocation extends Activity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_back:
-                startActivity(new Intent(this, LocationActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                startActivity(new Intent(this, MarkAttendance.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 finish();
                 break;
 

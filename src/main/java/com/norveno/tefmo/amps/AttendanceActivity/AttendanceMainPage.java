@@ -64,7 +64,7 @@ public class AttendanceMainPage extends Activity implements View.OnClickListener
                 break;
 
             case R.id.mark_att:
-                i = new Intent(AttendanceMainPage.this, LocationActivity.class);
+                i = new Intent(AttendanceMainPage.this, MarkAttendance.class);
                 break;
 
             case R.id.btn_back:

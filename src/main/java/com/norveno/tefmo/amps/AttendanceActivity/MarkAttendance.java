@@ -31,7 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import com.app.common.data.model.AttendanceRecord;
+import app.model.AttendanceRecord;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.google.android.gms.common.ConnectionResult;
@@ -73,7 +73,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
     ImageView backButton;
     LinearLayout locLayout;
     private final String tag = MarkAttendance.class.getSimpleName();
-    public static String locationName;
+    public static String locationName, selectedLocation, branchKey;
     Button markPresentButton,checkInButton,checkOutButton,markEodButton;
     List<AttendanceRecord> attendanceList = new ArrayList<>();
     String result, status, attKey,attType,checkOutKey;
@@ -82,7 +82,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
     LinearLayout checkLayout;
     String date,time,timeAmPm,time24h;
     Intent intent;
-    String comName,branchName,branchKey;
+    String comName,branchName;
     String url;
     private LocationRequest locationRequest;
     String address = null;

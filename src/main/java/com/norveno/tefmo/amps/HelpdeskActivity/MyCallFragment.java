@@ -610,26 +610,26 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                 // "iCallMode" is set here and then overwritten by "vcCallMode" further down.
                 record.setKey(jsonObject.getInt("iKey"));
                 record.setCallCategoryKey(jsonObject.getInt("iCallCategorykey"));
-                record.setCallMode(jsonObject.getString("iCallMode"));
+                record.setCallModeName(jsonObject.getString("iCallMode"));
                 record.setCallType(jsonObject.getString("cCallType"));
-                record.setRespoKey(jsonObject.getInt("iRespoKey"));
-                record.setRespoTime(jsonObject.getInt("iRespotm"));
-                record.setSevKey(jsonObject.getInt("iSevKey"));
-                record.setSevTime(jsonObject.getInt("iSevTm"));
-                record.setCallLocKey(jsonObject.getInt("iCallLocKey"));
+                record.setResponseKey(jsonObject.getInt("iRespoKey"));
+                record.setResponseTime(jsonObject.getInt("iRespotm"));
+                record.setSeverityKey(jsonObject.getInt("iSevKey"));
+                record.setSeverityTime(jsonObject.getInt("iSevTm"));
+                record.setCallLocationKey(jsonObject.getInt("iCallLocKey"));
                 record.setLogByKey(jsonObject.getInt("iLogByKey"));
                 record.setEmpKey(jsonObject.getInt("iEmpKey"));
                 record.setBranchKey(jsonObject.getInt("iBrnKey"));
                 record.setHelpDeskKey(jsonObject.getInt("iHelpDeskKey"));
                 record.setSoftType(jsonObject.getInt("iSoftType"));
-                record.setFeedBackType(jsonObject.getInt("iFeedBackType"));
+                record.setFeedbackType(jsonObject.getInt("iFeedBackType"));
                 record.setCompKey(jsonObject.getInt("iCompKey"));
-                record.setEscFlag(jsonObject.getInt("iEscFlg"));
-                record.setCallMode(jsonObject.getString("vcCallMode"));
+                record.setEscalationFlag(jsonObject.getInt("iEscFlg"));
+                record.setCallModeName(jsonObject.getString("vcCallMode"));
                 record.setCallNo(jsonObject.getString("vcCallNo"));
                 record.setCallDateTime(jsonObject.getString("dtCallDttm"));
                 record.setCallCategoryName(jsonObject.getString("vcCallCatName"));
-                record.setCallDetails(jsonObject.getString("vcCallDetails"));
+                record.setCallDetail(jsonObject.getString("vcCallDetails"));
                 record.setLocationDetails(jsonObject.getString(TAG_LOCATION));
                 record.setStatusFlag(jsonObject.getString("vcStatusFlg"));
                 record.setFinishDateTime(jsonObject.getString("dtFinishDtTm"));
@@ -642,8 +642,8 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                 record.setRemarks(jsonObject.getString("Remarks"));
                 record.setConfirmationDate(jsonObject.getString("vcConfirmationDate"));
                 record.setCompName(jsonObject.getString("vcCompName"));
-                record.setExpDateTime(jsonObject.getString("dtExpDttm"));
-                record.setEscDateTime(jsonObject.getString("dtEscDttm"));
+                record.setExpectedDateTime(jsonObject.getString("dtExpDttm"));
+                record.setEscalationDateTime(jsonObject.getString("dtEscDttm"));
                 record.setAssignEmpName(jsonObject.getString("vcAssignEmpName"));
                 record.setCityName(jsonObject.getString("vcCityName"));
                 record.setPostponeDateTime(jsonObject.getString("dtPostPoneDtTm"));
@@ -752,7 +752,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
      * is not "".
      */
     public void dialNumber(int position) {
-        String phoneNumberItem = callLogs.get(position).getMobileNumber();
+        String phoneNumberItem = callLogs.get(position).getAssignMobile();
         if (callLogs.get(position).getStatusFlag().equals(
                 activity.getResources().getString(R.string.Allocated))) {
             if (!phoneNumberItem.equals("")) {
@@ -1010,10 +1010,10 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Calls deleteSyncedRecords only when tableExists reports the table as absent.
+     * Calls deleteSyncedRecords only when isTableMissing reports the table as present.
      */
     private void ensureTableExists() {
-        if (!SFMApp.configLoader.tableExists(activity, "sfm_call_log_master")) {
+        if (!SFMApp.configLoader.isTableMissing(activity, "sfm_call_log_master")) {
             SFMApp.configLoader.deleteSyncedRecords(
                     activity,
                     "sfm_call_log_master"
@@ -1077,7 +1077,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
             callLogs.get(position).setStatus(10);
         }
         callLogs.get(position).setRemarks(remarks);
-        callLogs.get(position).setFeedBackType(feedbackType);
+        callLogs.get(position).setFeedbackType(feedbackType);
 
         boolean isSaveToDb = SFMApp.configLoader.updateCallLog(
                 activity,

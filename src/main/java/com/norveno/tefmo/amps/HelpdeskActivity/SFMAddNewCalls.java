@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.db.ColumnNames;
-import app.core.data.local.model.AttendanceRecord2;
+import app.model.AttendanceRecord2;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
@@ -141,7 +141,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                 newCallView.setText("Update Call");
                 callDetailsInput.setText(callRecord.getCallDetail());
 
-                categoryName = callRecord.getCallCategory();
+                categoryName = callRecord.getCallCategoryName();
                 callCategoryKey = callRecord.getCallCategoryKey();
                 cityKey = callRecord.getCityKey();
                 siteKey = callRecord.getSiteKey();
@@ -153,9 +153,9 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                 cityName = callRecord.getCityName();
                 siteName = callRecord.getSiteName();
                 buildingName = callRecord.getBuildingName();
-                locationName = callRecord.getLocationName();
+                locationName = callRecord.getFlatName();
                 wingName = callRecord.getWingName();
-                locationName = callRecord.getLocationName();
+                locationName = callRecord.getFlatName();
 
                 // Builds the comma-separated location label shown on screen from the record's
                 // names.
@@ -516,20 +516,20 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                             // A new record starts as "Open" and unsynced (0). It is saved locally
                             // first, so the call is kept even when it cannot be sent.
                             callRecord = new AttendanceRecord2();
-                            callRecord.setCallCategory(callCategoryInput.getText().toString());
+                            callRecord.setCallCategoryName(callCategoryInput.getText().toString());
                             callRecord.setCallDetail(callDetailsInput.getText().toString());
                             callRecord.setCallDateTime(currentDateTime());
-                            callRecord.setCallStatus("Open");
+                            callRecord.setStatusFlag("Open");
                             callRecord.setSyncedToServer(0);
-                            callRecord.setCallMode(4);
+                            callRecord.setCallModeKey(4);
                             callRecord.setCallCategoryKey(callCategoryKey);
-                            callRecord.setLocationName(locationName);
+                            callRecord.setFlatName(locationName);
                             callRecord.setCityName(cityName + "");
                             callRecord.setSiteName(siteName + "");
                             callRecord.setBuildingName(buildingName + "");
                             callRecord.setFloorName(floorName + "");
                             callRecord.setWingName(wingName + "");
-                            callRecord.setLocation(locationName + "");
+                            callRecord.setLocationDetails(locationName + "");
                             callRecord.setCityKey(cityKey);
                             callRecord.setSiteKey(siteKey);
                             callRecord.setBuildingKey(buildingKey);
@@ -576,24 +576,24 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            callRecord.setCallCategory(callCategoryInput.getText().toString());
+                            callRecord.setCallCategoryName(callCategoryInput.getText().toString());
                             callRecord.setCallDetail(callDetailsInput.getText().toString());
                             callRecord.setCallDateTime(currentDateTime());
                             callRecord.setCallCategoryKey(callCategoryKey);
-                            callRecord.setLocationName(locationName);
+                            callRecord.setFlatName(locationName);
                             callRecord.setCityName(cityName + "");
                             callRecord.setSiteName(siteName + "");
                             callRecord.setBuildingName(buildingName + "");
                             callRecord.setFloorName(floorName + "");
                             callRecord.setWingName(wingName + "");
-                            callRecord.setLocation(locationName + "");
+                            callRecord.setLocationDetails(locationName + "");
                             callRecord.setCityKey(cityKey);
                             callRecord.setSiteKey(siteKey);
                             callRecord.setBuildingKey(buildingKey);
                             callRecord.setFloorKey(floorKey);
                             callRecord.setFlatKey(flatKey);
                             callRecord.setWingKey(wingKey);
-                            callRecord.setCallMode(4);
+                            callRecord.setCallModeKey(4);
 
                             // The third argument is 0, the same unsynced value a new record gets,
                             // so the update query (sync flag 0) picks this row up.
@@ -852,7 +852,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                                     hasNewImages = false;
                                     uploadImage();
                                 } else {
-                                    SFMCallLogOPS.reloadCalls = true;
+                                    SFMCallLogOPS.reloadOnResume = true;
                                     openCallLog();
                                     finish();
                                 }

@@ -243,7 +243,7 @@ public class SFMCallChangeLocation extends Activity {
 			SFMAddNewCalls.siteName = siteSpinner.getSelectedItem().toString();
 			SFMAddNewCalls.buildingName = buildingSpinner.getSelectedItem().toString();
 			SFMAddNewCalls.floorName = floorSpinner.getSelectedItem().toString();
-			SFMAddNewCalls.flatName = locationSpinner.getSelectedItem().toString();
+			SFMAddNewCalls.locationName = locationSpinner.getSelectedItem().toString();
 			SFMAddNewCalls.wingName = wingSpinner.getSelectedItem().toString();
             // The selected keys and names are handed over through static fields on SFMAddNewCalls
             // before that activity is brought to the front.

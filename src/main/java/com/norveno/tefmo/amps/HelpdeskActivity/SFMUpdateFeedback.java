@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.adapter.FeedbackAdapter;
-import app.shared.helpdesk.common.model.AttendanceRecord2;
-import app.shared.helpdesk.common.model.FeedbackItem;
+import app.model.AttendanceRecord2;
+import app.model.FeedbackItem;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
@@ -131,7 +131,7 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
             // The transaction key is sent only when softKey is 1; otherwise 0 is sent, and
             // currentTransaction may then be null.
             if (softKey == 1) {
-                jsonObject.put("iTransKey", currentTransaction.getTransKey());
+                jsonObject.put("iTransKey", currentTransaction.getKey());
             } else {
                 jsonObject.put("iTransKey", 0);
             }

@@ -42,11 +42,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.db.ColumnNames;
 import app.db.LocalDbStorage;
-import app.core.data.local.model.AttendanceRecord2;
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
-import c.d.a.b.j.b_2;
-import c.d.a.b.o.a_2;
+import app.model.AttendanceRecord2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
@@ -114,7 +114,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
     private static String encodedImage;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private PopupWindow imagePopup;
 
@@ -202,7 +202,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                     // the image path returned for the iKey the server echoes back.
                     if(details.getInt("IsSuccess")==1) {
                         Toast toast;
-                        if (SFMApp.configLoader.updateImagePath(SFMViewCalls.this, details.getInt("iKey"), details.getString("vcImagePath"))) {
+                        if (SFMApp.configLoader.updateCallImagePath(SFMViewCalls.this, details.getInt("iKey"), details.getString("vcImagePath"))) {
                             // These static flags make the call log screens reload the next time
                             // they resume, so the new image path shows there.
                             SFMCallLogOPS.reloadCallLogPending = true;
@@ -303,7 +303,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                         storage = SFMApp.configLoader;
                         // The key returned by the server is passed as both arguments, so the local
                         // row is matched and updated with that same iKey.
-                        storage.updateCallKey(SFMViewCalls.this, details.getString("iKey"), details.getString("iKey"));
+                        storage.markCallLogSynced(SFMViewCalls.this, details.getString("iKey"), details.getString("iKey"));
                     } else {
                         // A status update reply has no IsSuccess check. The first entry of "data"
                         // is always applied.
@@ -311,7 +311,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                         JSONArray retval = jsonObject.getJSONArray("data");
                         JSONObject details = retval.getJSONObject(0);
                         storage = SFMApp.configLoader;
-                        storage.updateCallKey(SFMViewCalls.this, details.getString("iKey"), details.getString("iKey"));
+                        storage.markCallLogSynced(SFMViewCalls.this, details.getString("iKey"), details.getString("iKey"));
                     }
                 }
             } catch (JSONException e) {
@@ -356,7 +356,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
         JSONArray jsonArray = new JSONArray();
         try{
             JSONObject jo  = new JSONObject();
-            jo.put("iKey",callRecord.getCallKey());
+            jo.put("iKey",callRecord.getKey());
             jo.put("vcClientCode",SFMApp.sessionManager.getClientCode());
             jo.put("vcImageValue",encodedImage);
             jo.put("vcCallNo",callRecord.getCallNo());
@@ -388,7 +388,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
         policyDetailsFrame = (FrameLayout) findViewById(R.id.iss_policy_details);
 
-        imageLoader = d_2.e();
+        imageLoader = ImageLoader.getInstance();
 
         callNoView = (TextView) findViewById(R.id.call_no);
 
@@ -459,34 +459,34 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
      * set.
      */
     private void populateFields(){
-        bookDateField.setText(callRecord.getCallDate());
-        callDateField.setText(callRecord.getCallDate());
-        callDetailField.setText(callRecord.getCallDetails());
-        callCategoryField.setText(callRecord.getCallCategory());
-        serviceField.setText(callRecord.getService());
+        bookDateField.setText(callRecord.getCallDateTime());
+        callDateField.setText(callRecord.getCallDateTime());
+        callDetailField.setText(callRecord.getCallDetail());
+        callCategoryField.setText(callRecord.getCallCategoryName());
+        serviceField.setText(callRecord.getServiceName());
 
         String location = "";
 
         // "".contains(x) is true only when x is empty, so the location is appended only when it
         // has text. For location "A" and sublocation "B" the result is " A, B".
-        if(!"".contains(callRecord.getLocation()))
-            location += " "+callRecord.getLocation();
+        if(!"".contains(callRecord.getLocationDetails()))
+            location += " "+callRecord.getLocationDetails();
         // The sublocation is skipped when the text built so far already contains it, which avoids
         // showing the same name twice.
-        if(!location.contains(callRecord.getSubLocation()))
-            location += ", "+callRecord.getSubLocation();
+        if(!location.contains(callRecord.getFlatName()))
+            location += ", "+callRecord.getFlatName();
         // Removes any literal "null" text that came in through string concatenation.
         locationField.setText(location.replace("null", ""));
-        expFinishField.setText(callRecord.getExpectedFinish());
-        assetDetailField.setText(callRecord.getCallDetails());
+        expFinishField.setText(callRecord.getExpectedDateTime());
+        assetDetailField.setText(callRecord.getCallDetail());
         workOrderField.setText(callRecord.getCallNo());
-        allocateToField.setText(callRecord.getAllocatedTo());
-        currentStatusField.setText(callRecord.getStatus());
+        allocateToField.setText(callRecord.getAssignEmpName());
+        currentStatusField.setText(callRecord.getStatusFlag());
 
-        if(callRecord.getStatus().equals(getResources().getString(R.string.Postponed))){
+        if(callRecord.getStatusFlag().equals(getResources().getString(R.string.Postponed))){
             postponedToField.setVisibility(View.VISIBLE);
             postponedLabel.setVisibility(View.VISIBLE);
-            postponedToField.setText(callRecord.getPostponedTo());
+            postponedToField.setText(callRecord.getPostponeDateTime());
         } else {
             postponedToField.setVisibility(View.GONE);
             postponedLabel.setVisibility(View.GONE);
@@ -507,22 +507,22 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
      * shown when loading starts and hidden when it completes.
      */
     private void loadCallImage(final ImageView imageView){
-        imageLoader.f(e_2.a(getApplicationContext()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         Log.d("Image URL",callRecord.getImagePath()+"");
-        imageLoader.h(callRecord.getImagePath(), new a_2() {
+        imageLoader.loadImage(callRecord.getImagePath(), new ImageLoadingListener() {
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showProgress(loadingMessage);
             }
 
             @Override
-            public void c(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 hideProgress();
                 Log.e("loadedImage", String.valueOf(loadedImage));
 
@@ -537,7 +537,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -574,11 +574,11 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                 .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
 
-                        callRecord.setCallDetails(callDetailField.getText().toString());
+                        callRecord.setCallDetail(callDetailField.getText().toString());
 
                         // A failed local save stops here and nothing is sent, so the server never
                         // gets data the device failed to store.
-                        if (SFMApp.configLoader.updateCall(SFMViewCalls.this, callRecord, 0)) {
+                        if (SFMApp.configLoader.updateCallLog(SFMViewCalls.this, callRecord, 0)) {
                             if (SFMApp.appUtility.isNetworkAvailable()) {
                                 new SyncCallsTask().execute("https://mobile.service.example/api/HelpDeskUpdate/UpdateAllCalls");
                                 SFMCallLogOPS.reloadCallLogPending = true;
@@ -606,7 +606,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
     private void uploadImage(){
         // The call key and client code are added to the URL as is, with no encoding.
-        new PhotoUploadTask().execute("https://mobile.service.example/api/ImageUpoad/uploadfile?iKey=" + callRecord.getCallKey() + "&iDumKey=0&code=" + SFMApp.sessionManager.getClientCode());
+        new PhotoUploadTask().execute("https://mobile.service.example/api/ImageUpoad/uploadfile?iKey=" + callRecord.getKey() + "&iDumKey=0&code=" + SFMApp.sessionManager.getClientCode());
     }
 
     /**
@@ -620,7 +620,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
         JSONObject data = new JSONObject();
 
         data.put("iDumKey", "");
-        data.put(ColumnNames.CallColumn.iKey.name(), callRecord.getCallKey() + "");
+        data.put(ColumnNames.CallColumn.iKey.name(), callRecord.getKey() + "");
         data.put("iEmpKey", SFMApp.sessionManager.getEmpKey());
         data.put("iUserKey", SFMApp.sessionManager.getUserKey());
         data.put("iSoftKey", 1);
@@ -631,9 +631,9 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
         data.put("iRoomKey","0");
         data.put("iCallCategorykey",callRecord.getCallCategoryKey());
         data.put("iImageFlg","");
-        data.put(ColumnNames.CallColumn.iStatus.name(),callRecord.getStatusKey());
-        data.put("vcCallDetails", callRecord.getCallDetails());
-        data.put("dtCallDttm", callRecord.getCallDate());
+        data.put(ColumnNames.CallColumn.iStatus.name(),callRecord.getStatus());
+        data.put("vcCallDetails", callRecord.getCallDetail());
+        data.put("dtCallDttm", callRecord.getCallDateTime());
         data.put("vcClientCode",SFMApp.sessionManager.getClientCode());
         data.put("vcImagePath", callRecord.getImagePath());
         jsonArray.put(data);
@@ -700,7 +700,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
         // Selects the local row whose iKey equals the current call's key. The key is concatenated
         // straight into the selection.
-        Cursor c = SFMApp.configLoader.query(SFMViewCalls.this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name()+" = "+callRecord.getCallKey());
+        Cursor c = SFMApp.configLoader.queryWithSelection(SFMViewCalls.this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name()+" = "+callRecord.getKey());
 
         if(c==null){
             jo.put("data", jsonArray);
@@ -823,14 +823,14 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
         // The status key is the status's position in R.array.callStatus minus one. The third
         // entry, at index 2, gives key 1, and a status not in the array gives -2.
-        callRecord.setStatusKey(index-1);
+        callRecord.setStatus(index-1);
         callRecord.setStatusDateTime(currentTimestamp());
-        callRecord.setStatus(vcStatus);
+        callRecord.setStatusFlag(vcStatus);
         callRecord.setCancelRemarks(remarks);
         // The cost is truncated toward zero, so 12.9 is stored as 12.
-        callRecord.setCost((int) cost);
+        callRecord.setFeedbackType((int) cost);
 
-        if(SFMApp.configLoader.updateCall(SFMViewCalls.this, callRecord, 0)){
+        if(SFMApp.configLoader.updateCallLog(SFMViewCalls.this, callRecord, 0)){
             if(SFMApp.appUtility.isNetworkAvailable()) {
                 new SyncCallsTask().execute("https://mobile.service.example/api/HelpDeskStatus/UpdateCallStatus");
             } else {
@@ -918,8 +918,8 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                 // Other calls unlock only the details field and change the button to SAVE. The
                 // next click saves.
                 if(editMode){
-                    Log.e("vcStatus", callRecord.getStatus());
-                    if(callRecord.getStatus().equals(getResources().getString(R.string.Open))){
+                    Log.e("vcStatus", callRecord.getStatusFlag());
+                    if(callRecord.getStatusFlag().equals(getResources().getString(R.string.Open))){
                         SFMAddNewCalls.selectedCall = callRecord;
                         SFMAddNewCalls.isUpdateMode = true;
                         SFMAddNewCalls.needsReload = false;
@@ -988,7 +988,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
     }
 
     public void onOpenLeftDrawer(View view) {
-        drawerLayout.I(sideBar);
+        drawerLayout.openDrawer(sideBar);
     }
 
     @Override
@@ -1053,10 +1053,10 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
         currentStatusField.setEnabled(false);
         postponedToField.setEnabled(false);
 
-        if(callRecord.getStatus().equals(getResources().getString(R.string.Finished)) ||
-                callRecord.getStatus().equals(getResources().getString(R.string.ConfirmationClosed)) ||
-                callRecord.getStatus().equals(getResources().getString(R.string.UserCancelled)) ||
-                callRecord.getStatus().equals(getResources().getString(R.string.CancelAllocated))){
+        if(callRecord.getStatusFlag().equals(getResources().getString(R.string.Finished)) ||
+                callRecord.getStatusFlag().equals(getResources().getString(R.string.ConfirmationClosed)) ||
+                callRecord.getStatusFlag().equals(getResources().getString(R.string.UserCancelled)) ||
+                callRecord.getStatusFlag().equals(getResources().getString(R.string.CancelAllocated))){
             editButton.setEnabled(false);
             changePhotoButton.setEnabled(false);
             cancelButton.setEnabled(false);

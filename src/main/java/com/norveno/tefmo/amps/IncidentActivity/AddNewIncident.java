@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.db.ColumnNames;
-import core.app.data.local.model.AttendanceRecord2;
+import app.model.AttendanceRecord2;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
@@ -315,21 +315,21 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     callRecord = new AttendanceRecord2();
-                                    callRecord.setCallCategory(categoryInput.getText().toString());
+                                    callRecord.setCallCategoryName(categoryInput.getText().toString());
                                     callRecord.setCallDetail(detailsInput.getText().toString());
                                     callRecord.setCallDateTime(currentDateTime());
-                                    callRecord.setStatusName("Open");
+                                    callRecord.setStatusFlag("Open");
                                     callRecord.setSyncedToServer(0);
-                                    callRecord.setCallMode(4);
-                                    callRecord.setCallKey(callKey);
+                                    callRecord.setCallModeKey(4);
+                                    callRecord.setCallCategoryKey(callKey);
 
-                                    callRecord.setLocation(locationName);
+                                    callRecord.setLocationDetails(locationName);
                                     callRecord.setCityName("" + cityName);
                                     callRecord.setSiteName("" + siteName);
                                     callRecord.setBuildingName("" + buildingName);
                                     callRecord.setFloorName("" + floorName);
                                     callRecord.setWingName("" + wingName);
-                                    callRecord.setLocName("" + locationName);
+                                    callRecord.setFlatName("" + locationName);
 
                                     callRecord.setCityKey(cityKey);
                                     callRecord.setSiteKey(siteKey);
@@ -381,17 +381,17 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    callRecord.setCallCategory(categoryInput.getText().toString());
+                                    callRecord.setCallCategoryName(categoryInput.getText().toString());
                                     callRecord.setCallDetail(detailsInput.getText().toString());
                                     callRecord.setCallDateTime(currentDateTime());
-                                    callRecord.setCallKey(callKey);
-                                    callRecord.setLocation(locationName);
+                                    callRecord.setCallCategoryKey(callKey);
+                                    callRecord.setLocationDetails(locationName);
                                     callRecord.setCityName("" + cityName);
                                     callRecord.setSiteName("" + siteName);
                                     callRecord.setBuildingName("" + buildingName);
                                     callRecord.setFloorName("" + floorName);
                                     callRecord.setWingName("" + wingName);
-                                    callRecord.setLocName("" + locationName);
+                                    callRecord.setFlatName("" + locationName);
 
                                     callRecord.setCityKey(cityKey);
                                     callRecord.setSiteKey(siteKey);
@@ -399,7 +399,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                                     callRecord.setFloorKey(floorKey);
                                     callRecord.setFlatKey(flatKey);
                                     callRecord.setWingKey(wingKey);
-                                    callRecord.setCallMode(4);
+                                    callRecord.setCallModeKey(4);
 
                                     // The third argument is passed as 0.
                                     if (SFMApp.configLoader.updateCallLog(AddNewIncident.this, callRecord, 0)) {
@@ -700,8 +700,8 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                 callRecord = editingCall;
                 actionLabel.setText("Update Call");
                 detailsInput.setText(callRecord.getCallDetail());
-                categoryText = callRecord.getCallCategory();
-                callKey = callRecord.getCallKey();
+                categoryText = callRecord.getCallCategoryName();
+                callKey = callRecord.getCallCategoryKey();
                 cityKey = callRecord.getCityKey();
                 siteKey = callRecord.getSiteKey();
                 buildingKey = callRecord.getBuildingKey();
@@ -712,9 +712,9 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                 cityName = callRecord.getCityName();
                 siteName = callRecord.getSiteName();
                 buildingName = callRecord.getBuildingName();
-                locationName = callRecord.getLocName();
+                locationName = callRecord.getFlatName();
                 wingName = callRecord.getWingName();
-                locationName = callRecord.getLocName();
+                locationName = callRecord.getFlatName();
 
                 // siteName appears twice and buildingName once; floorName is not included.
                 locationText = "" + siteName + "," + siteName +  "," + buildingName + "," + locationName + "," + wingName;

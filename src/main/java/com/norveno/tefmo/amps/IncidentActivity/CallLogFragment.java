@@ -446,28 +446,28 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
                 attendanceRecord.setKey(obj.getInt("iKey"));
                 attendanceRecord.setCallCategoryKey(obj.getInt("iCallCategorykey"));
-                // setCallMode is called again with vcCallMode further down, so the value from
+                // setCallModeName is called again with vcCallMode further down, so the value from
                 // vcCallMode is the one kept.
-                attendanceRecord.setCallMode(obj.getString("iCallMode"));
+                attendanceRecord.setCallModeName(obj.getString("iCallMode"));
                 attendanceRecord.setCallType(obj.getString("cCallType"));
-                attendanceRecord.setResponderKey(obj.getInt("iRespoKey"));
+                attendanceRecord.setResponseKey(obj.getInt("iRespoKey"));
                 attendanceRecord.setResponseTime(obj.getInt("iRespotm"));
                 attendanceRecord.setSeverityKey(obj.getInt("iSevKey"));
                 attendanceRecord.setSeverityTime(obj.getInt("iSevTm"));
                 attendanceRecord.setCallLocationKey(obj.getInt("iCallLocKey"));
-                attendanceRecord.setLoggedByKey(obj.getInt("iLogByKey"));
-                attendanceRecord.setEmployeeKey(obj.getInt("iEmpKey"));
+                attendanceRecord.setLogByKey(obj.getInt("iLogByKey"));
+                attendanceRecord.setEmpKey(obj.getInt("iEmpKey"));
                 attendanceRecord.setBranchKey(obj.getInt("iBrnKey"));
                 attendanceRecord.setHelpDeskKey(obj.getInt("iHelpDeskKey"));
                 attendanceRecord.setSoftType(obj.getInt("iSoftType"));
                 attendanceRecord.setFeedbackType(obj.getInt("iFeedBackType"));
-                attendanceRecord.setCompanyKey(obj.getInt("iCompKey"));
+                attendanceRecord.setCompKey(obj.getInt("iCompKey"));
                 attendanceRecord.setEscalationFlag(obj.getInt("iEscFlg"));
-                attendanceRecord.setCallMode(obj.getString("vcCallMode"));
+                attendanceRecord.setCallModeName(obj.getString("vcCallMode"));
                 attendanceRecord.setCallNo(obj.getString("vcCallNo"));
                 attendanceRecord.setCallDateTime(obj.getString("dtCallDttm"));
                 attendanceRecord.setCallCategoryName(obj.getString("vcCallCatName"));
-                attendanceRecord.setCallDetails(obj.getString("vcCallDetails"));
+                attendanceRecord.setCallDetail(obj.getString("vcCallDetails"));
                 attendanceRecord.setLocationDetails(obj.getString("vcLocationDetails"));
                 attendanceRecord.setStatusFlag(obj.getString("vcStatusFlg"));
                 attendanceRecord.setFinishDateTime(obj.getString("dtFinishDtTm"));
@@ -479,19 +479,19 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 attendanceRecord.setField4(obj.getString("vcField4"));
                 attendanceRecord.setRemarks(obj.getString("Remarks"));
                 attendanceRecord.setConfirmationDate(obj.getString("vcConfirmationDate"));
-                attendanceRecord.setCompanyName(obj.getString("vcCompName"));
-                attendanceRecord.setExpiryDateTime(obj.getString("dtExpDttm"));
+                attendanceRecord.setCompName(obj.getString("vcCompName"));
+                attendanceRecord.setExpectedDateTime(obj.getString("dtExpDttm"));
                 attendanceRecord.setEscalationDateTime(obj.getString("dtEscDttm"));
-                attendanceRecord.setAssignedEmployeeName(obj.getString("vcAssignEmpName"));
+                attendanceRecord.setAssignEmpName(obj.getString("vcAssignEmpName"));
                 attendanceRecord.setCityName(obj.getString("vcCityName"));
                 attendanceRecord.setPostponeDateTime(obj.getString("dtPostPoneDtTm"));
-                attendanceRecord.setWarehouseNo(obj.getString("vcWHNo"));
+                attendanceRecord.setWhNo(obj.getString("vcWHNo"));
                 attendanceRecord.setServiceName(obj.getString("vcServiceName"));
                 attendanceRecord.setAssetName(obj.getString("vcAssetName"));
                 attendanceRecord.setCancelRemarks(obj.getString("vcCancelRem"));
                 attendanceRecord.setReopenRemarks(obj.getString("vcReOpenRem"));
                 attendanceRecord.setStatus(obj.getInt("iStatus"));
-                attendanceRecord.setAssignedMobile(obj.getString("vcAssignMobile"));
+                attendanceRecord.setAssignMobile(obj.getString("vcAssignMobile"));
                 attendanceRecord.setCityKey(obj.getInt("iCityKey"));
                 attendanceRecord.setSiteKey(obj.getInt("iSiteKey"));
                 attendanceRecord.setBuildingKey(obj.getInt("iBuildingKey"));
@@ -541,7 +541,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             adapter = new CallLogAdapter(activity, callLogs, this);
             IncidentCallLog.myCallsView.setText("My Calls" + "(" + callLogs.size() + ")");
             callLogList.setAdapter(adapter);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
 
         }
     }
@@ -1107,7 +1107,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
 
     private void ensureCallLogTable() {
-        if (!SFMApp.configLoader.tableExists(activity, "sfm_call_log_master"))
+        if (!SFMApp.configLoader.isTableMissing(activity, "sfm_call_log_master"))
             SFMApp.configLoader.deleteSyncedRecords(activity, "sfm_call_log_master");
     }
 

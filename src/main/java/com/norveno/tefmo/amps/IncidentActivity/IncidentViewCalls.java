@@ -41,7 +41,7 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.db.ColumnNames;
-import core.app.data.local.model.AttendanceRecord2;
+import app.model.AttendanceRecord2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -171,33 +171,33 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
     private void bindCallData() {
         bookDate.setText( callData.getCallDateTime());
         callDate.setText( callData.getCallDateTime());
-        callDetail.setText(callData.getCallDetails());
-        callCategory.setText(callData.getCallCategory());
-        service.setText(callData.getService());
+        callDetail.setText(callData.getCallDetail());
+        callCategory.setText(callData.getCallCategoryName());
+        service.setText(callData.getServiceName());
         String detail="";
         // "".contains(x) is true only when x is empty, so a location name is added only when it is
         // non-empty. It is prefixed with a space. A null name throws here.
-        if(!"".contains(callData.getLocationName())) {
-            detail = " " + callData.getLocationName();
+        if(!"".contains(callData.getFlatName())) {
+            detail = " " + callData.getFlatName();
         }
         // The detail is appended only when it is not already part of the text. An empty detail is
         // always contained, so nothing is appended for it.
-        if (!detail.contains(callData.getLocationDetail())){
-            detail = detail + ", " + callData.getLocationDetail();
+        if (!detail.contains(callData.getLocationDetails())){
+            detail = detail + ", " + callData.getLocationDetails();
         }
         // Removes the literal text "null" that string concatenation produces for null fields.
         callLocation.setText(detail.replace("null", ""));
-        expectedFinish.setText(callData.getExpectedFinish());
-        assetDetail.setText(callData.getCallDetails());
+        expectedFinish.setText(callData.getExpectedDateTime());
+        assetDetail.setText(callData.getCallDetail());
         workOrder.setText( callData.getCallNo());
-        allocateTo.setText(callData.getAllocatedTo());
-        currentStatus.setText( callData.getStatusName());
+        allocateTo.setText(callData.getAssignEmpName());
+        currentStatus.setText( callData.getStatusFlag());
         // The postponed date and its label are visible only for the Postponed status. They are
         // hidden otherwise, so the screen shows the right state when it rebinds on resume.
-        if(callData.getStatusName().equals(getResources().getString(R.string.Postponed))) {
+        if(callData.getStatusFlag().equals(getResources().getString(R.string.Postponed))) {
             postponedTo.setVisibility(View.VISIBLE);
             postponedtextview.setVisibility(View.VISIBLE);
-            postponedTo.setText(callData.getPostponedTo());
+            postponedTo.setText(callData.getPostponeDateTime());
         }
         else{
             postponedTo.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
         builder.setMessage("Are you sure to UPDATE this Call ?").setTitle("Alert!").setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        callData.setCallDetails(callDetail.getText().toString());
+                        callData.setCallDetail(callDetail.getText().toString());
                         boolean update = SFMApp.configLoader.updateCallLog(IncidentViewCalls.this,callData,0);
                         if (update) {
                             if (SFMApp.appUtility.isNetworkAvailable()) {
@@ -348,7 +348,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
         data.put( "iCallCategorykey", callData.getCallCategoryKey() );
         data.put( "iImageFlg", "");
         data.put(ColumnNames.CallColumn.iStatus.name(),callData.getStatus() );
-        data.put( "vcCallDetails", callData.getCallDetails() );
+        data.put( "vcCallDetails", callData.getCallDetail() );
         data.put( "dtCallDttm", callData.getCallDateTime() );
         data.put( "vcClientCode",SFMApp.sessionManager.getClientCode() );
         data.put( "vcImagePath",callData.getImagePath() );
@@ -474,9 +474,9 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
         // which is stored as -2.
         callData.setStatus(curstatus - 1);
         callData.setStatusDateTime(currentDateTime());
-        callData.setStatusName(callStaus);
+        callData.setStatusFlag(callStaus);
         callData.setCancelRemarks(cancelremarks);
-        callData.setRating((int) rating);
+        callData.setFeedbackType((int) rating);
         boolean update = SFMApp.configLoader.updateCallLog(IncidentViewCalls.this,callData,0);
         if (update) {
             if (SFMApp.appUtility.isNetworkAvailable())
@@ -759,7 +759,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                 // AddNewIncident screen, which gets the call through static fields. Any other
                 // status only unlocks the description, and the next click then saves it.
                 if (editMode) {
-                    if (callData.getStatusName().equals(getResources().getString(R.string.Open))) {
+                    if (callData.getStatusFlag().equals(getResources().getString(R.string.Open))) {
                         // These static fields must be set before openAddIncident so that the add
                         // screen opens in edit mode for this call.
                         AddNewIncident.editingCall = callData;
@@ -850,10 +850,10 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
         // Calls that are finished, confirmation-closed or cancelled in either way cannot be
         // edited, re-photographed or cancelled again. Their buttons are disabled and faded to half
         // opacity.
-        if (callData.getStatusName().equals(getResources().getString(R.string.Finished)) ||
-                callData.getStatusName().equals(getResources().getString(R.string.ConfirmationClosed)) ||
-                callData.getStatusName().equals(getResources().getString(R.string.UserCancelled)) ||
-                callData.getStatusName().equals(getResources().getString(R.string.CancelAllocated))) {
+        if (callData.getStatusFlag().equals(getResources().getString(R.string.Finished)) ||
+                callData.getStatusFlag().equals(getResources().getString(R.string.ConfirmationClosed)) ||
+                callData.getStatusFlag().equals(getResources().getString(R.string.UserCancelled)) ||
+                callData.getStatusFlag().equals(getResources().getString(R.string.CancelAllocated))) {
             editButton.setEnabled(false);
             changePhotoButton.setEnabled(false);
             cancelButton.setEnabled(false);

@@ -950,7 +950,7 @@ public class NewIncidentChangeLocation extends Activity {
         AddNewIncident.siteName = siteSpinner.getSelectedItem().toString();
         AddNewIncident.buildingName = buildingSpinner.getSelectedItem().toString();
         AddNewIncident.floorName = "";
-        AddNewIncident.flatName = "";
+        AddNewIncident.locationName = "";
         AddNewIncident.wingName = "";
         AddNewIncident.reloadLocation = false;
         AddNewIncident.locationText = "";

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.config.ApiPaths;
-import app.core.data.common.session.SessionManager;
+import app.session.SessionManager;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
@@ -48,10 +48,9 @@ public class AmpsOTPLogin extends Activity {
 
     private void ensureCallLogTable() {
         // Check if the table exists; if not, create it
-        boolean isTableExists = SFMApp.configLoader.tableExists(this, "sfm_call_log_master");
+        boolean isTableExists = !SFMApp.configLoader.isTableMissing(this, "sfm_call_log_master");
         if (!isTableExists) {
-            SFMApp.configLoader.createTable(this,
-                    "sfm_call_log_master");
+            SFMApp.configLoader.createTables(this);
 
         }
     }

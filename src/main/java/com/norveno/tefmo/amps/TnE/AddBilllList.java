@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import sfm.app.tne.common.adapter.BillAdapter;
-import sfm.app.tne.common.data.BillItem;
+import app.model.BillItem;
 import sfm.app.tne.common.data.ExpenseApi;
-import sfm.app.tne.common.data.ExpenseItem;
+import app.model.ExpenseItem;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +98,8 @@ public class AddBilllList extends Activity implements View.OnClickListener {
 
     private void populateFields() {
         monthField.setText(month);
-        companyNameField.setText(travelInfo.getCompanyName());
-        costCenterField.setText(travelInfo.getCostCenter());
+        companyNameField.setText(travelInfo.getDebitCompany());
+        costCenterField.setText(travelInfo.getDebitCc());
 
         // Logs the code and travel key run together with no separator.
         Log.e("vcTECode,iTravelKey" , travelInfo.getVcTeCode()+travelInfo.getTravelKey());
@@ -115,24 +115,24 @@ public class AddBilllList extends Activity implements View.OnClickListener {
     public void loadBills() {
         progressDialog.show();
 
-        b_2<List<BillItem>> call = ExpenseApi.getInstance().fetchBills(travelInfo.getTravelKey(),
+        Call<List<BillItem>> call = ExpenseApi.getInstance().fetchBills(travelInfo.getTravelKey(),
                 "25",SFMApp.sessionManager.getToken());
 
-        Log.e("url", call.a().h().toString());
+        Log.e("url", call.request().url().toString());
 
-        call.A(new d_2<List<BillItem>>() {
+        call.enqueue(new Callback<List<BillItem>>() {
             @Override
-            public void d(b_2<List<BillItem>> call, Throwable t) {
+            public void onFailure(Call<List<BillItem>> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e("Error", t.getMessage());
             }
 
             @Override
-            public void k(b_2<List<BillItem>> call, l<List<BillItem>> response) {
+            public void onResponse(Call<List<BillItem>> call, Response<List<BillItem>> response) {
                 progressDialog.dismiss();
                 // The response replaces the list object, so the adapter made in initViews never
                 // sees these items; a new adapter is set below.
-                items = response.a();
+                items = response.body();
 
                 // A null body leaves both layouts untouched, and the progress dialog is already
                 // gone.
@@ -145,7 +145,7 @@ public class AddBilllList extends Activity implements View.OnClickListener {
                         listLayout.setVisibility(View.VISIBLE);
                         adapter = new BillAdapter(AddBilllList.this, items);
                         recyclerView.setAdapter(adapter);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -99,8 +99,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     }
 
     private void ensureCallLogTable() {
-        if (!SFMApp.configLoader.tableExists(activity, "sfm_call_log_master")) {
-            SFMApp.configLoader.createTable(activity, "sfm_call_log_master");
+        if (SFMApp.configLoader.isTableMissing(activity, "sfm_call_log_master")) {
+            SFMApp.configLoader.createTables(activity);
         }
     }
 
@@ -501,11 +501,11 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 travelExpenseItem.setTravelCode(jsonObject.getString("vcTravelCode"));
                 Log.e("VC_TRAVAL_CODE", jsonObject.getString("vcTravelCode"));
                 travelExpenseItem.setEmpKey(jsonObject.getString("iEmpKey"));
-                travelExpenseItem.setTeCode(jsonObject.getString("vcTECode"));
+                travelExpenseItem.setVcTeCode(jsonObject.getString("vcTECode"));
                 travelExpenseItem.setTripPurpose(jsonObject.getString("vcTripPurpose"));
                 travelExpenseItem.setRemarks(jsonObject.getString("vcRemarks"));
-                travelExpenseItem.setPeriodFrom(jsonObject.getString("vcPreiodFrm"));
-                travelExpenseItem.setPeriodTo(jsonObject.getString("vcPeriodTo"));
+                travelExpenseItem.setFromDate(jsonObject.getString("vcPreiodFrm"));
+                travelExpenseItem.setToDate(jsonObject.getString("vcPeriodTo"));
                 travelExpenseItem.setBookingDate(jsonObject.getString("vcBookingDate"));
                 travelExpenseItem.setDays(jsonObject.getString("iDays"));
                 travelExpenseItem.setTravelFinishDate(jsonObject.getString("vcTravelFinishDate"));
@@ -553,7 +553,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             adapter = new TravelExpenseAdapter(activity,expenseItems,this);
             TnELogMainPage.myTravelView.setText("My Travel Exp(" + expenseItems.size() + ")");
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 

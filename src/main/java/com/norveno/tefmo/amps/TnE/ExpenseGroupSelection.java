@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.BillSelectionAdapter;
-import sfm.app.tne.common.data.BillItem;
+import app.model.BillItem;
 import sfm.app.tne.common.data.ExpenseApi;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.HelpdeskActivity.iss.myiss.ApplyForLeave;
 import com.rebha.nestien.R;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,26 +102,26 @@ public class ExpenseGroupSelection extends Activity implements View.OnClickListe
 
         // Always asks with the fixed arguments "0" and "25"; the search box filters only the rows
         // already loaded.
-        b_2<List<BillItem>> call = ExpenseApi.getInstance().fetchGroups("0",
+        Call<List<BillItem>> call = ExpenseApi.getInstance().fetchGroups("0",
                 "25", SFMApp.sessionManager.getToken());
 
-        Log.e("url", call.a().h().toString());
+        Log.e("url", call.request().url().toString());
 
 
-        call.A(new d_2<List<BillItem>>() {
+        call.enqueue(new Callback<List<BillItem>>() {
             @Override
-            public void d(b_2<List<BillItem>> call, Throwable t) {
+            public void onFailure(Call<List<BillItem>> call, Throwable t) {
                 progressDialog.dismiss();
                 // Only logs the failure; the list and the empty layout are left as they were.
                 Log.e("Error", t.getMessage());
             }
 
             @Override
-            public void k(b_2<List<BillItem>> call, l<List<BillItem>> response) {
+            public void onResponse(Call<List<BillItem>> call, Response<List<BillItem>> response) {
                 progressDialog.dismiss();
                 // The response replaces the groups list object, so a new adapter is built below
                 // rather than refreshing the old one.
-                groups = response.a();
+                groups = response.body();
 
                 // A null body leaves the layouts as they were.
                 if (groups != null) {
@@ -133,7 +133,7 @@ public class ExpenseGroupSelection extends Activity implements View.OnClickListe
                         listLayout.setVisibility(View.VISIBLE);
                         adapter = new BillSelectionAdapter(ExpenseGroupSelection.this, groups);
                         recyclerView.setAdapter(adapter);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.BillPickerAdapter;
-import sfm.app.tne.common.data.BillItem;
+import app.model.BillItem;
 import sfm.app.tne.common.data.ExpenseApi;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,24 +104,24 @@ public class ExpenseHeadSelection extends Activity implements View.OnClickListen
         progressDialog.show();
 
         // groupCode is passed together with the fixed arguments "0", "25" and "0".
-        b_2<List<BillItem>> call = ExpenseApi.getInstance().fetchHeads(groupCode, "0",
+        Call<List<BillItem>> call = ExpenseApi.getInstance().fetchHeads(groupCode, "0",
                 "25", "0", SFMApp.sessionManager.getToken());
 
-        Log.e("url", call.a().h().toString());
+        Log.e("url", call.request().url().toString());
 
-        call.A(new d_2<List<BillItem>>() {
+        call.enqueue(new Callback<List<BillItem>>() {
             @Override
-            public void d(b_2<List<BillItem>> call, Throwable t) {
+            public void onFailure(Call<List<BillItem>> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e("Error", t.getMessage());
             }
 
             @Override
-            public void k(b_2<List<BillItem>> call, l<List<BillItem>> response) {
+            public void onResponse(Call<List<BillItem>> call, Response<List<BillItem>> response) {
                 progressDialog.dismiss();
                 // The response replaces the heads list object, so the adapter is recreated rather
                 // than refreshed.
-                heads = response.a();
+                heads = response.body();
 
                 // When the body is null neither layout changes.
                 if (heads != null) {
@@ -133,7 +133,7 @@ public class ExpenseHeadSelection extends Activity implements View.OnClickListen
                         listLayout.setVisibility(View.VISIBLE);
                         adapter = new BillPickerAdapter(ExpenseHeadSelection.this, heads);
                         recyclerView.setAdapter(adapter);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -125,7 +125,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
                         CallLogFragment callLogFragment = (CallLogFragment) getFragmentManager().findFragmentByTag(bookingTag);
                         DeskFragment deskFragment = (DeskFragment) getFragmentManager().findFragmentByTag(opsTag);
                         if (callLogFragment != null && callLogFragment.isVisible()) {
-                            callLogFragment.refreshList();
+                            callLogFragment.syncCalls();
                         }
                         break;
                     default:
@@ -142,7 +142,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
     private void showBookingFragment() {
         // The listener is set before the transaction, so the new fragment can reach this activity
         // as soon as it attaches.
-        CallLogFragment.callLogListener = TnELogMainPage.this;
+        CallLogFragment.activity = TnELogMainPage.this;
         fragmentManager = getFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         // Using replace with a fixed tag keeps a single fragment in the frame, and the refresh
@@ -256,7 +256,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
             }
         });
         // Default mode for the first fragment; showBookingFragment does not set a mode on its own.
-        CallLogFragment.loadDefault = true;
+        CallLogFragment.reloadPending = true;
         showBookingFragment();
     }
 
@@ -290,16 +290,16 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
         if (fromFeedback) {
             Log.e("from Feedback", "" + fromFeedback);
             fromFeedback = false;
-            CallLogFragment.loadFeedback = true;
+            CallLogFragment.syncing = true;
 
         } else if (openCallHistory) {
             openCallHistory = false;
-            CallLogFragment.loadCallHistory = true;
+            CallLogFragment.visible = true;
         } else {
-            CallLogFragment.loadDefault = true;
+            CallLogFragment.reloadPending = true;
         }
 
-        CallLogFragment.callLogListener = TnELogMainPage.this;
+        CallLogFragment.activity = TnELogMainPage.this;
     }
 
     private void showDeskFragment() {
@@ -483,7 +483,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
         switch (v.getId()) {
 
             case R.id.my_travel:
-                CallLogFragment.loadDefault = true;
+                CallLogFragment.reloadPending = true;
                 showBookingFragment();
                 break;
 
@@ -505,7 +505,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
                     CallLogFragment callLogFragment = (CallLogFragment) getFragmentManager().findFragmentByTag(bookingTag);
                     DeskFragment deskFragment = (DeskFragment) getFragmentManager().findFragmentByTag(deskTag);
                     if (callLogFragment != null && callLogFragment.isVisible()) {
-                        callLogFragment.refreshList();
+                        callLogFragment.syncCalls();
                     }
                 } else
                     Toast.makeText(TnELogMainPage.this, "No connectivity to refresh data",

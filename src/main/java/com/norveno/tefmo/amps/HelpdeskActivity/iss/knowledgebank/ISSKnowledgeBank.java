@@ -139,10 +139,10 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
                 // The title is the image name with ".jpg" removed, for example "Fire Safety.jpg"
                 // becomes "Fire Safety". Only that exact lowercase suffix is stripped.
                 item.setTitle(json_data.getString("vcImageName").replace(".jpg", ""));
-                item.setFileName(json_data.getString("vcFileName"));
-                item.setFilePath(json_data.getString("vcFilePath"));
+                item.setDocumentName(json_data.getString("vcFileName"));
+                item.setDocumentUrl(json_data.getString("vcFilePath"));
                 item.setImageName(json_data.getString("vcImageName"));
-                item.setImagePath(json_data.getString("vcImagePath"));
+                item.setImageUrl(json_data.getString("vcImagePath"));
                 ISSKnowledgeBank.knowledgeItems.add(item);
             }
             // A new adapter is built each time so the search filter works on the freshly parsed

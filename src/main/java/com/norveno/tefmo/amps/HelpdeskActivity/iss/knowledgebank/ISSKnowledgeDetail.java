@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.FullscreenImageAdapter;
 import app.config.ApiUrls;
-import com.app.core.shared.model.PolicyItem;
+import app.model.PolicyItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -143,7 +143,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
         imageLoader.loadImage(this.knowledgeItem.getImageUrl(),new ImageLoadingListener() {
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
 
             @Override
@@ -160,7 +160,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
 
@@ -182,7 +182,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
 	private void fetchLikeCount(){
         String likeCountURL= "https://mobile.helpdesk.example/api/KnowledgeBank/GetKnowledgeBankLikeCount?";
         likeCountURL += ApiUrls.codeParam+"=SPFM029&";
-        likeCountURL += ApiUrls.knowledgeBankKeyColumn +"="+knowledgeItem.getId()+"&";
+        likeCountURL += ApiUrls.knowledgeBankKeyColumn +"="+knowledgeItem.getKnowledgeBankKey()+"&";
         likeCountURL += ApiUrls.employeeKeyParam+"=1";
 
         new ISSKnowledgeDetail.LikeCountTask().execute(likeCountURL);
@@ -365,7 +365,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
 
             if (url.contains("api/KnowledgeBank/UpdateLike")) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(ApiUrls.knowledgeBankKeyParam, ISSKnowledgeDetail.knowledgeItem.getId());
+                jsonObject.put(ApiUrls.knowledgeBankKeyParam, ISSKnowledgeDetail.knowledgeItem.getKnowledgeBankKey());
                 jsonObject.put(ApiUrls.employeeKeyParam, "1");
                 jsonObject.put(ApiUrls.likeFlagParam, "1");
                 jsonObject.put(ApiUrls.likeDateParam, getCurrentDate());

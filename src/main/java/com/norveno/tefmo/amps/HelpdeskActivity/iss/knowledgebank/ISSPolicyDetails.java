@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.ImagePagerAdapter;
-import com.app.core.shared.model.PolicyItem;
+import app.model.PolicyItem;
 
 import com.norveno.tefmo.amps.Utlity.ImageLoader;
 import com.norveno.tefmo.amps.Utlity.PlaceholderImageHolder;

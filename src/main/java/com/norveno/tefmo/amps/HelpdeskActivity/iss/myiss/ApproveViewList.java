@@ -17,16 +17,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.base.core.adapter.LeaveAdapter;
-import com.app.base.core.data.ExpenseApi;
-import com.app.base.core.data.LeaveItem;
+import app.adapter.LeaveAdapter;
+import sfm.app.tne.common.data.ExpenseApi;
+import app.model.LeaveItem;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,23 +107,23 @@ public class ApproveViewList extends Activity implements View.OnClickListener {
         progressDialog.show();
         // User id and session id come from the app-wide session manager, so both must be set
         // before this screen opens.
-        b_2<List<LeaveItem>> call = ExpenseApi.getService().getLeavesToApprove(SFMApp.sessionManager.getUserId(),SFMApp.sessionManager.getSessionId());
-        Log.e("url", call.a().h().toString());
-        // The call runs asynchronously; d receives a failure throwable and k receives the response
-        // wrapper whose a() gives the parsed body.
-        call.A(new d_2<List<LeaveItem>>() {
+        Call<List<LeaveItem>> call = ExpenseApi.getService().getLeavesToApprove(SFMApp.sessionManager.getUserId(),SFMApp.sessionManager.getSessionId());
+        Log.e("url", call.request().url().toString());
+        // The call runs asynchronously; onFailure receives a failure throwable and onResponse receives
+        // the response wrapper whose body() gives the parsed body.
+        call.enqueue(new Callback<List<LeaveItem>>() {
             @Override
-            public void d(b_2<List<LeaveItem>> call, Throwable t) {
+            public void onFailure(Call<List<LeaveItem>> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e("Error",t.getMessage());
             }
 
             @Override
-            public void k(b_2<List<LeaveItem>> call, l<List<LeaveItem>> response) {
+            public void onResponse(Call<List<LeaveItem>> call, Response<List<LeaveItem>> response) {
                 progressDialog.dismiss();
                 // The field is reassigned, not filled in place, so the adapter created in
                 // initViews still holds the old empty list.
-                leaves = response.a();
+                leaves = response.body();
                 // A null body leaves both layouts as they were and the dialog already dismissed.
                 if (leaves != null) {
                     if (leaves.size() == 0) {
@@ -137,7 +137,7 @@ public class ApproveViewList extends Activity implements View.OnClickListener {
                         // that was just replaced.
                         leaveAdapter = new LeaveAdapter(ApproveViewList.this,leaves);
                         leaveRecycler.setAdapter(leaveAdapter);
-                        leaveAdapter.h();
+                        leaveAdapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -15,12 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.DownloadAdapter;
-import com.app.base.core.data.DownloadItem;
-import c.b.a.d_2;
-import c.b.a.k;
-import c.b.a.m;
-import c.b.a.r;
-import c.b.a.t.j;
+import app.model.DownloadItem;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.rebha.nestien.R;
 
@@ -105,9 +106,9 @@ public class ISSDownloadDetails extends Activity implements DownloadAdapter.Call
     }
 
     private void fetchDetails(String url) {
-        k<String> stringRequest = new c.b.a.t.i(0, url, new m.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(tag, "......................................>> Response " + response);
                 try {
                     JSONObject json = new JSONObject(response);
@@ -122,7 +123,7 @@ public class ISSDownloadDetails extends Activity implements DownloadAdapter.Call
                             String url = jsonObject.getString("imgURL");
                             DownloadItem item = new DownloadItem(jsonObject.getString("name"));
                             item.setName(title);
-                            item.setImageUrl(url);
+                            item.setUrl(url);
                             // Items are appended, so a second fetch on this instance would
                             // duplicate entries.
                             items.add(item);
@@ -138,14 +139,14 @@ public class ISSDownloadDetails extends Activity implements DownloadAdapter.Call
                 }
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 // An empty map means the request sends no extra parameters.
                 Map map = new Hashtable();
                 return map;
@@ -153,8 +154,8 @@ public class ISSDownloadDetails extends Activity implements DownloadAdapter.Call
         };
         // Timeout of 150000 ms, one retry, backoff multiplier 1.0, so a slow server can hold the
         // request for up to about 300 s.
-        stringRequest.F(new d_2(150000, 1, 1.0F));
-        j.a(getApplicationContext()).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, 1.0F));
+        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     @Override

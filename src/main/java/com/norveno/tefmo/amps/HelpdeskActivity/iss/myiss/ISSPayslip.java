@@ -20,15 +20,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PayslipYearAdapter;
-import com.app.base.core.data.ExpenseApi;
-import com.app.base.core.data.PayslipData;
+import sfm.app.tne.common.data.ExpenseApi;
+import app.model.PayslipData;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -124,26 +124,26 @@ public class ISSPayslip extends Activity implements View.OnClickListener {
         progressDialog.show();
         // User id, stored payslip year and session id are all read from the session manager at
         // call time.
-        b_2<List<PayslipData>> call = ExpenseApi.getService().getPayslips(SFMApp.sessionManager.getUserId(),SFMApp.sessionManager.getPayslipYear(), SFMApp.sessionManager.getSessionId());
-        Log.e("url", call.a().h().toString());
-        call.A(new d_2<List<PayslipData>>() {
+        Call<List<PayslipData>> call = ExpenseApi.getService().getPayslips(SFMApp.sessionManager.getUserId(),SFMApp.sessionManager.getPayslipYear(), SFMApp.sessionManager.getSessionId());
+        Log.e("url", call.request().url().toString());
+        call.enqueue(new Callback<List<PayslipData>>() {
             @Override
-            public void d(b_2<List<PayslipData>> call, Throwable t) {
+            public void onFailure(Call<List<PayslipData>> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e("Error", t.getMessage());
             }
 
             @Override
-            public void k(b_2<List<PayslipData>> call, l<List<PayslipData>> response) {
+            public void onResponse(Call<List<PayslipData>> call, Response<List<PayslipData>> response) {
                 progressDialog.dismiss();
-                payslips = response.a();
+                payslips = response.body();
                 // Null and empty bodies both show the empty layout.
                 if (payslips != null && payslips.size() != 0) {
                     emptyLayout.setVisibility(View.GONE);
                     listLayout.setVisibility(View.VISIBLE);
                     payslipAdapter = new PayslipYearAdapter(getApplicationContext(), payslips);
                     payslipRecycler.setAdapter(payslipAdapter);
-                    payslipAdapter.h();
+                    payslipAdapter.notifyDataSetChanged();
                 } else {
                     listLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);

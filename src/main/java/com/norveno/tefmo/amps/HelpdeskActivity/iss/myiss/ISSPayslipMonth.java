@@ -55,6 +55,8 @@ public class ISSPayslipMonth extends Activity implements View.OnClickListener {
 	 */
 	public static boolean needsRefresh = true;
 	public static PayslipData payslipData = new PayslipData();
+	// Set with payslipData by PayslipYearAdapter when a month is opened.
+	public static boolean payslipSelected;
 	Intent intent;
 	LinearLayout personalInfoLayout;
 	String payslipUrl, detailsUrl;

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.LeaveListAdapter;
-import app.core.common.shared.data.ExpenseApi;
-import app.core.common.shared.data.LeaveItem;
+import sfm.app.tne.common.data.ExpenseApi;
+import app.model.LeaveItem;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;

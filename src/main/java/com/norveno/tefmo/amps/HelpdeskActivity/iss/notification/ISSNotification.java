@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import app.adapter.NotificationAdapter;
 import app.config.ApiUrls;
-import app.core.common.shared.data.NotificationItem;
+import app.model.NotificationItem;
 
 import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
 import com.rebha.nestien.R;
@@ -221,13 +221,13 @@ public class ISSNotification extends Activity implements View.OnClickListener, A
                 JSONObject oneObject = jArray.getJSONObject(i);
                 // Every field is required; a missing key aborts the whole parse.
                 item.setNotificationKey(oneObject.getInt("iNotificationKey"));
-                item.setNotificationName(oneObject.getString("vcNotificationName"));
-                item.setNotificationDetails(oneObject.getString("vcNotificationDetails"));
+                item.setTitle(oneObject.getString("vcNotificationName"));
+                item.setMessage(oneObject.getString("vcNotificationDetails"));
                 item.setNotificationDate(oneObject.getString("vcNotificationDate"));
                 item.setFileName(oneObject.getString("vcFileName"));
                 item.setFilePath(oneObject.getString("vcFilePath"));
                 item.setImageName(oneObject.getString("vcImageName"));
-                item.setImagePath(oneObject.getString("vcImagePath"));
+                item.setImageUrl(oneObject.getString("vcImagePath"));
                 item.setReadFlag(oneObject.getInt("iReadFlg"));
                 notifications.add(item);
 
@@ -254,13 +254,13 @@ public class ISSNotification extends Activity implements View.OnClickListener, A
                 item = new NotificationItem();
                 JSONObject oneObject = jArray.getJSONObject(i);
                 item.setNotificationKey(oneObject.getInt("iNotificationKey"));
-                item.setNotificationName(oneObject.getString("vcNotificationName"));
-                item.setNotificationDetails(oneObject.getString("vcNotificationDetails"));
+                item.setTitle(oneObject.getString("vcNotificationName"));
+                item.setMessage(oneObject.getString("vcNotificationDetails"));
                 item.setNotificationDate(oneObject.getString("vcNotificationDate"));
                 item.setFileName(oneObject.getString("vcFileName"));
                 item.setFilePath(oneObject.getString("vcFilePath"));
                 item.setImageName(oneObject.getString("vcImageName"));
-                item.setImagePath(oneObject.getString("vcImagePath"));
+                item.setImageUrl(oneObject.getString("vcImagePath"));
                 item.setReadFlag(oneObject.getInt("iReadFlg"));
                 notifications.add(item);
             }

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.ImagePagerAdapter;
 import app.config.ApiUrls;
-import app.base.lib.common.model.NotificationItem;
+import app.model.NotificationItem;
 
 import com.norveno.tefmo.amps.Utlity.ImageLoader;
 import com.norveno.tefmo.amps.Utlity.PlaceholderImageHolder;
@@ -206,11 +206,11 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
         // resend the read flag.
         if (refreshNeeded) {
             refreshNeeded = false;
-            headingText.setText(notification.getHeading());
-            detailText.setText(notification.getDetail());
+            headingText.setText(notification.getTitle());
+            detailText.setText(notification.getMessage());
             iconImage = (ImageView) findViewById(R.id.icon_image);
             iconImage.setImageResource(R.drawable.notify_top);
-            policyDocx.setText(notification.getDocxName());
+            policyDocx.setText(notification.getFileName());
 
             // An empty image URL shows the no_image drawable instead of loading; a null URL would
             // throw here, so callers must set it to a string.
@@ -224,7 +224,7 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
                 // view that asked for it.
                 policyImage.setTag(imageUrl);
                 Bitmap bitmap = ImageLoader.INSTANCE
-                        .load(imageUrl, policyImage, 128, 128);
+                        .loadBitmap(imageUrl, policyImage, 128, 128);
 
                 // Every resume with an image appends another bitmap, so the pager in the popup can
                 // hold repeats of the same image.
@@ -237,7 +237,7 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
 
             // The key must be stored before markNotificationRead, since buildReadFlagJson reads
             // notificationKey when the task runs.
-            notificationKey = notification.getKey();
+            notificationKey = notification.getNotificationKey();
             markNotificationRead();
         }
     }
@@ -341,7 +341,7 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
                 Intent intent = null;
                 // Spaces in the document URL are turned into %20 because it is embedded as a query
                 // value; other reserved characters pass through unchanged.
-                String url = "https://docs.google.com/gview?embedded=true&url="+notification.getDocxUrl().replace(" ", "%20");
+                String url = "https://docs.google.com/gview?embedded=true&url="+notification.getFilePath().replace(" ", "%20");
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 break;
