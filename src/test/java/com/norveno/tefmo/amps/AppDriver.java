@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norveno.tefmo.amps.App.SFMApp;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,12 +35,33 @@ public class AppDriver {
 
     /** Starts the launcher activity from its MAIN/LAUNCHER intent and lets it settle. */
     public static AppDriver launch() {
+        newProcess();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         AppDriver driver = new AppDriver();
         driver.start(intent);
         driver.settle();
         return driver;
+    }
+
+    /**
+     * Each test is a new process with a new data directory, but Robolectric keeps the app's static
+     * fields from the test before: SFMApp's database helper would still point at the old
+     * directory, so the app's start-up database set-up runs again for this one.
+     */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field store = SFMApp.class.getDeclaredField("sessionStore");
+            store.setAccessible(true);
+            if (store.get(null) != null) {
+                store.set(null, null);
+                java.lang.reflect.Method init = SFMApp.class.getDeclaredMethod("initConfig");
+                init.setAccessible(true);
+                init.invoke(RuntimeEnvironment.getApplication());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Activity current() {
@@ -208,6 +231,8 @@ public class AppDriver {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
+        } else if (v instanceof TextView && ((TextView) v).getHint() != null) {
+            out.add("[" + ((TextView) v).getHint() + "]");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

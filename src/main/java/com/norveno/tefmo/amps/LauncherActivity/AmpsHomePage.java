@@ -69,7 +69,13 @@ public class AmpsHomePage extends Activity implements OnClickListener {
     NavBarAdapter menuAdapter;
 
     private void resetMenus() {
-
+        // A reused instance may still show the previous employee's sections.
+        helpdeskLayout.setVisibility(View.GONE);
+        myHrLayout.setVisibility(View.GONE);
+        attendanceLayout.setVisibility(View.GONE);
+        notificationLayout.setVisibility(View.GONE);
+        tneLayout.setVisibility(View.GONE);
+        knowledgeBankLayout.setVisibility(View.GONE);
     }
 
     /**
