@@ -85,6 +85,11 @@ public class StubServer {
 
     private StubServer() {
         CoreRoutes.register(this);
+        CallRoutes.register(this);
+        AttendanceRoutes.register(this);
+        TnERoutes.register(this);
+        MyIssRoutes.register(this);
+        KnowledgeRoutes.register(this);
     }
 
     /** Starts the server once for this JVM and returns it; later calls return the same one. */

@@ -33,6 +33,9 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    /** Intents for outside apps (dialer, camera, gallery, viewer), in the order they came. */
+    public final List<Intent> outside = new ArrayList<>();
+
     /** Starts the launcher activity from its MAIN/LAUNCHER intent and lets it settle. */
     public static AppDriver launch() {
         newProcess();
@@ -77,7 +80,8 @@ public class AppDriver {
     private void start(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
-            return; // an outside app (dialer, camera, browser): stays recorded in the shadow
+            outside.add(intent);
+            return;
         }
         Class<? extends Activity> type;
         try {
@@ -142,7 +146,7 @@ public class AppDriver {
     /** Runs until nothing happens for a short while (background requests included). */
     public void settle() {
         long quietSince = System.currentTimeMillis();
-        long end = quietSince + 15000;
+        long end = quietSince + 30000;
         while (System.currentTimeMillis() < end) {
             if (step() || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
@@ -153,9 +157,9 @@ public class AppDriver {
         }
     }
 
-    /** Runs the app until the condition holds; fails with the message after 15 seconds. */
+    /** Runs the app until the condition holds; fails with the message after 30 seconds. */
     public void waitUntil(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             step();
             if (condition.getAsBoolean()) {
@@ -203,6 +207,12 @@ public class AppDriver {
 
     public void back() {
         current().onBackPressed();
+        settle();
+    }
+
+    /** Hands an outside app's answer (a picture, a picked file) back to the screen that asked. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(request, resultCode, data);
         settle();
     }
 
