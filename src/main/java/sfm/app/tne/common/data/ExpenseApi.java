@@ -1,5 +1,8 @@
 package sfm.app.tne.common.data;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.api.ApiService;
 import app.config.ApiUrls;
 import app.model.BillItem;
@@ -28,6 +31,8 @@ public class ExpenseApi {
                 .baseUrl(ApiUrls.baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
+                // the screens' callbacks touch views: deliver them on the main thread
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         service = retrofit.create(ApiService.class);
     }
