@@ -146,6 +146,7 @@ public class SessionManager {
     public String getCompType() { return get("compType", ""); }
     public void setCompType(String value) { put("compType", value); }
     public void setCompanyKey(String value) { put("companyKey", value); }
+    public String getCompanyKey() { return get("companyKey", ""); }
     public String getCompanyName() { return get("companyName", ""); }
     public void setCompanyName(String value) { put("companyName", value); }
     public void setDefLicBranchKey(String value) { put("defLicBranchKey", value); }
@@ -184,7 +185,7 @@ public class SessionManager {
     public void setSiteName(String value) { put("siteName", value); }
     public void setSoftKey(String value) { put("softKey", value); }
     public void setSoftName(String value) { put("softName", value); }
-    public String getUserDetails() { return get("userDetails", "[]"); }
+    public String getUserDetails() { return get(EMP_LOCATION, "[]"); }
     public String getUserKey() { return get("userKey", ""); }
     public void setUserKey(String value) { put("userKey", value); }
     public boolean isUserMenuLoaded() { return flag("userMenuLoaded"); }

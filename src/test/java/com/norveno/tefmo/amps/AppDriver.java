@@ -120,8 +120,12 @@ public class AppDriver {
     private boolean step() {
         shadowOf(Looper.getMainLooper()).idle();
         boolean changed = false;
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        // Robolectric hands the started intents back newest first: start them in the app's order.
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        for (Intent next : started) {
             start(next);
             changed = true;
             shadowOf(Looper.getMainLooper()).idle();
@@ -143,12 +147,13 @@ public class AppDriver {
         return changed;
     }
 
-    /** Runs until nothing happens for a short while (background requests included). */
+    /** Runs until nothing happens for a short while and no AsyncTask is running. */
     public void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
         while (System.currentTimeMillis() < end) {
-            if (step() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (step() || !shadowOf(Looper.getMainLooper()).isIdle()
+                    || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
                 return;
