@@ -676,7 +676,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                 activity, arrayList);
         SFMApp.sessionManager.setCallLogSaved(isSaved);
         // The dialog is closed and the list rebuilt from the database only when saving succeeds.
-        // The adapter below is still built from the parsed list either way.
+        // The adapter below shows that same list, so a row's position names the call it shows.
         if (isSaved) {
             reloadCallList();
             hideProgress();
@@ -688,14 +688,14 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
 
             }
         }, 2000);
-        if (arrayList.size() == 0) {
+        if (callLogs.size() == 0) {
             listLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
             emptyLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.VISIBLE);
-            callLogAdapter = new CallLogAdapter2(activity, arrayList, this);
-            SFMCallLogOPS.myCallsView.setText("My Calls(" + arrayList.size() + ")");
+            callLogAdapter = new CallLogAdapter2(activity, callLogs, this);
+            SFMCallLogOPS.myCallsView.setText("My Calls(" + callLogs.size() + ")");
             callList.setAdapter(callLogAdapter);
             callLogAdapter.notifyDataSetChanged();
         }
@@ -1147,7 +1147,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Only one flag is acted on per resume, in this order. needsRefresh is cleared and falls
-     * through to reloadCallList. needsLocalReload loads history but is not cleared here.
+     * through to reloadCallList. needsLocalReload is cleared and loads history.
      * needsServerSync is cleared, then the call log is fetched from the server.
      */
     @Override
@@ -1156,7 +1156,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         if (needsRefresh) {
             needsRefresh = false;
         } else if (needsLocalReload == true) {
-            needsRefresh = false;
+            needsLocalReload = false;
             loadLocalCallLogs();
             return;
         } else if (needsServerSync == true) {

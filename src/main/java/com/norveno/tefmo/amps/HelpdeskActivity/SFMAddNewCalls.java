@@ -153,13 +153,13 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                 cityName = callRecord.getCityName();
                 siteName = callRecord.getSiteName();
                 buildingName = callRecord.getBuildingName();
-                locationName = callRecord.getFlatName();
+                floorName = callRecord.getFloorName();
                 wingName = callRecord.getWingName();
                 locationName = callRecord.getFlatName();
 
                 // Builds the comma-separated location label shown on screen from the record's
                 // names.
-                locationText = siteName + "," + siteName + "," + buildingName + "," + locationName + "," + wingName;
+                locationText = cityName + "," + siteName + "," + buildingName + "," + locationName + "," + wingName;
             }
             // categoryName is static, so a value chosen on the category screen shows up here when
             // this activity resumes.

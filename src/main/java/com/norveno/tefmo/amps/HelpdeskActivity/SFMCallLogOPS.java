@@ -73,10 +73,9 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
      * Checked and cleared in onResume; when true the call-log fragment is rebuilt with a refresh.
      */
     public static boolean reloadOnResume;
-    public static boolean reloadCallLogPending;
     /**
-     * Set by SFMUpdateFeedback after a feedback post succeeds; showCallHistory turns it into a
-     * server sync and clears it.
+     * Set by SFMUpdateFeedback after a feedback post succeeds; onResume hands it to
+     * showCallHistory, which turns it into a server sync and clears it.
      */
     public static boolean fromFeedback;
     private FragmentManager fragmentManager;
@@ -224,6 +223,7 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
                     openCallHistory = true;
                     showCallHistory();
                 } else if (navAdapter.getMenuItem(arg2).toString().equals("MY PROFILE")) {
+                    ISSPersonalInfo.needsRefresh = true;
                     startActivity(new Intent(SFMCallLogOPS.this, ISSPersonalInfo.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 } else {
                     Toast.makeText(SFMCallLogOPS.this, "under Development", Toast.LENGTH_SHORT).show();
@@ -305,6 +305,8 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
             reloadOnResume = false;
             MyCallFragment.needsRefresh = true;
             showCallLogFragment();
+        } else if (fromFeedback) {
+            showCallHistory();
         }
     }
 
@@ -382,6 +384,7 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
                 SFMApp.sessionManager.setRememberLogin(false);
                 SFMApp.sessionManager.setDeviceToken("");
                 SFMApp.sessionManager.setPushToken("");
+                SFMApp.sessionManager.setUserMenuLoaded(false);
                 openLoginScreen();
             }
         });

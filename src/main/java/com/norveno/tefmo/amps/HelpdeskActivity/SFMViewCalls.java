@@ -205,7 +205,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                         if (SFMApp.configLoader.updateCallImagePath(SFMViewCalls.this, details.getInt("iKey"), details.getString("vcImagePath"))) {
                             // These static flags make the call log screens reload the next time
                             // they resume, so the new image path shows there.
-                            SFMCallLogOPS.reloadCallLogPending = true;
+                            SFMCallLogOPS.reloadOnResume = true;
                             MyCallFragment.needsRefresh = true;
                             toast = Toast.makeText(SFMViewCalls.this, "Image Uploaded successfully", Toast.LENGTH_SHORT);
                         } else {
@@ -504,7 +504,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
     /**
      * Loads the call's image into the given view through the image loader. The progress dialog is
-     * shown when loading starts and hidden when it completes.
+     * shown when loading starts and hidden when it completes, fails or is cancelled.
      */
     private void loadCallImage(final ImageView imageView){
         imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
@@ -518,7 +518,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                hideProgress();
             }
 
             @Override
@@ -538,7 +538,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-
+                hideProgress();
             }
         });
 
@@ -563,7 +563,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
     /**
      * Saves the edited call details locally first. It syncs the update only when the network is
-     * up, and otherwise reopens this screen with the local copy.
+     * up, and otherwise returns to the call log with the local copy.
      */
     private void confirmUpdate() {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SFMViewCalls.this);
@@ -581,13 +581,13 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                         if (SFMApp.configLoader.updateCallLog(SFMViewCalls.this, callRecord, 0)) {
                             if (SFMApp.appUtility.isNetworkAvailable()) {
                                 new SyncCallsTask().execute("https://mobile.service.example/api/HelpDeskUpdate/UpdateAllCalls");
-                                SFMCallLogOPS.reloadCallLogPending = true;
+                                SFMCallLogOPS.reloadOnResume = true;
                                 MyCallFragment.needsRefresh = true;
                             } else {
                                 Toast.makeText(SFMViewCalls.this, "Saved locally", Toast.LENGTH_LONG).show();
-                                // REORDER_TO_FRONT brings an existing instance of this activity
-                                // forward instead of stacking a new one.
-                                startActivity(new Intent(SFMViewCalls.this, SFMViewCalls.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                                // REORDER_TO_FRONT brings the existing call log forward instead of
+                                // stacking a new one.
+                                startActivity(new Intent(SFMViewCalls.this, SFMCallLogOPS.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                                 finish();
                             }
                         } else {
@@ -813,7 +813,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Updates the status locally and returns to the call log. The server sync runs only when a
+     * Updates the status locally and returns to the call log, once the server sync is done when a
      * network is available.
      */
     public void updateCallStatus(String vcStatus, String remarks, float cost){
@@ -835,8 +835,8 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                 new SyncCallsTask().execute("https://mobile.service.example/api/HelpDeskStatus/UpdateCallStatus");
             } else {
                 Toast.makeText(SFMViewCalls.this, "Saved locally", Toast.LENGTH_LONG).show();
+                returnToCallLog();
             }
-            returnToCallLog();
         } else {
             Toast.makeText(SFMViewCalls.this, "Operation failed in a timely manner, please try again", Toast.LENGTH_LONG).show();
         }
