@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.AttendanceRecord2;
-import com.norveno.tefmo.amps.HelpdeskActivity.SFMViewCalls;
 import com.norveno.tefmo.amps.IncidentActivity.CallLogFragment;
+import com.norveno.tefmo.amps.IncidentActivity.IncidentViewCalls;
 import com.rebha.nestien.R;
 
 import java.text.DateFormat;
@@ -245,10 +245,10 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
                     // The detail screen reads the selected record from static fields, so they must
                     // be set before the activity starts; reorder-to-front reuses an existing
                     // instance, which is why a reload is flagged.
-                    SFMViewCalls.callRecord     =   calls.get(position);
-                    SFMViewCalls.reloadPending  =   true;
+                    IncidentViewCalls.callData     =   calls.get(position);
+                    IncidentViewCalls.needsReload  =   true;
                     activity.startActivity(new Intent(activity,
-                            SFMViewCalls.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                            IncidentViewCalls.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 }
             }
         });

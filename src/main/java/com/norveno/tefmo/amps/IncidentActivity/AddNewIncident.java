@@ -106,8 +106,8 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Builds the body for a sync POST from the local call table. Code 408 selects rows not yet
-     * synced; any other code selects rows with a negative iKey, meaning rows saved only on this
+     * Builds the body for a sync POST from the local call table. Code 408 selects server calls not
+     * yet synced; any other code selects rows with a negative iKey, meaning rows saved only on this
      * device. Only one row is read, although the query may match several.
      */
     private JSONArray buildSyncJson(int code) throws JSONException {
@@ -116,7 +116,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
         Cursor unsyncedCalls;
 
         if (code == 408)
-            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.is_synced_to_server.name() + " = 0");
+            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.is_synced_to_server.name() + " = 0 AND " + ColumnNames.CallColumn.iKey.name() + " > 0");
         else
             unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " < 0");
 

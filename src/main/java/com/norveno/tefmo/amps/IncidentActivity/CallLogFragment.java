@@ -424,8 +424,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Parses the server call list, stores it locally, then shows it. The local callLogs here
-     * shadows the field, so the field is left as loadLocalCallLogs set it.
+     * Parses the server call list, stores it locally, then shows it. The shown list becomes the
+     * field that the card actions index.
      */
     private void parseCallLogs(String result) throws JSONException {
         final int size;
@@ -446,9 +446,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
                 attendanceRecord.setKey(obj.getInt("iKey"));
                 attendanceRecord.setCallCategoryKey(obj.getInt("iCallCategorykey"));
-                // setCallModeName is called again with vcCallMode further down, so the value from
-                // vcCallMode is the one kept.
-                attendanceRecord.setCallModeName(obj.getString("iCallMode"));
+                attendanceRecord.setCallModeKey(obj.getInt("iCallMode"));
                 attendanceRecord.setCallType(obj.getString("cCallType"));
                 attendanceRecord.setResponseKey(obj.getInt("iRespoKey"));
                 attendanceRecord.setResponseTime(obj.getInt("iRespotm"));
@@ -538,6 +536,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             emptyLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.VISIBLE);
 
+            this.callLogs = callLogs;
             adapter = new CallLogAdapter(activity, callLogs, this);
             IncidentCallLog.myCallsView.setText("My Calls" + "(" + callLogs.size() + ")");
             callLogList.setAdapter(adapter);
@@ -664,7 +663,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
      * from.
      */
     public void dialCallNumber(int position) {
-        String callNo = callLogs.get(position).getCallNo();
+        String callNo = callLogs.get(position).getAssignMobile();
         // Dial only allocated calls that have a number
         if (callLogs.get(position).getStatusFlag().equals(activity.getResources().getString(R.string.Allocated)) && !callNo.equals("")) {
 
@@ -901,8 +900,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The flags are checked in order: skipResume, then reloadFromDb, then syncOnResume. skipResume
-     * and syncOnResume are cleared when used, but reloadFromDb is not cleared here.
+     * The flags are checked in order: skipResume, then reloadFromDb, then syncOnResume. Each is
+     * cleared when used.
      */
     @Override
     public void onResume() {
@@ -913,7 +912,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             skipResume = false;
         } else if (reloadFromDb) {
 
-            skipResume = false;
+            reloadFromDb = false;
             loadAllCallLogs();
             return;
         } else if (syncOnResume) {

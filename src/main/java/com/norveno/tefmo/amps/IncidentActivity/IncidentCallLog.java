@@ -81,9 +81,9 @@ public class IncidentCallLog extends Activity implements  View.OnClickListener,C
             {
                 switch (item.getItemId())
                 {
-                    // Refresh from the popup does nothing beyond consuming the click, because the
-                    // handler still returns true.
+                    // Refresh from the popup does what the refresh icon does.
                     case R.id.refresh:
+                        onClick(refreshButton);
                         break;
                     case R.id.home:
                         goToHomePage();
@@ -170,7 +170,11 @@ public class IncidentCallLog extends Activity implements  View.OnClickListener,C
                 // equal these strings exactly. Any other label only shows a toast.
                 if ((menuAdapter.getMenuItem(i)).toString().equals("LOG OUT")) {
                     IncidentCallLog.this.showLogoutDialog();
+                }else if ((menuAdapter.getMenuItem(i)).toString().equals("CALL HISTORY")) {
+                    CallLogFragment.reloadFromDb = true;
+                    showMyCallsFragment();
                 }else if ((menuAdapter.getMenuItem(i)).toString().equals("MY PROFILE")) {
+                    ISSPersonalInfo.needsRefresh = true;
                     Intent i1 = new Intent(IncidentCallLog.this, ISSPersonalInfo.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(i1);
                 }else {
@@ -253,6 +257,7 @@ public class IncidentCallLog extends Activity implements  View.OnClickListener,C
                 SFMApp.sessionManager.setRememberMe(false);
                 SFMApp.sessionManager.setLastLoginTime("");
                 SFMApp.sessionManager.setProfileImage("");
+                SFMApp.sessionManager.setUserMenuLoaded(false);
                 IncidentCallLog.this.goToLogin();
             }
         });
@@ -361,9 +366,9 @@ public class IncidentCallLog extends Activity implements  View.OnClickListener,C
     @Override
     protected void onResume() {
         super.onResume();
-        // The drawer header is rewritten on every resume with the same fixed name and number.
-        clientNameView.setText("Sample User");
-        clientMobileView.setText("5550100199");
+        // The drawer header is rewritten on every resume with the employee's name and number.
+        clientNameView.setText(SFMApp.sessionManager.getClientName());
+        clientMobileView.setText(SFMApp.sessionManager.getClientMobile());
         if(reloadOnResume) {
             // Cleared before reloading so one request triggers only one rebuild.
             reloadOnResume =false;

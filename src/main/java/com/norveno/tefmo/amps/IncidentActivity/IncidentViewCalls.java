@@ -48,8 +48,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.norveno.tefmo.amps.App.SFMApp;
-import com.norveno.tefmo.amps.HelpdeskActivity.MyCallFragment;
-import com.norveno.tefmo.amps.HelpdeskActivity.SFMCallLogOPS;
 import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
 import com.rebha.nestien.R;
 
@@ -522,10 +520,10 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                                 .updateCallImagePath(IncidentViewCalls.this,jsonDataMessage.getInt("iKey"),
                                         jsonDataMessage.getString("vcImagePath"));
                         if (update) {
-                            // These static flags tell the helpdesk list screens to reload, so they
-                            // pick up the new image.
-                            SFMCallLogOPS.reloadCallLogPending = true;
-                            MyCallFragment.needsRefresh = true;
+                            // These static flags tell the incident call log to reload, so it picks
+                            // up the new image.
+                            IncidentCallLog.reloadOnResume = true;
+                            CallLogFragment.skipResume = true;
                             Toast.makeText(IncidentViewCalls.this, "Image Uploaded successfully", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(IncidentViewCalls.this, "Photo upload failed in a timely manner", Toast.LENGTH_SHORT).show();

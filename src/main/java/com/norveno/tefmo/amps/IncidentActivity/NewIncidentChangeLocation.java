@@ -941,17 +941,15 @@ public class NewIncidentChangeLocation extends Activity {
         // isLocationSelected guarantees it is at least 0.
         AddNewIncident.siteKey = siteKeys.get(siteSpinner.getSelectedItemPosition() - 1);
         AddNewIncident.buildingKey = buildingKeys.get(buildingSpinner.getSelectedItemPosition() - 1);
-        // Only the site and building keys are kept; the lower levels are cleared to 0 and empty
-        // names, even though they must be selected.
-        AddNewIncident.floorKey = 0;
-        AddNewIncident.flatKey = 0;
-        AddNewIncident.wingKey = 0;
+        AddNewIncident.floorKey = floorKeys.get(floorSpinner.getSelectedItemPosition() - 1);
+        AddNewIncident.flatKey = flatKeys.get(locationSpinner.getSelectedItemPosition() - 1);
+        AddNewIncident.wingKey = wingKeys.get(wingSpinner.getSelectedItemPosition() - 1);
 
         AddNewIncident.siteName = siteSpinner.getSelectedItem().toString();
         AddNewIncident.buildingName = buildingSpinner.getSelectedItem().toString();
-        AddNewIncident.floorName = "";
-        AddNewIncident.locationName = "";
-        AddNewIncident.wingName = "";
+        AddNewIncident.floorName = floorSpinner.getSelectedItem().toString();
+        AddNewIncident.locationName = locationSpinner.getSelectedItem().toString();
+        AddNewIncident.wingName = wingSpinner.getSelectedItem().toString();
         AddNewIncident.reloadLocation = false;
         AddNewIncident.locationText = "";
 
