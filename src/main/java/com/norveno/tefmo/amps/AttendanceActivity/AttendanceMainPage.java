@@ -67,12 +67,15 @@ public class AttendanceMainPage extends Activity implements View.OnClickListener
                 i = new Intent(AttendanceMainPage.this, MarkAttendance.class);
                 break;
 
+            case R.id.summ_att:
+                i = new Intent(AttendanceMainPage.this, AttendanceSummary.class);
+                break;
+
             case R.id.btn_back:
                 i = new Intent(AttendanceMainPage.this, AmpsHomePage.class);
                 break;
 
-            // Unhandled views, including the summary layout that has a listener, return here, so i
-            // is never null at startActivity.
+            // Unhandled views return here, so i is never null at startActivity.
             default:
                 return;
 

@@ -77,6 +77,7 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
     String teamMembersUrl;
     String teamMemberKey;
     ArrayList<String> teamMemberNames = new ArrayList<String>();
+    ArrayList<String> teamMemberKeys = new ArrayList<String>();
     private boolean isValidMonth = true;
 
     /**
@@ -214,6 +215,7 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
             // Clearing before the request keeps names from accumulating when Team is selected
             // again, since loadTeamMembers only appends.
             teamMemberNames.clear();
+            teamMemberKeys.clear();
             attendanceType = teamRadio.getText().toString();
             Log.e("my_teamleaveRb ", attendanceType);
             teamSpinner.setVisibility(View.VISIBLE);
@@ -287,7 +289,7 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
                     }
 
                     // "0" is sent when no team list has loaded yet, so the request is still made.
-                    empKey = teamMemberKey != null ? teamMemberKey : "0";
+                    empKey = teamMemberKey != null ? teamMemberKeys.get(teamSpinner.getSelectedItemPosition()) : "0";
                     fetchAttendance(empKey);
                 }
                 break;
@@ -313,10 +315,9 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 String teamMemberName = jsonObject.getString("vcEmployeeName");
-                                // This field is overwritten on every element, so after the loop it
-                                // holds the key of the last array entry, whatever the spinner
-                                // later shows.
+                                // The keys follow the names, so the spinner position picks the key.
                                 teamMemberKey = jsonObject.getString("iEmpKey");
+                                teamMemberKeys.add(teamMemberKey);
                                 jsonObject.getString("vcEmpID");
                                 teamMemberNames.add(teamMemberName);
                                 // The adapter is rebuilt and reset on each element, so the spinner

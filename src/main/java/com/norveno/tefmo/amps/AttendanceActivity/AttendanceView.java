@@ -164,6 +164,8 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
     }
 
     private void openDetail() {
+        AttendanceViewDetail.selectedRecord = null;
+        AttendanceViewDetail.selectedDate = requestDate;
         Intent iProfile = new Intent(this, AttendanceViewDetail.class);
         iProfile.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(iProfile);
@@ -421,8 +423,8 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
     }
 
     /**
-     * If the adapter already holds rows, the new rows are passed to addRecords at pageIndex - 1.
-     * Otherwise a new adapter is built, as in showRecords.
+     * If the adapter already holds rows, the new rows are added after them. Otherwise a new adapter
+     * is built, as in showRecords.
      */
     private void appendRecords(String result) {
         try {
@@ -443,7 +445,7 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
                 records.add(clsObj);
             }
             if (adapter != null && adapter.getCount() > 0) {
-                adapter.addRecords(pageIndex - 1, records);
+                adapter.addRecords(adapter.getCount(), records);
             } else {
                 adapter = new AttendanceAdapter(this, records);
                 attendanceList.setAdapter(adapter);
@@ -467,11 +469,9 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
         if (visibleItemCount > 0 && scrollState == SCROLL_STATE_IDLE) {
             // Scrolling stopped at the end of the list
             if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
-                // This only runs when the list is longer than the screen. It clears the rows and
-                // stores the total in pageIndex, and does not start a fetch.
+                // This only runs when the list is longer than the screen. It stores the total in
+                // pageIndex, and does not start a fetch.
                 if (visibleItemCount != totalItemCount) {
-                    if (adapter != null)
-                        adapter.clearRecords();
                     pageIndex = 0;
                     pageIndex = totalItemCount;
                 }

@@ -135,7 +135,7 @@ public class AttendanceViewDetail extends Activity implements View.OnClickListen
             hideProgress();
 
             // A null result, the literal "null" and an empty JSON array all show "No Records
-            // Found", and the previous rows stay.
+            // Found".
             if (result == null || result.equals("null") || result.equals("[]")) {
                 Toast.makeText(getApplicationContext(), "No Records Found", Toast.LENGTH_SHORT).show();
             } else {
@@ -292,9 +292,11 @@ public class AttendanceViewDetail extends Activity implements View.OnClickListen
         super.onResume();
         if (needsReload) {
             needsReload = false;
-            // selectedRecord must be set before this screen resumes with the flag on. Its in-date
-            // replaces whatever date the list screen stored.
-            selectedDate = selectedRecord.getInDate();
+            // The chosen record's in-date, if any, replaces whatever date the list screen stored.
+            if (selectedRecord != null) selectedDate = selectedRecord.getInDate();
+            // The rows of the day shown before go.
+            adapter = null;
+            detailList.setAdapter(null);
 
             dateField.setText(selectedDate);
 

@@ -251,8 +251,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
         intent=getIntent();
         comName=intent.getStringExtra("com_name");
         branchName=intent.getStringExtra("branch_name");
-        result = intent.getStringExtra("result");
-        branchKey = intent.getStringExtra("iBrnKey");
+        result = selectedLocation;
         Log.e("com_name,branch_name",comName+branchName+attendanceType);
         if(result==null){
             locationTv.setText(SFMApp.sessionManager.getCompanyName() +"," +SFMApp.sessionManager.getBranchName());
@@ -406,6 +405,9 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
     }
     @Override
     public void onLocationChanged(Location location) {
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        updateLocationName(latitude, longitude);
     }
 
 
@@ -460,12 +462,12 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
 
     @Override
     protected void onStart() {
-        apiClient.connect();
+        if (apiClient != null) apiClient.connect();
         super.onStart();
     }
     @Override
     protected void onStop() {
-        apiClient.disconnect();
+        if (apiClient != null) apiClient.disconnect();
         super.onStop();
     }
 
@@ -547,7 +549,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
             StringBuilder sb = new StringBuilder();
             for(int i = 0; i < locationAddress.getMaxAddressLineIndex(); i++)
                 sb.append(locationAddress.getAddressLine(i)).append("\n");
-            sb.append(locationAddress.getAddressLine(0));
+            sb.append(locationAddress.getAddressLine(locationAddress.getMaxAddressLineIndex()));
             address = sb.toString();
             Log.d("Addr", address);
 
