@@ -38,8 +38,8 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
     private ArrayList<ExpenseItem> expenses;
     private boolean actionsEnabled=false;
     /**
-     * These are shared by all rows and overwritten on each bind, so a reopen tap passes the month
-     * of the row bound most recently, not necessarily its own.
+     * These are shared by all rows and overwritten on each bind; the click handlers use the
+     * row's own copies taken in onBindViewHolder.
      */
     String month,year,monthYear, monthYearNumeric;
 
@@ -121,6 +121,7 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
         }catch (ParseException e){
 
         }
+        final String rowMonthYear = monthYear, rowMonthYearNumeric = monthYearNumeric;
 
         if(item.getVcTeCode().equals("")){
             ViewHolder.logIdView.setTextColor(activity.getResources().getColor(R.color.red));
@@ -174,8 +175,8 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
                 AddBilllList.travelInfo     =   expenses.get(position);
                 AddBill.userSession=expenses.get(position);
                 AddBilllList.refreshNeeded  =   true;
-                AddBilllList.month = monthYear;
-                AddBill.expenseMonth = monthYearNumeric;
+                AddBilllList.month = rowMonthYear;
+                AddBill.expenseMonth = rowMonthYearNumeric;
                 activity.startActivity(new Intent(activity,
                         AddBilllList.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             }
@@ -186,11 +187,11 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
             public void onClick(View v) {
                 if(actionsEnabled){
 
-                    // Unlike the reopen button, this path does not set the month fields, so the
-                    // bill screens keep the last values assigned.
                     AddBilllList.travelInfo     =   expenses.get(position);
                     AddBill.userSession = expenses.get(position);
                     AddBilllList.refreshNeeded  =   true;
+                    AddBilllList.month = rowMonthYear;
+                    AddBill.expenseMonth = rowMonthYearNumeric;
                     activity.startActivity(new Intent(activity,
                             AddBilllList.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 }

@@ -21,7 +21,6 @@ import app.model.BillItem;
 import sfm.app.tne.common.data.ExpenseApi;
 
 import com.norveno.tefmo.amps.App.SFMApp;
-import com.norveno.tefmo.amps.HelpdeskActivity.iss.myiss.ApplyForLeave;
 import com.rebha.nestien.R;
 
 import retrofit2.Call;
@@ -144,10 +143,10 @@ public class ExpenseGroupSelection extends Activity implements View.OnClickListe
     public void onClick(View v) {
         Intent intent = null;
         switch (v.getId()) {
-            // Back returns to ApplyForLeave and closes this screen; any other clicked view does
+            // Back returns to AddBill and closes this screen; any other clicked view does
             // nothing.
             case R.id.btn_back:
-                intent = new Intent(this, ApplyForLeave.class);
+                intent = new Intent(this, AddBill.class);
                 startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 finish();
                 break;

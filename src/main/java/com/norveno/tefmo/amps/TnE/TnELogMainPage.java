@@ -244,6 +244,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
                     openCallHistory = true;
                     showCallHistory();
                 } else if (navAdapter.getMenuItem(position).toString().equals("MY PROFILE")) {
+                    ISSPersonalInfo.needsRefresh = true;
                     startActivity(new Intent(TnELogMainPage.this, ISSPersonalInfo.class)
                             .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 } else {
@@ -264,7 +265,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
 
         String iEmpKey = SFMApp.sessionManager.getEmpKey();
         String iCompKey = SFMApp.sessionManager.getCompType();
-        String siteCode = SFMApp.sessionManager.getSiteCode();
+        String siteCode = SFMApp.sessionManager.getClientCode();
 
         // Session values are appended without URL encoding, so any reserved characters in them end
         // up in the query unchanged.
@@ -345,6 +346,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
                         SFMApp.sessionManager.setAuthToken("");
                         SFMApp.sessionManager.setProfileImage("");
                         SFMApp.sessionManager.setMenuResponse("");
+                        SFMApp.sessionManager.setUserMenuLoaded(false);
                         SFMApp.sessionManager.setClientName("");
 
                         SFMApp.sessionManager.setClientMobile("");
