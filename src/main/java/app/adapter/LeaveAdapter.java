@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norveno.tefmo.amps.HelpdeskActivity.iss.myiss.ApplyForLeave;
+import com.norveno.tefmo.amps.HelpdeskActivity.iss.myiss.ApproveViewList;
 import com.rebha.nestien.R;
 
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.LeaveViewHol
                     // updateMode false opens ApplyForLeave for viewing an existing request, not
                     // editing it.
                     ApplyForLeave.updateMode = false;
+                    ApplyForLeave.approverView = context instanceof ApproveViewList;
                     ApplyForLeave.leaveData = filteredLeaves.get(getAdapterPosition());
                     ApplyForLeave.leaveTypeText=temp.getLeaveType();
                     ApplyForLeave.fromDateText = temp.getFromDate();

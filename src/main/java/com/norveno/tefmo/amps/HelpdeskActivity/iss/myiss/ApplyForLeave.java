@@ -41,7 +41,8 @@ import org.json.JSONObject;
  * LeaveTypeSelection (which hands it back through leaveName and leaveKey), the dates in date
  * pickers, and the reason is typed; Apply posts AddNewLeave. Opened from a ViewLeave or
  * ApproveViewList row (updateMode false) it shows that request, copied into the static fields by
- * LeaveAdapter, and a pending request's status can be set there and posted with UpdateStatus.
+ * LeaveAdapter; opened from ApproveViewList, a pending request's status can be set there and
+ * posted with UpdateStatus.
  */
 public class ApplyForLeave extends Activity implements View.OnClickListener {
 
@@ -54,6 +55,8 @@ public class ApplyForLeave extends Activity implements View.OnClickListener {
      * request instead.
      */
     public static boolean updateMode = true;
+    /** Set by LeaveAdapter: true when the request was opened from ApproveViewList, by its approver. */
+    public static boolean approverView;
     // The leave type picked in LeaveTypeSelection, set by LeaveListAdapter.
     public static String leaveName = "", leaveKey;
     /** Stays true until a leave type has been picked. */
@@ -142,8 +145,8 @@ public class ApplyForLeave extends Activity implements View.OnClickListener {
             statusView.setText(statusText);
             approvalByView.setText(approvalByText);
             remarksView.setText(remarksText);
-            // Only a request still waiting for a decision can have its status set.
-            approveLayout.setVisibility("Pending".equalsIgnoreCase(statusText) ? View.VISIBLE : View.GONE);
+            // Only the approver can set the status, and only of a request still waiting for a decision.
+            approveLayout.setVisibility(approverView && "Pending".equalsIgnoreCase(statusText) ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
 
 import java.text.DateFormat;
@@ -72,9 +73,8 @@ public class ISSLeave extends Activity implements View.OnClickListener {
     private void checkEmployeeId() {
 
         try {
-            // The argument is a fixed non-numeric literal, so parsing always throws and
-            // employeeIdMissing always ends true.
-            Integer.parseInt("ISSApp.appPreference.getEmployee_ID()");
+            // A session without a numeric employee key sets employeeIdMissing.
+            Integer.parseInt(SFMApp.sessionManager.getEmployeeId());
         } catch (Exception e) {
             employeeIdMissing = true;
             e.printStackTrace();

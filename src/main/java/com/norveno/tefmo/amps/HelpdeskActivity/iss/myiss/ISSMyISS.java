@@ -84,6 +84,7 @@ public class ISSMyISS extends Activity implements View.OnClickListener {
                 // Without this, ISSLeave would show its views without filling the leave year.
                 ISSLeave.refreshOnResume = true;
                 openLeave();
+                startActivity(new Intent(ISSMyISS.this, ISSLeave.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 break;
             case R.id.download:
                 openDownload();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists leave types fetched for the current user, filtered live by the search box.
+ * Lists leave types fetched for the user's company, filtered live by the search box.
  */
 public class LeaveTypeSelection extends Activity implements View.OnClickListener {
 
@@ -92,7 +92,7 @@ public class LeaveTypeSelection extends Activity implements View.OnClickListener
     public void loadLeaveTypes()  {
 
         progressDialog.show();
-        Call<List<LeaveItem>> apiCall = ExpenseApi.getInstance().getLeaveTypes(SFMApp.sessionManager.getUserId(),
+        Call<List<LeaveItem>> apiCall = ExpenseApi.getInstance().getLeaveTypes(SFMApp.sessionManager.getCompanyKey(),
                 SFMApp.sessionManager.getAuthToken());
         Log.e("url",apiCall.request().url().toString());
 
