@@ -64,13 +64,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         return viewLayout;
     }
 
-    /**
-     * Casts the page to RelativeLayout, whereas isViewFromObject casts the same object to
-     * LinearLayout.
-     */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        ((ViewPager) container).removeView((LinearLayout) object);
     }
 
 }

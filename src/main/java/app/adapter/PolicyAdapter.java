@@ -93,8 +93,7 @@ public class PolicyAdapter extends BaseAdapter implements Filterable {
     }
 
     public Object getItem(int position) {
-        // Returns the position itself, not the PolicyItem.
-        return position;
+        return filteredItems.get(position);
     }
 
     public long getItemId(int position) {

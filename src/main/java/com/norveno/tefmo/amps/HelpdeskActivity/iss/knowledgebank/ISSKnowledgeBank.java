@@ -83,7 +83,15 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
         return -1;
     }
 
+    /**
+     * Opens the policy view of the first row the list shows.
+     */
     private void openPolicyDetails() {
+        if (adapter != null && adapter.getCount() > 0) {
+            ISSPolicyDetails.policy = (PolicyItem) adapter.getItem(0);
+            ISSPolicyDetails.policyType2 = policyType;
+            ISSPolicyDetails.reload = true;
+        }
         startActivity(new Intent(this, ISSPolicyDetails.class).setFlags(131072));
     }
 
@@ -184,10 +192,6 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
         }
     }
 
-    /**
-     * Row positions index directly into knowledgeItems, which assumes the adapter shows that list
-     * unfiltered.
-     */
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.iss_policyprocedure_screen);
@@ -196,8 +200,8 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                 // Both follow-on screens get the same item and type through static fields, and
                 // reload tells the detail screen to refresh on resume.
-                ISSKnowledgeDetail.knowledgeItem = ISSKnowledgeBank.knowledgeItems.get(position);
-                ISSKnowledgeComments.selectedItem = ISSKnowledgeBank.knowledgeItems.get(position);
+                ISSKnowledgeDetail.knowledgeItem = (PolicyItem) adapter.getItem(position);
+                ISSKnowledgeComments.selectedItem = (PolicyItem) adapter.getItem(position);
                 ISSKnowledgeDetail.policyType2 = ISSKnowledgeBank.policyType;
                 ISSKnowledgeComments.policyType = ISSKnowledgeBank.policyType;
                 ISSKnowledgeDetail.reload = true;

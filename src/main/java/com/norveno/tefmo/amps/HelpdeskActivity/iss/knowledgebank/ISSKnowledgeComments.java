@@ -261,9 +261,9 @@ public class ISSKnowledgeComments extends Activity implements
                     final JSONObject jsonData = jArray.getJSONObject(0);
                     switch (this.requestCode) {
                         case 423: {
-                            // An IsSuccess of 0 is treated as success here: the input is cleared
-                            // and the list reloads.
-                            if (jsonData.getInt("IsSuccess") == 0) {
+                            // An IsSuccess of 1 is success: the input is cleared and the list
+                            // reloads.
+                            if (jsonData.getInt("IsSuccess") == 1) {
                                 ISSKnowledgeComments.this.commentInput.setText("");
                                 ISSKnowledgeComments.this.loadComments();
                                 break;

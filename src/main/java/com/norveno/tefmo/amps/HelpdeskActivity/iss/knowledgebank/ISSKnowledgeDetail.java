@@ -127,6 +127,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
         // instead of reloading the article.
         if (reload) {
             reload = false;
+            bitmaps.clear();
             policyHeading.setText(this.knowledgeItem.getTitle());
             policyType.setText(this.policyType2);
             // Assumes getImageName() is non-null; for "pump.jpg" this shows "This is about pump".
@@ -326,9 +327,9 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
                 // from the URL in doInBackground.
                 if (statusCode == 422) {
                     int isSuccessFlag = isSuccessObj.getInt("IsSuccess");
-                    // An IsSuccess of 0 is handled as success here, and the count and icons are
-                    // then fetched again.
-                    if(isSuccessFlag == 0) {
+                    // An IsSuccess of 1 is success, and the count and icons are then fetched
+                    // again.
+                    if(isSuccessFlag == 1) {
                         fetchLikeCount();
                     } else {
                         Toast.makeText(ISSKnowledgeDetail.this, "Cannot Like this Article now", Toast.LENGTH_SHORT).show();

@@ -43,20 +43,22 @@ public void initViews(){
                 finish();
                 break;
             case R.id.policiesLt:
-                // The category is not passed on, so the list screen cannot tell which tile was
-                // tapped.
+                // The tapped category becomes the list's heading.
+                ISSKnowledgeBank.policyType = "Policies";
                 Intent i = new Intent(this, ISSKnowledgeBank.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(i);
                 finish();
                 break;
             case R.id.procedureLt:
+                ISSKnowledgeBank.policyType = "Procedures";
                 Intent j = new Intent(this, ISSKnowledgeBank.class);
                 j.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(j);
                 finish();
                 break;
             case R.id.technicalLt:
+                ISSKnowledgeBank.policyType = "Technical";
                 Intent k = new Intent(this, ISSKnowledgeBank.class);
                 k.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(k);

@@ -83,7 +83,7 @@ public class ISSPDFViewer extends Activity {
 
                 // WebView reports progress from 0 to 100, and the window progress bar runs from 0
                 // to 10000, so 50% becomes 5000.
-                ISSPDFViewer.this.setProgress(progress * 1000);
+                ISSPDFViewer.this.setProgress(progress * 100);
             }
         });
 

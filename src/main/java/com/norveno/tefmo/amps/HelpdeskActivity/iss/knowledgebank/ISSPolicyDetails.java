@@ -81,6 +81,7 @@ public class ISSPolicyDetails extends Activity implements View.OnClickListener{
         super.onResume();
         if (reload) {
             reload = false;
+            bitmaps.clear();
             policyHeading.setText(this.policy.getTitle());
             policyType.setText(this.policyType2);
             policyDetail.setText(policy.getTitle());
@@ -143,7 +144,7 @@ public class ISSPolicyDetails extends Activity implements View.OnClickListener{
     public void showImagePopup(){
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout = layoutInflater.inflate(R.layout.imagepopup, (ViewGroup) findViewById(R.id.rootlayout));
+        View layout = layoutInflater.inflate(R.layout.imagepopup_new, (ViewGroup) findViewById(R.id.rootlayout));
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;

@@ -67,7 +67,8 @@ public class ISSNotification extends Activity implements View.OnClickListener, A
     public ArrayList<NotificationItem> notifications = new ArrayList<>();
     public String originalTitle = "";
     /**
-     * Sent as StartNo; the scroll handler sets it to the loaded item count.
+     * Sent as StartNo, the first row to load counted from 1; the scroll handler sets it past the
+     * loaded rows.
      */
     private int pageNo = 1;
     private String searchText = "";
@@ -166,7 +167,7 @@ public class ISSNotification extends Activity implements View.OnClickListener, A
             // A null, the literal "null", or an empty JSON array shows a "No Records Found" toast.
             if (response != null && !response.equals("null") && !response.equals("[]")) {
                 //parse json data.
-                if (searchEdit.getText().length() == 0) {
+                if (pageNo <= 1) {
                     showResults(response);
                 } else {
                     lastResponse = response;
@@ -265,7 +266,6 @@ public class ISSNotification extends Activity implements View.OnClickListener, A
                 notifications.add(item);
             }
             if (adapter != null && adapter.getCount() > 0) {
-                // With pageNo 0 after a new search this inserts at -1.
                 adapter.insertItems(pageNo-1,notifications);
             } else {
                 adapter = new NotificationAdapter(this, notifications);
@@ -330,16 +330,16 @@ public class ISSNotification extends Activity implements View.OnClickListener, A
         switch (v.getId()) {
 
             case R.id.text_policies:
-                // Spaces are removed from the search text, and the page resets to 0 after clearing
-                // the adapter.
+                // Spaces are removed from the search text, and the load starts again from the first
+                // row.
                 if (searchEdit.getText().length() > 0) {
                     searchText = searchEdit.getText().toString().replace(" ", "");
                     if (adapter != null)
                         adapter.clearItems();
-                    pageNo = 0;
                 } else {
                     searchText = originalTitle;
                 }
+                pageNo = 1;
                 loadNotifications();
                 break;
 
@@ -390,6 +390,7 @@ public class ISSNotification extends Activity implements View.OnClickListener, A
             shouldRefresh = false;
             titleText.setText(originalTitle);
             policiesButton.setText("SEARCH");
+            pageNo = 1;
             loadNotifications();
         }
     }
@@ -414,8 +415,9 @@ public class ISSNotification extends Activity implements View.OnClickListener, A
                 if (visibleItemCount == totalItemCount) {
                     return;
                 }
-                // Sets only the next start row; nothing here triggers a load.
-                pageNo = totalItemCount;
+                // Loads the rows after the ones already listed.
+                pageNo = totalItemCount + 1;
+                loadNotifications();
 
             }
         }

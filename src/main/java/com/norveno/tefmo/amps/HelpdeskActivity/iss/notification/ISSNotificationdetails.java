@@ -206,6 +206,7 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
         // resend the read flag.
         if (refreshNeeded) {
             refreshNeeded = false;
+            bitmaps.clear();
             headingText.setText(notification.getTitle());
             detailText.setText(notification.getMessage());
             iconImage = (ImageView) findViewById(R.id.icon_image);
@@ -226,8 +227,7 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
                 Bitmap bitmap = ImageLoader.INSTANCE
                         .loadBitmap(imageUrl, policyImage, 128, 128);
 
-                // Every resume with an image appends another bitmap, so the pager in the popup can
-                // hold repeats of the same image.
+                // The popup pages through this notification's image.
                 bitmaps.add(bitmap);
 
 
@@ -275,13 +275,10 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
         }
     }
 
-    /**
-     * The popup pages through every bitmap collected in bitmaps, not just the current one.
-     */
     public void showImagePopup() {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.imagepopup, (ViewGroup) findViewById(R.id.rootlayout));
+        View layout = inflater.inflate(R.layout.imagepopup_new, (ViewGroup) findViewById(R.id.rootlayout));
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
