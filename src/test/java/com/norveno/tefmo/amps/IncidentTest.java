@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
@@ -46,8 +42,6 @@ import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
 import com.norveno.tefmo.amps.LauncherActivity.AmpsLoginScreen;
 import com.rebha.nestien.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +52,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -103,10 +96,9 @@ public class IncidentTest {
         app.click(R.id.takepic);
         app.answer(outside(app, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
                 new Intent().putExtra("data", picture(Color.RED)));
-        Robolectric.setupContentProvider(Gallery.class, "incident.gallery");
         app.click(R.id.pickpic);
         app.answer(outside(app, Intent.ACTION_PICK), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://incident.gallery/1")));
+                new Intent().setData(Gallery.picture()));
         quiet(app);
         save(app, "Kitchen tap drips");
 
@@ -485,48 +477,5 @@ public class IncidentTest {
             }
         }
         return rows;
-    }
-
-    /** The gallery's content provider: one picture, its file path in MediaStore's DATA column. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            try {
-                File file = new File(getContext().getCacheDir(), "gallery.png");
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    picture(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-                c.addRow(new Object[] {file.getAbsolutePath()});
-                return c;
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
