@@ -16,7 +16,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +46,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -362,28 +360,15 @@ public class HelpdeskTest {
 
     private static void click(AppDriver app, int id) {
         app.click(id);
-        finish(app);
+        app.settle();
     }
 
     /** Answers the alert on top with its positive button. */
     private static void yes(AppDriver app) {
         app.clickDialogButton(YES);
-        finish(app);
+        app.settle();
     }
 
-    /**
-     * Runs the app until its background requests are done: settle() alone stops at a quiet main
-     * looper, which a slow request chain (AsyncTask after AsyncTask) can outlast.
-     */
-    private static void finish(AppDriver app) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long completed;
-        do {
-            completed = pool.getCompletedTaskCount();
-            app.waitUntil(() -> pool.getActiveCount() == 0, "the background requests");
-            app.settle();
-        } while (pool.getCompletedTaskCount() != completed || pool.getActiveCount() != 0);
-    }
 
     private JSONObject call(int key) {
         return stub.store.find("calls", "iKey", key);
@@ -417,7 +402,7 @@ public class HelpdeskTest {
         for (View card : cards(app)) {
             if (callNo.equals(((TextView) card.findViewById(R.id.calllogid)).getText().toString())) {
                 card.findViewById(id).performClick();
-                finish(app);
+                app.settle();
                 return;
             }
         }
@@ -429,14 +414,14 @@ public class HelpdeskTest {
         app.click(R.id.nav_menu);
         int i = Arrays.asList(app.current().getResources().getStringArray(R.array.nav_menu_item)).indexOf(item);
         items.performItemClick(items.getChildAt(i), i, i);
-        finish(app);
+        app.settle();
     }
 
     private static void popupMenu(AppDriver app, int item) {
         app.click(R.id.menu);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-        finish(app);
+        app.settle();
     }
 
     private static List<String> items(AppDriver app, int spinnerId) {
@@ -456,7 +441,7 @@ public class HelpdeskTest {
         int i = items(app, spinnerId).indexOf(item);
         assertTrue(item, i > 0);
         ((Spinner) app.view(spinnerId)).setSelection(i);
-        finish(app);
+        app.settle();
     }
 
     private static List<String> categories(AppDriver app) {
@@ -474,7 +459,7 @@ public class HelpdeskTest {
         app.waitUntil(() -> categories(app).contains(name), "category " + name);
         int i = categories(app).indexOf(name);
         ((ListView) app.view(R.id.categoryList)).performItemClick(null, i, i);
-        finish(app);
+        app.settle();
         app.current(SFMAddNewCalls.class);
     }
 

@@ -17,7 +17,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -46,7 +45,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -99,7 +97,7 @@ public class IncidentTest {
         app.click(R.id.pickpic);
         app.answer(outside(app, Intent.ACTION_PICK), Activity.RESULT_OK,
                 new Intent().setData(Gallery.picture()));
-        quiet(app);
+        app.settle();
         save(app, "Kitchen tap drips");
 
         JSONObject call = stub.store.find("calls", "vcCallDetails", "Kitchen tap drips");
@@ -338,17 +336,9 @@ public class IncidentTest {
         Spinner spinner = (Spinner) app.view(spinnerId);
         app.waitUntil(() -> spinner.getCount() == count && items(spinner).contains(item), "the list with " + item);
         spinner.setSelection(items(spinner).indexOf(item));
-        quiet(app);
+        app.settle();
     }
 
-    /** Runs until no request task is running or waiting (a selection may load the next list twice). */
-    private static void quiet(AppDriver app) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 2; i++) {
-            app.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), "the requests");
-            app.settle();
-        }
-    }
 
     private static List<Object> items(android.widget.AdapterView<?> view) {
         List<Object> out = new ArrayList<>();
