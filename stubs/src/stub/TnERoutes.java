@@ -8,8 +8,9 @@ import org.json.JSONObject;
 
 /**
  * Travel and expense endpoints of the stub backend: an employee's travel entries (table
- * travelEntries), the bills of a travel entry (travelBills), expense groups (expenseGroups) and the
- * heads of a group (expenseHeads). A key sent as 0 or empty means "any".
+ * travelEntries), the bills of a travel entry (travelBills, which AddTravalExpBill appends to),
+ * expense groups (expenseGroups) and the heads of a group (expenseHeads). A key sent as 0 or empty
+ * means "any".
  */
 public class TnERoutes {
 
@@ -24,6 +25,29 @@ public class TnERoutes {
         // GetTravalExpList?iTravelKey&iSoftKey&code: the bills of one travel entry
         s.route("/api/CompanyExpense/GetTravalExpList", r ->
                 select(store, "travelBills", r, "iTravelKey", "iSoftKey"));
+
+        // POST AddTravalExpBill {iTravelKey, iExpGrpKey, vcExpHeadCode, vcExpenseHead, vcBillDate,
+        // vcAmount}: appended to that entry's bills, numbered after the entry's TE code
+        s.route("/api/CompanyExpense/AddTravalExpBill", r -> {
+            JSONObject in = new JSONObject(r.text());
+            JSONObject entry = store.find("travelEntries", "iTravelKey", in.optString("iTravelKey"));
+            if (entry == null) {
+                return new JSONObject().put("Status", 0).put("vcMsg", "Unknown travel entry");
+            }
+            int after = 0;
+            for (int i = 0; i < store.table("travelBills").length(); i++) {
+                after = Math.max(after, store.table("travelBills").getJSONObject(i).getInt("iBillKey"));
+            }
+            String te = entry.getString("vcTECode");
+            int count = store.where("travelBills", "iTravelKey", entry.getInt("iTravelKey")).size();
+            store.add("travelBills", new JSONObject().put("iTravelKey", entry.getInt("iTravelKey"))
+                    .put("iBillKey", store.next("travelBill", after))
+                    .put("vcCode", "BL-" + te.substring(te.lastIndexOf('/') + 1) + "-" + (count + 1))
+                    .put("vcExpenseHead", in.optString("vcExpenseHead")).put("vcExpHeadCode", in.optString("vcExpHeadCode"))
+                    .put("iExpGrpKey", in.optInt("iExpGrpKey")).put("vcBillDate", in.optString("vcBillDate"))
+                    .put("vcAmount", in.optString("vcAmount")));
+            return new JSONObject().put("Status", 1).put("vcMsg", "Bill Added");
+        });
 
         // GetExpenseGroup?iExpType&iSoftKey&code: the expense groups of that type
         s.route("/api/CompanyExpense/GetExpenseGroup", r ->

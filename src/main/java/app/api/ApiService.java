@@ -60,6 +60,13 @@ public interface ApiService {
     @POST("/api/LeaveRequest/AddNewLeave")
     Call<StatusResponse> addLeave(@Body String leaveRequest);
 
+    /**
+     * Adds one bill to a travel entry; the body is ready-made JSON, as for the leave posts.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("api/CompanyExpense/AddTravalExpBill")
+    Call<StatusResponse> addTravelExpenseBill(@Body String bill);
+
     @GET("api/LeaveRequest/GetLeaveRequest")
     Call<List<LeaveItem>> getLeaveRequests(@Query("iEmpKey") String employeeKey, @Query("code") String authParam);
 }

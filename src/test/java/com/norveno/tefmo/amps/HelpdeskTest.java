@@ -315,7 +315,7 @@ public class HelpdeskTest {
         assertEquals(4, ratings.get(0).getInt("iValue"));
         assertEquals("Quick fix", ratings.get(0).getString("vcRemarks"));
         assertEquals(10, call(7002).getInt("iStatus"));
-        app.waitUntil(() -> !callNos(app).contains("HD007002"), "the list synced after feedback");
+        app.waitUntil(() -> callNos(app).equals(List.of("HD007004", "HD007001")), "the remaining calls synced after feedback");
         assertEquals("Confirmation Closed", local("iKey = ?", "7002").get("vcStatusFlg"));
     }
 

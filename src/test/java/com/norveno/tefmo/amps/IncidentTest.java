@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -129,8 +130,7 @@ public class IncidentTest {
         save(app, "Projector cable missing");
 
         JSONObject call = stub.store.find("calls", "vcCallDetails", "Projector cable missing");
-        assertEquals(List.of(201, 301, 402, 604), List.of(call.getInt("iSiteKey"), call.getInt("iBuildingKey"),
-                call.getInt("iFloorKey"), call.getInt("iFlatKey")));
+        assertEquals(List.of(201, 301, 402, 604), locationKeys(call));
         Map<String, String> row = localCall(call.getInt("iKey"));
         assertEquals("First Floor|West Wing|Conference Room", row.get("vcFloorName") + "|" + row.get("vcWingName")
                 + "|" + row.get("vcFlatName"));
@@ -150,6 +150,39 @@ public class IncidentTest {
         card(app, "Sync Pending");
         assertEquals("------", localRows("vcCallDetail = ?", "Basin blocked").get(0).get("vcCallNo"));
         assertNull(stub.store.find("calls", "vcCallDetails", "Basin blocked"));
+    }
+
+    @Test
+    public void callLogAsksForTheEmployeesLocationForOfflineAndLaterIncidents() throws Exception {
+        AppDriver app = toNewIncident();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        save(app, "Basin blocked");
+        card(app, "Sync Pending");
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        app.click(R.id.refresh);
+        app.waitUntil(() -> stub.store.find("calls", "vcCallDetails", "Basin blocked") != null, "the offline incident");
+        JSONObject offline = stub.store.find("calls", "vcCallDetails", "Basin blocked");
+        assertEquals(List.of(201, 301, 402, 602), locationKeys(offline));
+        card(app, offline.getString("vcCallNo"));
+
+        app.click(R.id.asset_add);
+        app.current(AddNewIncident.class);
+        app.click(R.id.callCategory);
+        app.current(IncidentCallCategorySelection.class);
+        ListView list = (ListView) app.view(R.id.categoryList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        app.settle();
+        app.current(AddNewIncident.class);
+        save(app, "Drain smells");
+        assertEquals(List.of(201, 301, 402, 602), locationKeys(stub.store.find("calls", "vcCallDetails", "Drain smells")));
+    }
+
+    private static List<Integer> locationKeys(JSONObject call) throws Exception {
+        return List.of(call.getInt("iSiteKey"), call.getInt("iBuildingKey"), call.getInt("iFloorKey"), call.getInt("iFlatKey"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
@@ -32,6 +33,7 @@ import com.norveno.tefmo.amps.TnE.TnELogMainPage;
 import com.norveno.tefmo.amps.TnE.TnEMainPage;
 import com.rebha.nestien.R;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -166,7 +168,7 @@ public class TnETest {
     }
 
     @Test
-    public void addBillTakesTheChosenExpenseGroupAndHead() {
+    public void addBillTakesGroupHeadDateAndAmountAndListsTheSavedBill() throws Exception {
         AppDriver app = travelLog();
         clickIn(app, row(app, R.id.callloglist, 0), R.id.callview);
         app.current(AddBilllList.class);
@@ -201,6 +203,20 @@ public class TnETest {
         app.current(AddBill.class);
         assertEquals("LODGING", app.text(R.id.expense_group_tv));
         assertEquals("Hotel stay", app.text(R.id.expense_head_tv));
+
+        app.click(R.id.bill_date_tv);
+        ((DatePickerDialog) app.dialog()).updateDate(2024, Calendar.MARCH, 13);
+        app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("13/03/2024", app.text(R.id.bill_date_tv));
+        app.click(R.id.save_btn);
+        assertEquals("Enter the Amount", ShadowToast.getTextOfLatestToast());
+        app.type(R.id.amount_et, "2400.50");
+        app.click(R.id.save_btn);
+        app.current(AddBilllList.class);
+        app.waitUntil(() -> rows(app, R.id.recycle) == 3, "the saved bill");
+        assertEquals(List.of("BL-0101-3", "2400.50", "Hotel stay", "13/03/2024"), rowTexts(app, R.id.recycle, 2));
+        JSONObject bill = stub.store.find("travelBills", "vcCode", "BL-0101-3");
+        assertEquals("2|HOTEL", bill.getInt("iExpGrpKey") + "|" + bill.getString("vcExpHeadCode"));
     }
 
     @Test

@@ -74,8 +74,9 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
      */
     public static boolean reloadOnResume;
     /**
-     * Set by SFMUpdateFeedback after a feedback post succeeds; onResume hands it to
-     * showCallHistory, which turns it into a server sync and clears it.
+     * Set by SFMUpdateFeedback after a feedback post succeeds; onResume clears it and asks the
+     * call-log fragment on screen, which resumes after it, for a server sync in place of the
+     * refresh that onCreate asks for.
      */
     public static boolean fromFeedback;
     private FragmentManager fragmentManager;
@@ -306,7 +307,9 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
             MyCallFragment.needsRefresh = true;
             showCallLogFragment();
         } else if (fromFeedback) {
-            showCallHistory();
+            fromFeedback = false;
+            MyCallFragment.needsRefresh = false;
+            MyCallFragment.needsServerSync = true;
         }
     }
 

@@ -347,8 +347,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 return;
             }
 
-            // Types 406, 422 and 418 only store the raw body. They never hide the progress dialog,
-            // except 406 through saveCallCategories.
+            // Types 406, 422 and 418 only store the raw body. Of these, 406 hides the progress
+            // dialog through saveCallCategories and 418 hides it here; 422 never does.
             if (requestType == 407) {
                 try {
 
@@ -371,6 +371,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 SFMApp.sessionManager.saveUserMenu(result);
             } else if (requestType == 418) {
                 SFMApp.sessionManager.saveEmpLocation(result.toString());
+                hideProgress();
             }
         }
 
@@ -580,6 +581,10 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             getArguments().getString(ARG_PARAM1);
             getArguments().getString(ARG_PARAM2);
         }
+        // The employee's default location, which new and offline incidents are posted with; the
+        // reply is stored by the 418 branch of onPostExecute.
+        new FetchCallLogTask().execute("https://service.helpdesk.example/api/EmpLocation?iEmpKey=" + SFMApp.sessionManager.getEmpKey()
+                + "&iCompType=" + SFMApp.sessionManager.getCompType() + "&code=" + SFMApp.sessionManager.getClientCode());
     }
 
     private static final String ARG_PARAM1 = "param1";

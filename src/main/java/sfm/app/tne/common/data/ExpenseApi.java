@@ -19,8 +19,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Holds the one Retrofit client for the HR and expense REST calls (ApiService at ApiUrls.baseUrl).
- * The scalars converter comes before Gson so that the String bodies of addLeave and
- * updateLeaveStatus go out as raw JSON. The methods keep the names the screens call.
+ * The scalars converter comes before Gson so that the String bodies of addLeave,
+ * updateLeaveStatus and addBill go out as raw JSON. The methods keep the names the screens call.
  */
 public class ExpenseApi {
     private static ExpenseApi instance;
@@ -54,6 +54,10 @@ public class ExpenseApi {
 
     public Call<List<BillItem>> fetchBills(String travelKey, String softKey, String authParam) {
         return service.getTravelExpenses(travelKey, softKey, authParam);
+    }
+
+    public Call<StatusResponse> addBill(String bill) {
+        return service.addTravelExpenseBill(bill);
     }
 
     public Call<List<BillItem>> fetchGroups(String expenseType, String softKey, String authParam) {
