@@ -124,7 +124,8 @@ public class MyIssRoutes {
         return null;
     }
 
-    private static JSONObject status(int status, String message) throws JSONException {
+    /** The reply that the app reads as StatusResponse; TnERoutes' bill post uses it too. */
+    static JSONObject status(int status, String message) throws JSONException {
         return new JSONObject().put("Status", status).put("vcMsg", message);
     }
 }

@@ -32,7 +32,7 @@ public class TnERoutes {
             JSONObject in = new JSONObject(r.text());
             JSONObject entry = store.find("travelEntries", "iTravelKey", in.optString("iTravelKey"));
             if (entry == null) {
-                return new JSONObject().put("Status", 0).put("vcMsg", "Unknown travel entry");
+                return MyIssRoutes.status(0, "Unknown travel entry");
             }
             int after = 0;
             for (int i = 0; i < store.table("travelBills").length(); i++) {
@@ -46,7 +46,7 @@ public class TnERoutes {
                     .put("vcExpenseHead", in.optString("vcExpenseHead")).put("vcExpHeadCode", in.optString("vcExpHeadCode"))
                     .put("iExpGrpKey", in.optInt("iExpGrpKey")).put("vcBillDate", in.optString("vcBillDate"))
                     .put("vcAmount", in.optString("vcAmount")));
-            return new JSONObject().put("Status", 1).put("vcMsg", "Bill Added");
+            return MyIssRoutes.status(1, "Bill Added");
         });
 
         // GetExpenseGroup?iExpType&iSoftKey&code: the expense groups of that type
