@@ -22,11 +22,13 @@ import com.norveno.tefmo.amps.LauncherActivity.AmpsOTPLogin;
 import com.norveno.tefmo.amps.TnE.TnEMainPage;
 import com.rebha.nestien.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -72,11 +74,14 @@ public class SignInTest {
     @Test
     public void unknownEmployeeIdIsRefused() {
         AppDriver app = AppDriver.launch();
-        app.type(R.id.et_client_name, "E9999");
-        app.click(R.id.btnRegister);
-        app.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null, "the alert");
-        assertEquals("Enter a valid Employee ID or Company Email ID", alertMessage());
-        assertTrue(app.current() instanceof AmpsLoginScreen);
+        for (String id : new String[] {"E9999", "E 1001"}) {
+            ShadowAlertDialog.reset();
+            app.type(R.id.et_client_name, id);
+            app.click(R.id.btnRegister);
+            app.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null, "the alert");
+            assertEquals("Enter a valid Employee ID or Company Email ID", alertMessage());
+            assertTrue(app.current() instanceof AmpsLoginScreen);
+        }
     }
 
     @Test
@@ -98,6 +103,15 @@ public class SignInTest {
         assertTrue(app.current() instanceof AmpsOTPLogin);
         app.back();
         app.current(AmpsLoginScreen.class);
+
+        // No OTP is issued for this employee: the one issued before it no longer passes.
+        stub.store.find("employees", "vcEmpID", "E1003").remove("iEmpStaffKey");
+        SignIn.enterEmployeeId(app, "E1003");
+        app.waitUntil(() -> alertMessage().equals("OTP is not generated please contact admin"), "the OTP alert");
+        app.type(R.id.otppassword, otp);
+        app.click(R.id.proceed);
+        assertEquals("Invalid OTP Please try again", alertMessage());
+        assertTrue(app.current() instanceof AmpsOTPLogin);
     }
 
     @Test
@@ -110,6 +124,28 @@ public class SignInTest {
         assertFalse(app.view(R.id.knowledge_bank_layout).isShown());
         assertFalse(app.view(R.id.notification_layout).isShown());
         assertTrue(app.view(R.id.incident_layout).isShown());
+
+        app.recreate();
+        assertEquals("Welcome Ravi Kumar", app.text(R.id.clinetname));
+        assertTrue(app.view(R.id.helpdesk_layout).isShown());
+    }
+
+    @Test
+    public void failedMenuRightsAreToldAndAskedForAgainOnReturn() throws Exception {
+        JSONObject right = stub.store.find("menuRights", "iUserKey", 502);
+        right.remove("iSoftKey");
+        AppDriver app = AppDriver.launch();
+        SignIn.enterEmployeeId(app, "E1002");
+        app.type(R.id.otppassword, SignIn.issuedOtp(app, stub, "E1002"));
+        app.click(R.id.proceed);
+        app.current(AmpsHomePage.class);
+        assertEquals("Request Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.view(R.id.helpdesk_layout).isShown());
+
+        right.put("iSoftKey", 1);
+        app.click(R.id.menu_incident);
+        app.back();
+        app.waitUntil(() -> app.view(R.id.helpdesk_layout).isShown(), "the helpdesk section");
     }
 
     @Test
@@ -140,12 +176,14 @@ public class SignInTest {
         app.back();
         app.current(AmpsHomePage.class);
 
+        AmpsHomePage home = app.current(AmpsHomePage.class);
         drawer.performItemClick(drawer.getChildAt(1), 1, 1);
         app.settle();
         assertEquals("Are you sure to Log out?", alertMessage());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         app.current(AmpsLoginScreen.class);
+        assertTrue(home.isDestroyed());
 
         SignIn.home(app, stub, "E1002");
         assertEquals("Welcome Ravi Kumar", app.text(R.id.clinetname));

@@ -327,6 +327,14 @@ public class AmpsHomePage extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_page_screen);
         bindViews();
+        firstLoad = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        progressDialog = null;
+        super.onDestroy();
     }
 
     public void onOpenLeftDrawer(View view) {
@@ -336,8 +344,8 @@ public class AmpsHomePage extends Activity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // firstLoad is static, so this block runs once per process, not once per activity
-        // instance. It is cleared before the fetch starts, so a failed fetch is not retried here.
+        // firstLoad is set by each new instance and by the OTP login that brings this one
+        // forward. It is cleared before the fetch starts and set again when the fetch fails.
         if (firstLoad) {
             resetMenus();
             String username = "Welcome " + SFMApp.sessionManager.getUserName();
@@ -417,6 +425,7 @@ public class AmpsHomePage extends Activity implements OnClickListener {
                         SFMApp.sessionManager.setUserMenuRights("");
 
                         openLoginScreen();
+                        finish();
                     }
 
                 });
@@ -475,9 +484,10 @@ public class AmpsHomePage extends Activity implements OnClickListener {
             Log.e("responseString : ", "" + result);
             dismissProgress();
             // A null result means the request failed or returned a non-200 status. The menus keep
-            // their hidden state. Because firstLoad was already cleared, a later onResume does not
-            // request them again.
+            // their hidden state, and firstLoad is set so that a later onResume requests them again.
             if (result == null) {
+                firstLoad = true;
+                Toast.makeText(AmpsHomePage.this, "Request Failed", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Both kinds mark the menu as loaded, so a later onResume reads the stored response

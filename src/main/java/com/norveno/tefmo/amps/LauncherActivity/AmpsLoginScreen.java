@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -63,9 +64,9 @@ public class AmpsLoginScreen extends Activity {
                         urlBuilder.append("https://mobile.facility-app.example/");
                         urlBuilder.append(ApiPaths.validateEmployeePath);
                         urlBuilder.append("=");
-                        urlBuilder.append(employeeId);
+                        urlBuilder.append(Uri.encode(employeeId));
                         urlBuilder.append("&Email=");
-                        urlBuilder.append(email);
+                        urlBuilder.append(Uri.encode(email));
                         urlBuilder.append("&code=YOUR_CLIENT_CODE");
                         String registerUrl = urlBuilder.toString();
                         Log.e("registerurl", registerUrl);
@@ -75,9 +76,9 @@ public class AmpsLoginScreen extends Activity {
                         urlBuilder.append("https://mobile.facility-app.example/");
                         urlBuilder.append(ApiPaths.validateEmployeePath);
                         urlBuilder.append("=");
-                        urlBuilder.append(employeeId);
+                        urlBuilder.append(Uri.encode(employeeId));
                         urlBuilder.append("&Email=");
-                        urlBuilder.append(email);
+                        urlBuilder.append(Uri.encode(email));
                         urlBuilder.append("&code=YOUR_CLIENT_CODE");
                         String registerUrl = urlBuilder.toString();
                         Log.e("else if registerurl", registerUrl);
@@ -186,6 +187,12 @@ public class AmpsLoginScreen extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.amps_login_screen);
         this.bindViews();
+    }
+
+    protected void onDestroy() {
+        this.dismissProgress();
+        progressDialog = null;
+        super.onDestroy();
     }
 
     protected void onPause() {

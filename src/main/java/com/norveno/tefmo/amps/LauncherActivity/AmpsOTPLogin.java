@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AmpsOTPLogin extends Activity {
-    private static int otpNumber;
+    private static Integer otpNumber;
     private static ProgressDialog progressDialog;
     private static String loadingMessage = "Loading...";
     public static  boolean loginPending;
@@ -92,7 +92,7 @@ public class AmpsOTPLogin extends Activity {
                         if (SFMApp.sessionManager.getLastEmpKey() != null && !SFMApp.sessionManager.getLastEmpKey().equalsIgnoreCase(SFMApp.sessionManager.getEmpKey())) {
                             ensureCallLogTable();
                         }
-                    } else if (AmpsOTPLogin.otpNumber == Integer.parseInt(AmpsOTPLogin.this.otpField.getText().toString())) {
+                    } else if (Integer.valueOf(AmpsOTPLogin.this.otpField.getText().toString()).equals(AmpsOTPLogin.otpNumber)) {
                         SFMApp.sessionManager.setLoggedIn(true);
                         if (SFMApp.sessionManager.getLastEmpKey() != null && !SFMApp.sessionManager.getLastEmpKey().equalsIgnoreCase(SFMApp.sessionManager.getEmpKey())) {
                             ensureCallLogTable();
@@ -162,6 +162,7 @@ public class AmpsOTPLogin extends Activity {
         urlBuilder.append("&code=");
         urlBuilder.append(SFMApp.sessionManager.getClientCode());
         String otpUrl = urlBuilder.toString();
+        otpNumber = null;
         (new OtpFetchTask()).execute(new String[]{otpUrl});
     }
 
@@ -176,6 +177,12 @@ public class AmpsOTPLogin extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.amps_opt_login_screen);
         this.bindViews();
+    }
+
+    protected void onDestroy() {
+        this.dismissProgress();
+        progressDialog = null;
+        super.onDestroy();
     }
 
     protected void onResume() {
