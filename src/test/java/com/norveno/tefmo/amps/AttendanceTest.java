@@ -153,8 +153,16 @@ public class AttendanceTest {
 
     @Test
     public void endOfDayClosesTheDay() {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
         AppDriver app = SignIn.home(stub, "E1001");
-        openMark(app, R.id.mark_present);
+        open(app, R.id.mark_att);
+        // the location request dismissed, then granted
+        MarkAttendance mark = app.current(MarkAttendance.class);
+        mark.onRequestPermissionsResult(1, new String[0], new int[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        mark.onRequestPermissionsResult(1, location, new int[] {0, 0});
+        app.waitUntil(() -> app.view(R.id.mark_present).isShown() && MarkAttendance.locationName != null, "the place name");
         markStep(app, R.id.mark_present, "Attendance marked");
         openMark(app, R.id.mark_eod_present);
         markStep(app, R.id.mark_eod_present, "Day ended");

@@ -415,7 +415,8 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                int location = grantResults[0];
+                // Granted now: connect again, so onConnected fetches the location it could not before.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && apiClient != null) apiClient.reconnect();
     }
 }
 
@@ -482,6 +483,8 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
         protected String doInBackground(String... uri) {
             postUrl = uri[0];
             Log.e("postUrl : ", postUrl);
+            // The request code of the MarkPresent post, the only one this task sends.
+            statusCode = 408;
             String responseString;
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(postUrl);
