@@ -198,6 +198,7 @@ public class AttendanceTest {
         list.getChildAt(0).performClick();
         app.settle();
         app.current(MarkAttendance.class);
+        assertEquals(null, app.dialog());
         assertEquals("Bluebay Mall,Main Block", app.text(R.id.locTv));
         app.waitUntil(() -> app.view(R.id.mark_present).isShown(), "Mark Present");
         markStep(app, R.id.mark_present, "Attendance marked");

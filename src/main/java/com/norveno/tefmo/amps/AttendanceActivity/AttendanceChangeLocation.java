@@ -56,10 +56,10 @@ public class AttendanceChangeLocation extends Activity implements View.OnClickLi
     String requestUrl,selectedName,selectedType;
     private int pageNumber=1;
     /**
-     * The dialog is static, so it is shared by every instance of this activity.
+     * The dialog is this activity's own; onDestroy dismisses it.
      */
     private static String loadingText = "Loading...";
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +67,12 @@ public class AttendanceChangeLocation extends Activity implements View.OnClickLi
         setContentView(R.layout.attendance_change_loc);
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
     }
 
 

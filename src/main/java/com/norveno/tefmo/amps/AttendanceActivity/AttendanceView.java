@@ -55,10 +55,10 @@ import org.json.JSONObject;
 public class AttendanceView extends Activity implements View.OnClickListener, AbsListView.OnScrollListener {
     private static String loadingMessage = "Loading...";
     /**
-     * Static, so this dialog is shared by every instance of this screen; showProgress reuses it
-     * while it is still showing instead of stacking a second one.
+     * This screen's own dialog; showProgress reuses it while it is still showing instead of
+     * stacking a second one, and onDestroy dismisses it.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     /**
      * Read and cleared in onResume; when set, the header text and search button label are applied
      * again on the next resume.
@@ -133,7 +133,7 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
     }
 
     /**
-     * Updates the message if the shared dialog is already up; otherwise it opens a new,
+     * Updates the message if the dialog is already up; otherwise it opens a new,
      * indeterminate one.
      */
     private void showProgress(String message) {
@@ -420,6 +420,12 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
             adapter.clearRecords();
         pageIndex = 0;
         fetchAttendance();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
     }
 
     /**

@@ -46,9 +46,9 @@ public class AttendanceViewDetail extends Activity implements View.OnClickListen
     private ImageView backButton;
     private static String loadingMessage = "Loading...";
     /**
-     * Static and shared by every instance of this screen, like the one on the list screen.
+     * This screen's own dialog, like the one on the list screen; onDestroy dismisses it.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private int pageIndex = 1;
     private EditText dateField;
     private String responseText = "";
@@ -302,6 +302,12 @@ public class AttendanceViewDetail extends Activity implements View.OnClickListen
 
             fetchDetails();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
     }
 
 }
