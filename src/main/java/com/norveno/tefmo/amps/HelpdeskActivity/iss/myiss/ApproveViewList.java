@@ -115,7 +115,7 @@ public class ApproveViewList extends Activity implements View.OnClickListener {
             @Override
             public void onFailure(Call<List<LeaveItem>> call, Throwable t) {
                 progressDialog.dismiss();
-                Log.e("Error",t.getMessage());
+                Log.e("Error",String.valueOf(t.getMessage()));
             }
 
             @Override

@@ -130,7 +130,7 @@ public class ISSPayslip extends Activity implements View.OnClickListener {
             @Override
             public void onFailure(Call<List<PayslipData>> call, Throwable t) {
                 progressDialog.dismiss();
-                Log.e("Error", t.getMessage());
+                Log.e("Error", String.valueOf(t.getMessage()));
             }
 
             @Override

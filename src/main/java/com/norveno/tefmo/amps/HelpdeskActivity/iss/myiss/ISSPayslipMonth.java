@@ -44,8 +44,8 @@ public class ISSPayslipMonth extends Activity implements View.OnClickListener {
 	public static String currentMonth;
 	public static String currentYear;
 	/**
-	 * Static, so the dialog created by one instance is the one dismissed by the next; showProgress
-	 * reuses it while it is still showing.
+	 * Static, so open instances share one dialog; showProgress reuses it while it is still showing,
+	 * and onDestroy closes and drops it.
 	 */
 	private static ProgressDialog progressDialog;
 	private static String loadingMessage = "Loading...";
@@ -175,6 +175,13 @@ public class ISSPayslipMonth extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgress();
+		progressDialog = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class LeaveTypeSelection extends Activity implements View.OnClickListener
                 //something went wrong.
                 progressDialog.dismiss();
                 // The message may be null for some throwables.
-                Log.e("Error",t.getMessage());
+                Log.e("Error",String.valueOf(t.getMessage()));
             }
 
             @Override

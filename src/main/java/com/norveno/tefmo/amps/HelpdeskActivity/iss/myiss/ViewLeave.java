@@ -102,7 +102,7 @@ public class ViewLeave extends Activity implements View.OnClickListener {
             public void onFailure(Call<List<LeaveItem>> call, Throwable t) {
                 //something went wrong.
                 progressDialog.dismiss();
-                Log.e("Error",t.getMessage());
+                Log.e("Error",String.valueOf(t.getMessage()));
             }
 
             @Override
