@@ -86,7 +86,7 @@ public class NotificationTest {
         assertTrue(app.text(R.id.policy_detail).startsWith("A fire drill is held on Friday"));
         assertEquals("Evacuation Plan.pdf", app.text(R.id.policy_docx));
         app.waitUntil(() -> stub.store.find("notificationReads", "iNotificationKey", 18) != null, "the read flag");
-        assertEquals(1, stub.store.find("notificationReads", "iNotificationKey", 18).getInt("iEmpKey"));
+        assertEquals(1001, stub.store.find("notificationReads", "iNotificationKey", 18).getInt("iEmpKey"));
 
         app.back();
         app.current(ISSNotification.class);

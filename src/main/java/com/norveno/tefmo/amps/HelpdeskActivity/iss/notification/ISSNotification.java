@@ -24,6 +24,7 @@ import app.adapter.NotificationAdapter;
 import app.config.ApiUrls;
 import app.model.NotificationItem;
 
+import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
 import com.rebha.nestien.R;
 
@@ -96,7 +97,7 @@ public class ISSNotification extends Activity implements View.OnClickListener, A
         // Requests 15 rows from StartNo; the search text is URL-encoded so spaces and symbols
         // survive the query string.
         String param = ApiUrls.codeParam + "=" + "SPFM029" + "&iNotificationGroupKey=1" +
-                "&StartNo=" + pageNo + "&RowCount=15&search=" + Uri.encode(searchText) + "&iEmpKey=1";
+                "&StartNo=" + pageNo + "&RowCount=15&search=" + Uri.encode(searchText) + "&iEmpKey=" + SFMApp.sessionManager.getEmpKey();
 
         url += param;
 

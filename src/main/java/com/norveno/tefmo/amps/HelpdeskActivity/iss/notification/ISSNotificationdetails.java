@@ -29,6 +29,7 @@ import app.adapter.ImagePagerAdapter;
 import app.config.ApiUrls;
 import app.model.NotificationItem;
 
+import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.Utlity.ImageLoader;
 import com.norveno.tefmo.amps.Utlity.PlaceholderImageHolder;
 import com.rebha.nestien.R;
@@ -164,7 +165,7 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
             if (url.contains("api/Notification/UpdateNotificationReadFlag")) {
                 JSONObject object = new JSONObject();
                 object.put("iNotificationKey", notificationKey);
-                object.put("iEmpKey", "1");
+                object.put("iEmpKey", SFMApp.sessionManager.getEmpKey());
                 object.put(ApiUrls.clientCodeParam, "SPFM029");
                 array.put(object);
             }
