@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -128,7 +129,17 @@ public class KnowledgeTest {
 
         app.click(R.id.policy_docx);
         app.current(ISSPDFViewer.class);
-        assertEquals(VIEWER + FILES + "fire-safety-policy.pdf", shadowOf((WebView) app.view(R.id.pdfViewer)).getLastLoadedUrl());
+        WebView web = (WebView) app.view(R.id.pdfViewer);
+        assertEquals(VIEWER + FILES + "fire-safety-policy.pdf", shadowOf(web).getLastLoadedUrl());
+        // a server asking for a login is turned down, so the load can end
+        boolean[] cancelled = {false};
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, "mobile.service.example", "files");
+        assertTrue(cancelled[0]);
     }
 
     @Test
@@ -146,16 +157,16 @@ public class KnowledgeTest {
 
         app.click(R.id.btn__add_comments);
         assertEquals("Enter the comment", ShadowToast.getTextOfLatestToast());
-        app.type(R.id.edit_comment, "Extinguishers on floor 2 checked.");
+        app.type(R.id.edit_comment, "Extinguishers on floor 2 checked \u2713");
         app.click(R.id.btn__add_comments);
         app.waitUntil(() -> comments.getAdapter().getItemCount() == 3, "the added comment");
         comments.scrollToPosition(2);
         app.settle();
-        assertTrue(AppDriver.texts(comments).contains("Extinguishers on floor 2 checked."));
+        assertTrue(AppDriver.texts(comments).contains("Extinguishers on floor 2 checked \u2713"));
         assertEquals("", app.text(R.id.edit_comment));
         List<JSONObject> stored = stub.store.where("kbComments", "iKnowledgeBankKey", 1);
         assertEquals(3, stored.size());
-        assertEquals("Extinguishers on floor 2 checked.", stored.get(2).getString("vcComments"));
+        assertEquals("Extinguishers on floor 2 checked \u2713", stored.get(2).getString("vcComments"));
         assertEquals(1, stored.get(2).getInt("iEmpKey"));
     }
 

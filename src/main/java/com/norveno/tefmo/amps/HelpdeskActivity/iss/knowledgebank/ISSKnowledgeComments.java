@@ -231,9 +231,8 @@ public class ISSKnowledgeComments extends Activity implements
             try {
                 final String jsonString = ISSKnowledgeComments.this.buildCommentPayload(this.postUrl).toString();
                 Log.e("jsonString : ", jsonString);
-                // StringEntity without a charset uses the library default encoding for the comment
-                // text.
-                final StringEntity stringEntity = new StringEntity(jsonString);
+                // UTF-8, so comment text outside Latin-1 reaches the server unchanged.
+                final StringEntity stringEntity = new StringEntity(jsonString, "UTF-8");
                 httpPost.setEntity(stringEntity);
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");

@@ -94,6 +94,8 @@ public class ISSPDFViewer extends Activity {
         @Override
         public void onReceivedHttpAuthRequest(WebView view,
                                               HttpAuthHandler httpAuthHandler, String host, String realm) {
+            // No credentials are kept, so the request is cancelled and the load ends.
+            super.onReceivedHttpAuthRequest(view, httpAuthHandler, host, realm);
         }
 
         @Override
@@ -138,8 +140,8 @@ public class ISSPDFViewer extends Activity {
 
     @Override
     protected void onResume() {
-        // Runs before the reload check; Log.e is given pdfUrl as it stands.
-        Log.e(" PDF URL " , ISSPDFViewer.pdfUrl);
+        // Runs before the reload check; a missing pdfUrl is logged as "null".
+        Log.e(" PDF URL " , String.valueOf(ISSPDFViewer.pdfUrl));
 
         super.onResume();
         // Loads only on a fresh request, so coming back from another app keeps the current page.
