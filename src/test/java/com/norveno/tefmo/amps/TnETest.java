@@ -188,6 +188,11 @@ public class TnETest {
         app.current(AddBill.class);
         assertEquals("LODGING", app.text(R.id.expense_group_tv));
 
+        synchronized (stub.store) { // the server does not answer: the heads request times out
+            app.click(R.id.expense_head_tv);
+            app.waitUntil(() -> "Request Failed".equals(ShadowToast.getTextOfLatestToast()), "the failure notice");
+        }
+        app.click(R.id.btn_back);
         app.click(R.id.expense_head_tv);
         app.current(ExpenseHeadSelection.class);
         app.waitUntil(() -> rows(app, R.id.recycler) == 1, "the heads of the group");

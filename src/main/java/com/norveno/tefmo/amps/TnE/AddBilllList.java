@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -124,7 +125,8 @@ public class AddBilllList extends Activity implements View.OnClickListener {
             @Override
             public void onFailure(Call<List<BillItem>> call, Throwable t) {
                 progressDialog.dismiss();
-                Log.e("Error", t.getMessage());
+                Log.e("Error", String.valueOf(t.getMessage()));
+                Toast.makeText(AddBilllList.this, "Request Failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,8 +112,10 @@ public class ExpenseGroupSelection extends Activity implements View.OnClickListe
             @Override
             public void onFailure(Call<List<BillItem>> call, Throwable t) {
                 progressDialog.dismiss();
-                // Only logs the failure; the list and the empty layout are left as they were.
-                Log.e("Error", t.getMessage());
+                // Logs the failure and tells the user; the list and the empty layout are left as
+                // they were.
+                Log.e("Error", String.valueOf(t.getMessage()));
+                Toast.makeText(ExpenseGroupSelection.this, "Request Failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override

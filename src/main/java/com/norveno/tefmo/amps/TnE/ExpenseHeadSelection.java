@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,7 +114,8 @@ public class ExpenseHeadSelection extends Activity implements View.OnClickListen
             @Override
             public void onFailure(Call<List<BillItem>> call, Throwable t) {
                 progressDialog.dismiss();
-                Log.e("Error", t.getMessage());
+                Log.e("Error", String.valueOf(t.getMessage()));
+                Toast.makeText(ExpenseHeadSelection.this, "Request Failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
