@@ -2,17 +2,20 @@ package com.norveno.tefmo.amps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -33,6 +36,7 @@ import com.norveno.tefmo.amps.TnE.TnELogMainPage;
 import com.norveno.tefmo.amps.TnE.TnEMainPage;
 import com.rebha.nestien.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -44,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +111,19 @@ public class TnETest {
         assertEquals(List.of("TE/2024/0102", "Site visit, Bengaluru", "05/04/2024 to 05/04/2024 (1 Day)", "05/04/2024",
                 "1200.00", "Pending Approval", "Travel"), rowTexts(app, R.id.callloglist, 1));
 
+        app.back();
+        app.current(TnEMainPage.class);
+        List<Runnable> held = new ArrayList<>(); // the requests wait while the screen is turned
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        app.click(R.id.travel_exp);
+        List<Dialog> loaders = new ArrayList<>(ShadowDialog.getShownDialogs());
+        app.current(TnELogMainPage.class).recreate();
+        app.settle();
+        loaders.forEach(d -> assertFalse("the turned screen's loader is closed", d.isShowing()));
+        assertNotNull("the new screen shows its own loader", app.dialog());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        app.waitUntil(() -> rows(app, R.id.callloglist) == 2 && app.dialog() == null, "the list on the turned screen");
         app.back();
         app.current(TnEMainPage.class);
         app.click(R.id.btn_back);

@@ -58,15 +58,15 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     public TravelExpenseAdapter adapter;
     public static boolean reloadPending;
 
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     public static boolean syncing;
     public static boolean visible;
     private static String loadingMessage = "Loading...";
 
 
     /**
-     * The dialog is shared through a static field, so a second task showing progress only updates
-     * the message of an open dialog instead of stacking another one.
+     * The fragment's tasks share one dialog, so a second task showing progress only updates the
+     * message of an open dialog instead of stacking another one; onDetach dismisses it.
      */
     private void showProgress(String message) {
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -288,8 +288,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         int iCallCategoryKeyInd = cursor.getColumnIndex(ColumnNames.CallColumn.iCallCategorykey.name());
         int dtCallDttmInd = cursor.getColumnIndex(ColumnNames.CallColumn.dtCallDttm.name());
 
-        // The query is never positioned with moveToFirst before reading; the do-while reads the
-        // current row first, so an empty result still enters the body once.
+        // queryWithSelection gives null for no rows and otherwise a cursor already on its first
+        // row, so the do-while reads every row once.
         do {
             JSONObject callObject = new JSONObject();
 
@@ -606,6 +606,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDetach() {
+        hideProgress();
         super.onDetach();
     }
 

@@ -59,10 +59,10 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
     private FragmentManager fragmentManager;
     private android.app.FragmentTransaction fragmentTransaction;
     /**
-     * Static so that showLoading and dismissLoading reach the same dialog from the outer class and
-     * from EmpLocationTask; it can outlive this activity instance.
+     * showLoading and dismissLoading reach the same dialog from the outer class and from
+     * EmpLocationTask; onDestroy dismisses it, so a recreated screen shows its own.
      */
-    private static ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     private static String loadingMessage = "Loading...";
 
     private String bookingTag = "MY_BOOKING";
@@ -533,6 +533,12 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
         fetchEmpLocation();
         checkUserRights();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissLoading();
+        super.onDestroy();
     }
 
     /**
