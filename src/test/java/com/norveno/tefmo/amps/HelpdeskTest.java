@@ -3,19 +3,26 @@ package com.norveno.tefmo.amps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +53,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -93,6 +102,27 @@ public class HelpdeskTest {
         click(app, R.id.menu_helpdesk);
         app.current(SFMCallLogOPS.class);
         assertEquals(List.of("HD007004", "HD007002", "HD007001"), callNos(app));
+
+        // Turned twice while the location request waits: each screen shows its own progress.
+        CountDownLatch request = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                request.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        app.current().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = app.dialog();
+        app.current().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = app.dialog();
+        request.countDown();
+        assertFalse(loading.isShowing());
+        assertNotNull(shown);
+        app.settle();
+        assertNull(app.dialog());
     }
 
     @Test
@@ -248,10 +278,13 @@ public class HelpdeskTest {
     @Test
     public void locationIsPickedSiteToFlat() {
         AppDriver app = helpdesk("E1001");
+        RuntimeEnvironment.getApplication().getSharedPreferences("amps_session", 0).edit().putString("userLevel", "1").commit();
         click(app, R.id.asset_add);
         click(app, R.id.changeEmpLocation);
         app.current(SFMCallChangeLocation.class);
         app.waitUntil(() -> "Room 101".equals(selected(app, R.id.location)), "the employee's own flat");
+        assertFalse(app.view(R.id.site).isEnabled());
+        assertTrue(app.view(R.id.building).isEnabled());
         assertEquals(List.of("-- Select Site --", "Chennai Head Office", "Chennai Warehouse"), items(app, R.id.site));
         assertEquals("Tower A", selected(app, R.id.building));
         select(app, R.id.floor, "Ground Floor");
@@ -283,6 +316,11 @@ public class HelpdeskTest {
 
         click(app, R.id.call_changephoto);
         click(app, R.id.pickpic);
+        ShadowActivity.PermissionsRequest ask = shadowOf(app.current()).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(ask.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+        app.current().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        app.settle();
         Intent pick = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         app.answer(pick, Activity.RESULT_OK, new Intent().setData(Gallery.picture()));
@@ -307,6 +345,9 @@ public class HelpdeskTest {
             question.findViewById(icons[i]).performClick();
         }
         app.type(R.id.feedback_suggest, "Quick fix");
+        new Instrumentation().callActivityOnPause(app.current());
+        new Instrumentation().callActivityOnResume(app.current());
+        app.settle();
         click(app, R.id.btn_updatefeed);
         app.current(SFMCallLogOPS.class);
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -107,10 +108,15 @@ public class SFMCallCategorySelection extends Activity {
                 // The adapter exists only after the first category response. Typing before that
                 // does nothing.
                 if (categoryAdapter != null) {
-                    categoryAdapter.getFilter().filter(s.toString());
-                    if (categoryAdapter.getCount() < 1) {
-                        Toast.makeText(SFMCallCategorySelection.this, "No category found", Toast.LENGTH_SHORT).show();
-                    }
+                    // Filtering runs in the background, so the count is checked once it is done.
+                    categoryAdapter.getFilter().filter(s.toString(), new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            if (count < 1) {
+                                Toast.makeText(SFMCallCategorySelection.this, "No category found", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
             }
 

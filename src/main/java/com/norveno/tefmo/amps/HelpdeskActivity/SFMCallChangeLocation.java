@@ -330,8 +330,8 @@ public class SFMCallChangeLocation extends Activity {
 
 	/**
 	 * Returns true while some level below site still shows its prompt, and locks the parents that
-	 * are already known: site once the building list exists, and site plus building once the floor
-	 * list exists.
+	 * are already known: site once the building list exists, and site plus building (building only
+	 * above level 1) once the floor list exists.
 	 */
 	private boolean hasUnselectedParent() {
 		if (buildingSpinner.getSelectedItemPosition() == 0) {
@@ -342,8 +342,10 @@ public class SFMCallChangeLocation extends Activity {
 		if (floorSpinner.getSelectedItemPosition() == 0) {
 			siteSpinner.setAlpha(0.5f);
 			siteSpinner.setEnabled(false);
-			buildingSpinner.setEnabled(false);
-			buildingSpinner.setAlpha(0.5f);
+			if (Integer.parseInt(SFMApp.sessionManager.getUserLevel()) > 1) {
+				buildingSpinner.setEnabled(false);
+				buildingSpinner.setAlpha(0.5f);
+			}
 			return true;
 		}
 		if (wingSpinner.getSelectedItemPosition() == 0) {

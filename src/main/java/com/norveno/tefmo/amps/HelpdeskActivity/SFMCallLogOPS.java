@@ -91,10 +91,10 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
     private ImageView refreshButton;
 
     /**
-     * Static, so the dialog reference outlives the activity instance that showed it;
-     * dismissProgress only acts when it is still showing.
+     * Each instance has its own dialog, dismissed in onDestroy so it does not outlive the
+     * activity that showed it; dismissProgress only acts when it is still showing.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     public static TextView myOpsView;
 
@@ -110,6 +110,12 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
         // Must run after initViews, because it changes the visibility of myCallsView, which
         // initViews hides by default.
         applyMenuRights();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
     }
 
     private void dismissProgress() {

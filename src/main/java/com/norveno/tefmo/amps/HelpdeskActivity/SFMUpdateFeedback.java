@@ -64,8 +64,8 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
     private ArrayList<FeedbackItem> feedbackItems = new ArrayList<FeedbackItem>();
     private static ProgressDialog progressDialog;
     /**
-     * The feedback list loads on resume only while this static flag is true; the code here never
-     * clears it, so every resume reloads.
+     * The feedback list loads on resume only while this static flag is true; a successful load
+     * clears it, so a later resume keeps the ratings already entered.
      */
     public static boolean feedbackPending;
     public static int softKey;
@@ -284,7 +284,7 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
         protected void onPostExecute(String result) {
             if (result == null) {
                 dismissProgress();
-
+                Toast.makeText(SFMUpdateFeedback.this, "Feedback not updated, please try again", Toast.LENGTH_SHORT).show();
             } else {
                 dismissProgress();
                 JSONObject jsonObject;
@@ -304,6 +304,7 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SFMUpdateFeedback.this, "Feedback not updated, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -400,6 +401,7 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
                     // setFeedbackRating by position.
                     FeedbackAdapter adapter = new FeedbackAdapter(SFMUpdateFeedback.this, feedbackItems);
                     feedList.setAdapter(adapter);
+                    feedbackPending = false;
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -528,7 +528,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
                 // An empty path or the text "null" counts as having no image, so a toast is shown
                 // instead of a bitmap.
-                if (callRecord.getImagePath().equals("") || callRecord.getImagePath().equals("null") || callRecord.getImagePath() == null) {
+                if (callRecord.getImagePath() == null || callRecord.getImagePath().equals("") || callRecord.getImagePath().equals("null")) {
                     Toast.makeText(getApplicationContext(), "No files uploaded", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -980,10 +980,11 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
         setContentView(R.layout.sfm_scr_view_call);
         bindViews();
 
-        // The runtime check exists only from API 23 on. Below that, cameraPermissionState stays at
-        // its granted default.
+        // The runtime check exists only from API 23 on. Below that, both permission states stay at
+        // their granted default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cameraPermissionState = checkSelfPermission(Manifest.permission.CAMERA);
+            storagePermissionState = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
     }
 
