@@ -81,6 +81,7 @@ public class CallRoutes {
         });
 
         // api/HelpDeskStatus/UpdateCallStatus: new status of a call with its remark (vcRemarks or vcCancelRem)
+        // and the postponed date when one is sent
         s.route("/api/HelpDeskStatus/UpdateCallStatus", r -> {
             JSONArray data = new JSONArray();
             for (JSONObject in : rows(r)) {
@@ -95,6 +96,7 @@ public class CallRoutes {
                 call.put("iStatus", status);
                 call.put("vcStatusDateTime", in.optString("vcStatusDateTime", now()));
                 call.put("Remarks", remark);
+                setIfGiven(call, "dtPostPoneDtTm", in.optString("dtPostPoneDtTm"));
                 if (status == 11) {
                     call.put("vcCancelRem", remark);
                 } else if (status == 7) {

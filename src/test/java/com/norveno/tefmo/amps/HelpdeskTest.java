@@ -149,7 +149,16 @@ public class HelpdeskTest {
         assertEquals("0", local("iKey = ?", "7001").get("is_synced_to_server"));
 
         online(true);
+        tap(app, "HD007004", R.id.callview);
+        click(app, R.id.call_edit);
+        click(app, R.id.save);
+        yes(app);
+        app.current(SFMCallLogOPS.class);
+        assertEquals(604, call(7001).getInt("iFlatKey"));
+
+        online(true);
         click(app, R.id.refresh);
+        assertEquals(606, call(7004).getInt("iFlatKey"));
         JSONObject added = stub.store.find("calls", "vcCallDetails", "Tap drips all night");
         assertEquals(1002, added.getInt("iEmpKey"));
         assertEquals(103, added.getInt("iCallCategorykey"));
@@ -212,11 +221,15 @@ public class HelpdeskTest {
         click(app, R.id.callCategory);
         pickCategory(app, "Light not working");
         app.type(R.id.Call_details, "Corridor light is out");
-        click(app, R.id.takepic);
-        Intent camera = app.outside.get(app.outside.size() - 1);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        app.answer(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 2; i++) {
+            click(app, R.id.takepic);
+            Intent camera = app.outside.get(app.outside.size() - 1);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            app.answer(camera, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        }
+        click(app, R.id.close2);
+        assertFalse(app.view(R.id.close2).isShown());
         click(app, R.id.save);
         yes(app);
         app.current(SFMCallLogOPS.class);

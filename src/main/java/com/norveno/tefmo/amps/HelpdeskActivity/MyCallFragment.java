@@ -150,8 +150,8 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
             }
             if (requestCode == MYCALL_LIST_CODE) {
                 try {
-                    // parseCallLogs closes the progress dialog itself, but only when saving
-                    // succeeds. Only the error path here closes it directly.
+                    // parseCallLogs closes the progress dialog itself. Only the error path here
+                    // closes it directly.
                     parseCallLogs(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -381,6 +381,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         callJson.put(ColumnNames.CallColumn.vcRemarks.name(), cursor.getString(remarksIndex));
         callJson.put(ColumnNames.CallColumn.iFeedBackType.name(), cursor.getString(feedbackIndex));
         callJson.put(ColumnNames.CallColumn.vcCallNo.name(), cursor.getString(callNoIndex));
+        callJson.put(ColumnNames.CallColumn.dtPostPoneDtTm.name(), cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.dtPostPoneDtTm.name())));
         callJson.put("vcClientCode", SFMApp.sessionManager.getClientCode());
 
         updateJsonArray.put(callJson);
@@ -516,10 +517,10 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
             callObj.put("iUserKey", SFMApp.sessionManager.getUserKey());
             callObj.put("iSoftKey", 1);
             callObj.put("CallMode", 4);
-            callObj.put("iSiteKey", getLocationKey("iSiteKey"));
-            callObj.put("iBuildingKey", getLocationKey("iBuildingKey"));
-            callObj.put("iFloorKey", getLocationKey("iFloorKey"));
-            callObj.put("iFlatKey", getLocationKey("iFlatKey"));
+            callObj.put("iSiteKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iSiteKey.name())));
+            callObj.put("iBuildingKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iBuildingKey.name())));
+            callObj.put("iFloorKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iFloorKey.name())));
+            callObj.put("iFlatKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iFlatKey.name())));
             // The room key is always sent as "0", even though getLocationKey can read iRoomKey.
             callObj.put("iRoomKey", "0");
             callObj.put("iCallCategorykey", cursor.getString(catNdx));
@@ -675,12 +676,13 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         boolean isSaved = SFMApp.configLoader.saveCallLogs(
                 activity, arrayList);
         SFMApp.sessionManager.setCallLogSaved(isSaved);
-        // The dialog is closed and the list rebuilt from the database only when saving succeeds.
-        // The adapter below shows that same list, so a row's position names the call it shows.
+        // The list is rebuilt from the database only when saving succeeds; the dialog is closed
+        // either way. The adapter below shows that same list, so a row's position names the call
+        // it shows.
         if (isSaved) {
             reloadCallList();
-            hideProgress();
         }
+        hideProgress();
         // The posted Runnable is empty, so the 2-second delay has no effect.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -844,6 +846,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         alertDialog.setPositiveButton("Postpone",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        callLogs.get(position).setPostponeDateTime(postponedDateField.getText().toString());
                         updateCallStatus(
                                 activity.getResources().getString(
                                         R.string.PostponedApproval),

@@ -104,6 +104,8 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
 
     // Image handling
     private ArrayList<String> encodedImages = new ArrayList<>();
+    // The photo slot of each entry of encodedImages, in the same order.
+    private ArrayList<ImageView> imageSlots = new ArrayList<>();
     private boolean hasNewImages = false;
 
     @Override
@@ -224,18 +226,26 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.close1:
-                // Only slot 1 hides its close button. Clearing a slot does not remove the image
-                // from encodedImages, so it is still uploaded.
+                // Clearing a slot hides its close button and removes its image from
+                // encodedImages, so it is not uploaded.
                 photoView1.setImageDrawable(null);
                 closeButton1.setVisibility(View.GONE);
+                encodedImages.remove(imageSlots.lastIndexOf(photoView1));
+                imageSlots.remove(imageSlots.lastIndexOf(photoView1));
                 break;
 
             case R.id.close2:
                 photoView2.setImageDrawable(null);
+                closeButton2.setVisibility(View.GONE);
+                encodedImages.remove(imageSlots.lastIndexOf(photoView2));
+                imageSlots.remove(imageSlots.lastIndexOf(photoView2));
                 break;
 
             case R.id.close3:
                 photoView3.setImageDrawable(null);
+                closeButton3.setVisibility(View.GONE);
+                encodedImages.remove(imageSlots.lastIndexOf(photoView3));
+                imageSlots.remove(imageSlots.lastIndexOf(photoView3));
                 break;
 
             case R.id.save:
@@ -276,14 +286,17 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                     photoView1.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photoView1.setImageBitmap(resized);
                     closeButton1.setVisibility(View.VISIBLE);
+                    imageSlots.add(photoView1);
                 } else if (photoView2.getDrawable() == null) {
                     photoView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photoView2.setImageBitmap(resized);
                     closeButton2.setVisibility(View.VISIBLE);
+                    imageSlots.add(photoView2);
                 } else {
                     photoView3.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photoView3.setImageBitmap(resized);
                     closeButton3.setVisibility(View.VISIBLE);
+                    imageSlots.add(photoView3);
                 }
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -316,12 +329,15 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                     if (photoView1.getDrawable() == null) {
                         photoView1.setImageBitmap(resized);
                         closeButton1.setVisibility(View.VISIBLE);
+                        imageSlots.add(photoView1);
                     } else if (photoView2.getDrawable() == null) {
                         photoView2.setImageBitmap(resized);
                         closeButton2.setVisibility(View.VISIBLE);
+                        imageSlots.add(photoView2);
                     } else {
                         photoView3.setImageBitmap(resized);
                         closeButton3.setVisibility(View.VISIBLE);
+                        imageSlots.add(photoView3);
                     }
 
                     // For gallery picks, the 128x128 display bitmap is the one that gets encoded.
@@ -710,12 +726,12 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
         item.put("iUserKey", SFMApp.sessionManager.getUserKey());
         item.put("iSoftKey", 1);
         item.put("CallMode", 4);
-        // The location keys come from the static fields, not from the cursor row. A queued call is
-        // therefore sent with whatever location is currently selected on this screen.
-        item.put("iSiteKey", siteKey);
-        item.put("iBuildingKey", buildingKey);
-        item.put("iFloorKey", floorKey);
-        item.put("iFlatKey", flatKey);
+        // The location keys come from the cursor row, so a queued call is sent with its own
+        // location, not the one currently selected on this screen.
+        item.put("iSiteKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iSiteKey.name())));
+        item.put("iBuildingKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iBuildingKey.name())));
+        item.put("iFloorKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iFloorKey.name())));
+        item.put("iFlatKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iFlatKey.name())));
         item.put("iRoomKey", 0 + "");
         item.put("iCallCategorykey", cursor.getString(categoryIdx));
         item.put("iImageFlg", "");
@@ -848,7 +864,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                             if (saved) {
                                 // The flag is cleared before the upload starts, so a later sync on
                                 // this screen does not upload the same images again.
-                                if (hasNewImages) {
+                                if (hasNewImages && !encodedImages.isEmpty()) {
                                     hasNewImages = false;
                                     uploadImage();
                                 } else {
