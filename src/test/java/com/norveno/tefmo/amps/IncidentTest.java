@@ -94,14 +94,18 @@ public class IncidentTest {
         AppDriver app = toNewIncident();
         app.click(R.id.takepic);
         app.answer(outside(app, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
+                new Intent().putExtra("data", picture(Color.GREEN)));
+        app.click(R.id.close1);
+        app.click(R.id.takepic);
+        app.answer(outside(app, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
                 new Intent().putExtra("data", picture(Color.RED)));
         app.click(R.id.pickpic);
         app.answer(outside(app, Intent.ACTION_PICK), Activity.RESULT_OK,
                 new Intent().setData(Gallery.picture()));
         app.settle();
-        save(app, "Kitchen tap drips");
+        save(app, "Kitchen tap drips, रसोई का नल");
 
-        JSONObject call = stub.store.find("calls", "vcCallDetails", "Kitchen tap drips");
+        JSONObject call = stub.store.find("calls", "vcCallDetails", "Kitchen tap drips, रसोई का नल");
         assertEquals(1001, call.getInt("iEmpKey"));
         assertEquals(104, call.getInt("iCallCategorykey"));
         assertEquals(2, stub.store.where("callImages", "iKey", call.getInt("iKey")).size());
@@ -110,12 +114,13 @@ public class IncidentTest {
         assertEquals(call.getString("vcImagePath"), row.get("vcImagePath"));
         assertEquals("Tap replacement", row.get("vcCallCatName"));
         View card = card(app, call.getString("vcCallNo"));
-        assertEquals("Kitchen tap drips", ((TextView) card.findViewById(R.id.calllogtitle)).getText().toString());
+        assertEquals("Kitchen tap drips, रसोई का नल", ((TextView) card.findViewById(R.id.calllogtitle)).getText().toString());
         assertEquals("Open", ((TextView) card.findViewById(R.id.callstatus)).getText().toString());
     }
 
     @Test
     public void changedLocationKeepsFloorWingAndFlat() throws Exception {
+        stub.store.add("flats", new JSONObject().put("iKey", 608).put("iWingKey", 503).put("vcFlatName", "A"));
         AppDriver app = toNewIncident();
         app.click(R.id.changeEmpLocation);
         app.current(NewIncidentChangeLocation.class);
@@ -123,16 +128,16 @@ public class IncidentTest {
         select(app, R.id.building, "Tower A", 3);
         select(app, R.id.floor, "First Floor", 3);
         select(app, R.id.wing, "West Wing", 3);
-        select(app, R.id.location, "Conference Room", 2);
+        select(app, R.id.location, "A", 3);
         app.click(R.id.setLocation);
         app.current(AddNewIncident.class);
-        assertEquals("Chennai Head Office, Tower A, First Floor, West Wing, Conference Room", app.text(R.id.empLocation));
+        assertEquals("Chennai Head Office, Tower A, First Floor, West Wing, A", app.text(R.id.empLocation));
         save(app, "Projector cable missing");
 
         JSONObject call = stub.store.find("calls", "vcCallDetails", "Projector cable missing");
-        assertEquals(List.of(201, 301, 402, 604), locationKeys(call));
+        assertEquals(List.of(201, 301, 402, 608), locationKeys(call));
         Map<String, String> row = localCall(call.getInt("iKey"));
-        assertEquals("First Floor|West Wing|Conference Room", row.get("vcFloorName") + "|" + row.get("vcWingName")
+        assertEquals("First Floor|West Wing|A", row.get("vcFloorName") + "|" + row.get("vcWingName")
                 + "|" + row.get("vcFlatName"));
     }
 
@@ -203,6 +208,8 @@ public class IncidentTest {
         Intent dial = outside(app, Intent.ACTION_DIAL);
         assertEquals("tel:9840011111", dial.getDataString());
 
+        app.click(R.id.myops);
+        assertEquals("MY_OPS", app.current().getFragmentManager().findFragmentById(R.id.frame_mycallog).getTag());
         app.click(R.id.mydesk);
         assertTrue(app.current().getFragmentManager().findFragmentById(R.id.frame_mycallog) instanceof DeskFragment);
         popupItem(app, "Home");
@@ -254,8 +261,19 @@ public class IncidentTest {
 
     @Test
     public void callViewEditsAnOpenCall() throws Exception {
+        stub.store.add("calls", serverCall(7101, 0, "Window latch loose"));
         AppDriver app = logIncident("Socket sparks");
         JSONObject call = stub.store.find("calls", "vcCallDetails", "Socket sparks");
+        call.put("iFlatKey", 601);
+        app.click(R.id.refresh);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openCallView(app, "HD007101");
+        app.click(R.id.call_edit);
+        save(app, "Latch loose again");
+        shadowOf(cm).setActiveNetworkInfo(network);
         openCallView(app, call.getString("vcCallNo"));
         assertEquals(call.getString("vcCallNo"), app.text(R.id.call_no));
         assertEquals("Socket sparks", app.text(R.id.call_detail));
@@ -271,7 +289,8 @@ public class IncidentTest {
         assertEquals("Socket sparks and smells", call.getString("vcCallDetails"));
         assertEquals(104, call.getInt("iCallCategorykey"));
         Map<String, String> row = localCall(call.getInt("iKey"));
-        assertEquals("Socket sparks and smells|1", row.get("vcCallDetail") + "|" + row.get("is_synced_to_server"));
+        assertEquals("Socket sparks and smells|1|Ground Floor", row.get("vcCallDetail") + "|" + row.get("is_synced_to_server")
+                + "|" + row.get("vcFloorName"));
     }
 
     @Test
@@ -279,8 +298,11 @@ public class IncidentTest {
         AppDriver app = logIncident("Ceiling leaks");
         JSONObject call = stub.store.find("calls", "vcCallDetails", "Ceiling leaks");
         String callNo = call.getString("vcCallNo");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         openCallView(app, callNo);
         app.click(R.id.call_changephoto);
+        app.click(R.id.pickpic);
+        assertEquals(2, shadowOf(app.current()).getLastRequestedPermission().requestCode);
         app.click(R.id.takepic);
         app.answer(outside(app, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
                 new Intent().putExtra("data", picture(Color.BLUE)));
@@ -294,6 +316,10 @@ public class IncidentTest {
         ImageView photo = (ImageView) shadowOf((Application) RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView().findViewById(R.id.popupImage);
         app.waitUntil(() -> photo.getDrawable() != null, "the call's photo");
+        app.back();
+        stub.store.where("callImages", "iKey", call.getInt("iKey")).get(0).put("iImageKey", 0);
+        app.click(R.id.assertImage);
+        app.waitUntil(() -> app.dialog() == null, "the failed photo load to end");
         app.back();
 
         app.click(R.id.call_cancel);

@@ -92,7 +92,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
     private static String loadingMessage = "Loading...";
     /**
      * Base64 PNG strings, one per captured or picked image. Each one becomes its own element in
-     * the upload body. Clearing a preview does not remove its entry.
+     * the upload body. Clearing the preview removes them all.
      */
     private ArrayList<String> imageValues = new ArrayList<>();
     private boolean hasNewImage = false;
@@ -106,9 +106,9 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Builds the body for a sync POST from the local call table. Code 408 selects server calls not
-     * yet synced; any other code selects rows with a negative iKey, meaning rows saved only on this
-     * device. Only one row is read, although the query may match several.
+     * Builds the body for a sync POST from the local call table: the row this screen just saved.
+     * Code 408 selects the edited call by its key; any other code selects the newest local key,
+     * the negative iKey that insertUnsyncedCallLog gave the new call.
      */
     private JSONArray buildSyncJson(int code) throws JSONException {
         JSONArray callsArray = new JSONArray();
@@ -116,9 +116,9 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
         Cursor unsyncedCalls;
 
         if (code == 408)
-            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.is_synced_to_server.name() + " = 0 AND " + ColumnNames.CallColumn.iKey.name() + " > 0");
+            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = " + callRecord.getKey());
         else
-            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " < 0");
+            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = " + SFMApp.sessionManager.getLastLocalKey());
 
         // A null cursor yields an empty array. callObject wraps the array under "data" but is
         // never returned, so the server gets the bare array.
@@ -637,6 +637,8 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
             case R.id.close1:
                 image1View.setImageDrawable(null);
                 close1Button.setVisibility(View.GONE);
+                imageValues.clear();
+                hasNewImage = false;
                 break;
             // Slots 2 and 3 are cleared, but their close buttons stay visible.
             case R.id.close2:
@@ -714,7 +716,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                 buildingName = callRecord.getBuildingName();
                 locationName = callRecord.getFlatName();
                 wingName = callRecord.getWingName();
-                locationName = callRecord.getFlatName();
+                floorName = callRecord.getFloorName();
 
                 // siteName appears twice and buildingName once; floorName is not included.
                 locationText = "" + siteName + "," + siteName +  "," + buildingName + "," + locationName + "," + wingName;
@@ -836,7 +838,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                 Log.e("JSONException : ", ex.toString());
             }
             try {
-                StringEntity entity = new StringEntity(jsonString);
+                StringEntity entity = new StringEntity(jsonString, "UTF-8");
                 httpPost.setEntity(entity);
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");

@@ -230,6 +230,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         data.put("vcRemarks", c.getString(vcRemarksIndex));
         data.put("iFeedBackType", c.getString(iFeedBackTypeIndex));
         data.put("vcCallNo", c.getString(vcCallNoIndex));
+        data.put("dtPostPoneDtTm", c.getString(c.getColumnIndex(ColumnNames.CallColumn.dtPostPoneDtTm.name())));
         data.put("vcClientCode", SFMApp.sessionManager.getClientCode());
         data_array.put(data);
 
@@ -759,6 +760,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
 
                 String postponed = activity.getResources().getString(R.string.PostponedApproval);
+                callLogs.get(position).setPostponeDateTime(postponedDateField.getText().toString());
                 updateCallStatus(postponed, reason.getText().toString(), position, 0f);
             }
 
@@ -1003,7 +1005,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                     Log.e("JSONException : ", e.toString());
                 }
-                httpPost.setEntity(new StringEntity(jsonString));
+                httpPost.setEntity(new StringEntity(jsonString, "UTF-8"));
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");
                 // Making HTTP Request

@@ -64,7 +64,7 @@ public class IncidentCallCategorySelection extends Activity {
     private int selectedServiceKey = 0;
 
 
-    private static ProgressDialog progressDialog = null;
+    private ProgressDialog progressDialog = null;
     private static String loadingMessage = "Loading...";
 
     private ImageView backButton, titleIcon;
@@ -88,6 +88,13 @@ public class IncidentCallCategorySelection extends Activity {
         // group spinner and, through its listener, the services and categories below it.
         fetchServiceGroups();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running ends with this screen: its dialog goes before the window does.
+        hideProgress();
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -419,8 +426,8 @@ public class IncidentCallCategorySelection extends Activity {
     }
 
     private void hideProgress() {
-        // The dialog is static and shared across instances; dismissing checks it is showing so a
-        // second hide does nothing.
+        // Each instance has its own dialog; dismissing checks it is showing so a second hide does
+        // nothing.
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
     }

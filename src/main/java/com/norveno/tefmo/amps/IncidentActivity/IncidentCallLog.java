@@ -327,6 +327,9 @@ public class IncidentCallLog extends Activity implements  View.OnClickListener,C
             case R.id.mydesk:
                 this.showMyDeskFragment();
                 break;
+            case R.id.myops:
+                getFragmentManager().beginTransaction().replace(R.id.frame_mycallog, new DeskFragment(), opsTag).commit();
+                break;
             case R.id.asset_add:
                 // Set before opening AddNewIncident so that screen can see it when it starts.
                 AddNewIncident.reloadLocation=true;

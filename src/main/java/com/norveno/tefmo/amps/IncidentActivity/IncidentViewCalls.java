@@ -220,6 +220,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
             }
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                hideProgress();
             }
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -229,8 +230,8 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 hideProgress();
                 Log.e("loadedImage",String.valueOf(loadedImage));
-                // A missing image path is found only after loading completes. A failed load never
-                // hides the progress dialog.
+                // A missing image path is found only after loading completes. A failed load hides
+                // the progress dialog in onLoadingFailed.
                 if (callData.getImagePath() == null || callData.getImagePath().equals("") || callData.getImagePath().equals("null")) {
                     Toast.makeText(getApplicationContext(), "No files uploaded", Toast.LENGTH_SHORT).show();
                 } else {
@@ -481,8 +482,8 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                 new SyncCallsTask().execute("https://mobile.helpdesk-service.example/api/HelpDeskStatus/UpdateCallStatus");
             else {
                 Toast.makeText(this, "Saved locally", Toast.LENGTH_LONG).show();
+                openCallLog();
             }
-            openCallLog();
         } else {
             Toast.makeText(this, "Operation failed in a timely manner, please try again", Toast.LENGTH_LONG).show();
         }
@@ -646,7 +647,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                     Log.e("JSONException : ", e.toString());
                 }
-                httppost.setEntity(new StringEntity(jsonString));
+                httppost.setEntity(new StringEntity(jsonString, "UTF-8"));
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
                 responseString = httpclient.execute(httppost, new BasicResponseHandler());
@@ -741,8 +742,8 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                 }
                 break;
             case R.id.pickpic:
-                // storagePermission is never assigned here, so it stays 0 and the gallery opens
-                // without asking for permission.
+                // storagePermission is set in onCreate on API 23 and later; below that its
+                // default of 0 lets the gallery open directly.
                 if (storagePermission == 0) {
                     pickImage();
                 } else {
@@ -809,6 +810,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
         initViews();
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cameraPermission = checkSelfPermission( Manifest.permission.CAMERA);
+            storagePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
     }
     public void onOpenLeftDrawer(View view) {

@@ -26,6 +26,7 @@ import com.rebha.nestien.R;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -953,26 +954,26 @@ public class NewIncidentChangeLocation extends Activity {
         AddNewIncident.reloadLocation = false;
         AddNewIncident.locationText = "";
 
-        // The contains checks drop any level whose name already appears in the text. For example,
-        // a site "Tower A" followed by a building "A" adds nothing for the building.
+        // A level whose name equals a level already in the text is not added again. A name that is
+        // only part of an earlier one, such as a building "A" after a site "Tower A", is added.
         if(!"".contains(siteSpinner.getSelectedItem().toString())) {
 
             AddNewIncident.locationText = siteSpinner.getSelectedItem().toString();
         }
 
-        if(!AddNewIncident.locationText.contains(buildingSpinner.getSelectedItem().toString())) {
+        if(!Arrays.asList(AddNewIncident.locationText.split(", ")).contains(buildingSpinner.getSelectedItem().toString())) {
 
             AddNewIncident.locationText += ", "+buildingSpinner.getSelectedItem().toString();
         }
-        if(!AddNewIncident.locationText.contains(floorSpinner.getSelectedItem().toString())) {
+        if(!Arrays.asList(AddNewIncident.locationText.split(", ")).contains(floorSpinner.getSelectedItem().toString())) {
 
             AddNewIncident.locationText +=  ", "+floorSpinner.getSelectedItem().toString();
         }
-        if(!AddNewIncident.locationText.contains(wingSpinner.getSelectedItem().toString())) {
+        if(!Arrays.asList(AddNewIncident.locationText.split(", ")).contains(wingSpinner.getSelectedItem().toString())) {
 
             AddNewIncident.locationText +=  ", "+wingSpinner.getSelectedItem().toString();
         }
-        if(!AddNewIncident.locationText.contains(locationSpinner.getSelectedItem().toString())) {
+        if(!Arrays.asList(AddNewIncident.locationText.split(", ")).contains(locationSpinner.getSelectedItem().toString())) {
 
             AddNewIncident.locationText +=  ", "+locationSpinner.getSelectedItem().toString();
         }
