@@ -116,7 +116,7 @@ public class KnowledgeTest {
         assertEquals(View.VISIBLE, app.view(R.id.like_image).getVisibility());
         assertEquals(View.GONE, app.view(R.id.unlike_image).getVisibility());
         JSONObject like = stub.store.where("kbLikes", "iKnowledgeBankKey", 3).get(1);
-        assertEquals(1, like.getInt("iEmpKey"));
+        assertEquals(1001, like.getInt("iEmpKey"));
         assertEquals(1, like.getInt("iLikeFlg"));
     }
 
@@ -167,7 +167,7 @@ public class KnowledgeTest {
         List<JSONObject> stored = stub.store.where("kbComments", "iKnowledgeBankKey", 1);
         assertEquals(3, stored.size());
         assertEquals("Extinguishers on floor 2 checked \u2713", stored.get(2).getString("vcComments"));
-        assertEquals(1, stored.get(2).getInt("iEmpKey"));
+        assertEquals(1001, stored.get(2).getInt("iEmpKey"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import app.config.ApiUrls;
 import app.model.CommentItem;
 import app.model.PolicyItem;
 
+import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
 
 import java.io.ByteArrayOutputStream;
@@ -82,7 +83,7 @@ public class ISSKnowledgeComments extends Activity implements
 
     /**
      * Builds a one-element array for the UpdateComments URL; any other URL yields an empty array.
-     * The employee key and client code are fixed values.
+     * The client code is a fixed value; the employee key is the signed-in employee's.
      */
     private JSONArray buildCommentPayload(final String url) {
         final JSONArray mainObj = new JSONArray();
@@ -92,7 +93,7 @@ public class ISSKnowledgeComments extends Activity implements
                 // selectedItem must be non-null here, or this throws outside the JSONException
                 // catch.
                 jsonObject.put(ApiUrls.knowledgeBankKeyParam, ISSKnowledgeComments.selectedItem.getKnowledgeBankKey());
-                jsonObject.put(ApiUrls.employeeKeyParam, "1");
+                jsonObject.put(ApiUrls.employeeKeyParam, SFMApp.sessionManager.getEmpKey());
                 jsonObject.put(ApiUrls.commentsParam, this.commentInput.getText().toString());
                 jsonObject.put(ApiUrls.commentDateParam, currentDateString());
                 jsonObject.put(ApiUrls.clientCodeParam, "CLIENT029");

@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
 
 import java.io.ByteArrayOutputStream;
@@ -177,14 +178,14 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
     }
 
 	/**
-	 * The client code and employee key are fixed values; the same "SPFM029" and "1" are sent in
-	 * the like request.
+	 * The client code is a fixed value; the same "SPFM029" and the signed-in employee's key are
+	 * sent in the like request.
 	 */
 	private void fetchLikeCount(){
         String likeCountURL= "https://mobile.helpdesk.example/api/KnowledgeBank/GetKnowledgeBankLikeCount?";
         likeCountURL += ApiUrls.codeParam+"=SPFM029&";
         likeCountURL += ApiUrls.knowledgeBankKeyColumn +"="+knowledgeItem.getKnowledgeBankKey()+"&";
-        likeCountURL += ApiUrls.employeeKeyParam+"=1";
+        likeCountURL += ApiUrls.employeeKeyParam+"="+SFMApp.sessionManager.getEmpKey();
 
         new ISSKnowledgeDetail.LikeCountTask().execute(likeCountURL);
     }
@@ -367,7 +368,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
             if (url.contains("api/KnowledgeBank/UpdateLike")) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(ApiUrls.knowledgeBankKeyParam, ISSKnowledgeDetail.knowledgeItem.getKnowledgeBankKey());
-                jsonObject.put(ApiUrls.employeeKeyParam, "1");
+                jsonObject.put(ApiUrls.employeeKeyParam, SFMApp.sessionManager.getEmpKey());
                 jsonObject.put(ApiUrls.likeFlagParam, "1");
                 jsonObject.put(ApiUrls.likeDateParam, getCurrentDate());
                 jsonObject.put(ApiUrls.clientCodeParam, "SPFM029");
