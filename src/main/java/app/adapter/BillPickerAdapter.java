@@ -63,9 +63,10 @@ public class BillPickerAdapter  extends RecyclerView.Adapter<BillPickerAdapter.I
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<BillItem> result;
                 if (charString.isEmpty()) {
                     // An empty query points back at the full list by reference.
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<BillItem> filteredList = new ArrayList<>();
                     for (BillItem item : items) {
@@ -75,11 +76,11 @@ public class BillPickerAdapter  extends RecyclerView.Adapter<BillPickerAdapter.I
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

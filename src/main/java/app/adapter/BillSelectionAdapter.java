@@ -55,9 +55,10 @@ public class BillSelectionAdapter extends RecyclerView.Adapter<BillSelectionAdap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<BillItem> result;
                 if (charString.isEmpty()) {
                     // An empty query points back at the full list by reference.
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<BillItem> filteredList = new ArrayList<>();
                     for (BillItem item : items) {
@@ -67,11 +68,11 @@ public class BillSelectionAdapter extends RecyclerView.Adapter<BillSelectionAdap
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -60,9 +60,10 @@ public class DownloadAdapter extends
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // charSequence must be non-null here; a null constraint would throw on toString().
                 String charString = charSequence.toString();
+                List<DownloadItem> result;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list by reference, not as a copy.
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<DownloadItem> filteredList = new ArrayList<>();
                     for (DownloadItem item : items) {
@@ -71,12 +72,11 @@ public class DownloadAdapter extends
                             filteredList.add(item);
                         }
                     }
-                    // The field is also written on the filter's worker thread, before
-                    // publishResults runs on the UI thread.
-                    filteredItems = filteredList;
+                    // Only publishResults, on the UI thread, writes the field.
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
             @SuppressWarnings("unchecked")

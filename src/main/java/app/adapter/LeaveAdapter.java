@@ -101,10 +101,10 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.LeaveViewHol
                 // The match is a case-insensitive substring of leave type, from date, to date or
                 // status. A null field in any item throws NullPointerException.
                 String filterString = constraint.toString();
+                List<LeaveItem> resultList;
                 if (filterString.isEmpty()) {
-                    // filteredLeaves is assigned here on the filter's worker thread before
-                    // publishResults assigns it again on the main thread.
-                    filteredLeaves = leaves;
+                    // Only publishResults, on the main thread, assigns filteredLeaves.
+                    resultList = leaves;
                 } else {
                     List<LeaveItem> filteredList = new ArrayList<>();
                     for (LeaveItem result : leaves) {
@@ -112,11 +112,11 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.LeaveViewHol
                             filteredList.add(result);
                         }
                     }
-                    filteredLeaves = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredLeaves;
+                filterResults.values = resultList;
                 return filterResults;
             }
 

@@ -113,11 +113,10 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Leav
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String query = charSequence.toString();
-
+                List<LeaveItem> result;
                 if(query.isEmpty()){
-                    // The filtered list is replaced here on the filtering thread as well as in
-                    // publishResults, so clicks may see the new list before the refresh.
-                    filteredItems=items;
+                    // Only publishResults replaces the filtered list, so clicks see the list shown.
+                    result=items;
                 }else{
                     List<LeaveItem>_filteredItems = new ArrayList<LeaveItem>();
                     for(LeaveItem item : items){
@@ -127,11 +126,11 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Leav
                             _filteredItems.add(item);
                         }
                     }
-                    filteredItems=_filteredItems;
+                    result=_filteredItems;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = filteredItems;
+                results.values = result;
                 return results;
             }
 
