@@ -153,8 +153,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
             ViewHolder.buttonLayout.setVisibility(View.VISIBLE);
         }
         else if(callStatus.equals(activity.getResources().getString(R.string.Finished))){
-            // Finished and the cancel/unfinished branches leave both buttons' visibility
-            // unchanged, relying on a previous bind or the layout default to show them.
+            // Finished and the cancel/unfinished branches show the button area with both buttons.
             ViewHolder.statusView.setText(activity.getResources().getString(R.string.status_text_finished));
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));
             ViewHolder.clientNameView.setText(item.getAssignEmpName()+"-"+item.getAssignMobile());
@@ -162,6 +161,8 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
             // between reopening and postponing.
             ViewHolder.reopenButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_reopencall));
             ViewHolder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_confirm));
+            ViewHolder.reopenButton.setVisibility(View.VISIBLE);
+            ViewHolder.buttonLayout.setVisibility(View.VISIBLE);
         }else if(callStatus.equals(activity.getResources().getString(R.string.ConfirmationClosed))){
             ViewHolder.statusView.setText(callStatus);
             // A closed confirmation hides the whole button area, so neither button handler can be
@@ -178,6 +179,8 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
             ViewHolder.clientNameView.setText(item.getAssignEmpName()+"-"+item.getAssignMobile());
             ViewHolder.reopenButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_reopencall));
             ViewHolder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_confirm));
+            ViewHolder.reopenButton.setVisibility(View.VISIBLE);
+            ViewHolder.buttonLayout.setVisibility(View.VISIBLE);
         }else if(callStatus.equals(activity.getResources().getString(R.string.UserCancelled))){
             ViewHolder.statusView.setText(callStatus);
             ViewHolder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));
@@ -263,14 +266,13 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
     }
 
     public String formatDate(String stringDate) throws ParseException {
-        // An empty string is returned as is; any other text must match "dd/MM/yyyy hh:mm" or a
+        // An empty string is returned as is; any other text must match "dd/MM/yyyy HH:mm" or a
         // ParseException is thrown.
         if(stringDate.equals("")) return stringDate;
 
-        // "hh" is the 12-hour field with no AM/PM marker in the input, so "05/03/2021 14:30" is
-        // read leniently, while "05/03/2021 02:30" is output as "05 Mar 2021 02:30 AM". The month
-        // name follows the default locale.
-        DateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+        // The input hour is 24-hour ("HH"), so "05/03/2021 12:30" is output as
+        // "05 Mar 2021 12:30 PM". The month name follows the default locale.
+        DateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         Date date = originalFormat.parse(stringDate);
         DateFormat targetFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a");
         String formattedDate = targetFormat.format(date);

@@ -49,9 +49,9 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
         if(dateTime.equals("")){
             return dateTime;
         }
-        // The input "dd/MM/yyyy hh:mm" uses a 12-hour hour with no AM/PM marker, so the "a" in the
-        // output is taken from the parsed hour. "05/03/2024 02:30" becomes "05 Mar 2024 02:30 AM".
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+        // The input "dd/MM/yyyy HH:mm" uses a 24-hour hour, so the "a" in the output is taken
+        // from the parsed hour. "05/03/2024 14:30" becomes "05 Mar 2024 02:30 PM".
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         Date d = simpleDateFormat.parse(dateTime);
         simpleDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a");
         String formattedDateTime = simpleDateFormat.format(d);
@@ -197,6 +197,8 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
             holder.clientNameText.setText(callLog.getAssignEmpName() + "-" + callLog.getAssignMobile());
             holder.reopenButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_reopencall));
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_confirm));
+            holder.reopenButton.setVisibility(View.VISIBLE);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
         } else if (status.equals(activity.getResources().getString(R.string.ConfirmationClosed))) {
             holder.statusText.setText(status);
             // A closed confirmation hides the client number and all buttons, so no action is
@@ -211,6 +213,8 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
             holder.clientNameText.setText(callLog.getAssignEmpName() + "-" + callLog.getAssignMobile());
             holder.reopenButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_reopencall));
             holder.confirmButton.setText(activity.getResources().getString(R.string.helpdsk_btn_status_confirm));
+            holder.reopenButton.setVisibility(View.VISIBLE);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
         } else if (status.equals(activity.getResources().getString(R.string.UserCancelled))) {
             holder.statusText.setText(status);
             holder.statusLayout.setBackgroundColor(activity.getResources().getColor(R.color.cardviewstatusfinished));

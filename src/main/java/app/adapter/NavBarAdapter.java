@@ -61,15 +61,15 @@ public class NavBarAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         View vi = convertView;
-        // The label is set only when a new view is inflated; a recycled view keeps the text of the
-        // row it was first created for.
+        // A new view is inflated only when none is recycled; either way the label is set for this
+        // row.
         if(convertView==null){
             NavItemHolder viewItemHolder = new NavItemHolder();
             vi = inflater.inflate(R.layout.nav_bar, parent, false);
             viewItemHolder.label = (TextView)vi.findViewById(R.id.menuitem);
             convertView = vi;
-            viewItemHolder.label.setText(menuItems.get(position));
         }
+        ((TextView) convertView.findViewById(R.id.menuitem)).setText(menuItems.get(position));
         return convertView;
     }
 }

@@ -484,4 +484,17 @@ public class HelpdeskTest {
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
+
+    @Test
+    public void cardsShowNoonTimesAsPmAndRecycledDrawerRowsTheirOwnItem() {
+        AppDriver app = synced("E1002");
+        View card = cards(app).stream().filter(c -> "HD007004".equals(
+                ((TextView) c.findViewById(R.id.calllogid)).getText().toString())).findFirst().get();
+        assertEquals("04 Jan 2024 12:45 PM", ((TextView) card.findViewById(R.id.expecteddate)).getText().toString());
+
+        ListView items = (ListView) app.view(R.id.nav_item);
+        View recycled = items.getAdapter().getView(0, null, items);
+        View row = items.getAdapter().getView(3, recycled, items);
+        assertEquals("LOG OUT", ((TextView) row.findViewById(R.id.menuitem)).getText().toString());
+    }
 }

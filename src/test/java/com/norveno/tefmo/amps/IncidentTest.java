@@ -501,4 +501,12 @@ public class IncidentTest {
         }
         return rows;
     }
+
+    @Test
+    public void cardsShowNoonTimesAsPm() throws Exception {
+        stub.store.add("calls", serverCall(7105, 0, "Bulb out").put("dtCallDttm", "05/01/2024 12:10"));
+        AppDriver app = logIncident("Mirror cracked");
+        app.click(R.id.refresh);
+        assertEquals("05 Jan 2024 12:10 PM", text(card(app, "HD007105"), R.id.date));
+    }
 }
