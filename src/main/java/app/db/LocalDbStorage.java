@@ -296,6 +296,7 @@ public class LocalDbStorage {
 			if (statement.executeInsert() >= 0) {
 				Log.e("SFMLocalDBStorageinsertCallLog",
 						"............................... New Call Log inserted to the DB .........................");
+				db.close();
 				return true;
 			}
 
@@ -488,12 +489,18 @@ public class LocalDbStorage {
 		c = db.query(TableName, null, KeyName + " = ?", new String[] { KeyValue }, null,
 				null, null);
 		// No rows means the key value is not present, so this returns true.
-		if (c == null || c.getCount() == 0) {
-			return true;
-		} else if (c.moveToFirst()) {
-			return false;
-		} else
-			return true;
+		try {
+			if (c == null || c.getCount() == 0) {
+				return true;
+			} else if (c.moveToFirst()) {
+				return false;
+			} else
+				return true;
+		} finally {
+			if (c != null)
+				c.close();
+			db.close();
+		}
 
 	}
 
