@@ -196,12 +196,12 @@ public class LocalDbStorage {
 	}
 
 	@SuppressLint("LongLogTag")
-	public Cursor queryWithSelection(Context context, String TableName, String[] cols,String selection) {
+	public Cursor queryWithSelection(Context context, String TableName, String[] cols,String selection, String... selectionArgs) {
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
 				"amps.db", 0, null);
 		// the database stays open because the returned cursor still reads from it
-		c = db.query(TableName, cols, selection, null, null,null, null);
+		c = db.query(TableName, cols, selection, selectionArgs, null,null, null);
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
 			Log.e("fetchCustomSelection", "notNull");
 			Log.e("fetchCustomSelection row count", c.getCount() + "");

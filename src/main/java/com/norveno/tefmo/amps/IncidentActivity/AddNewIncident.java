@@ -116,9 +116,9 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
         Cursor unsyncedCalls;
 
         if (code == 408)
-            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = " + callRecord.getKey());
+            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = ?", String.valueOf(callRecord.getKey()));
         else
-            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = " + SFMApp.sessionManager.getLastLocalKey());
+            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = ?", String.valueOf(SFMApp.sessionManager.getLastLocalKey()));
 
         // A null cursor yields an empty array. callObject wraps the array under "data" but is
         // never returned, so the server gets the bare array.
