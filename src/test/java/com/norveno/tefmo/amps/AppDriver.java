@@ -211,12 +211,6 @@ public class AppDriver {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** Recreates the screen on top, as a rotation does. */
-    public void recreate() {
-        stack.get(stack.size() - 1).recreate();
-        settle();
-    }
-
     public void back() {
         current().onBackPressed();
         settle();

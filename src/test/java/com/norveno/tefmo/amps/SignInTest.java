@@ -125,7 +125,8 @@ public class SignInTest {
         assertFalse(app.view(R.id.notification_layout).isShown());
         assertTrue(app.view(R.id.incident_layout).isShown());
 
-        app.recreate();
+        app.current().recreate();
+        app.settle();
         assertEquals("Welcome Ravi Kumar", app.text(R.id.clinetname));
         assertTrue(app.view(R.id.helpdesk_layout).isShown());
     }
