@@ -68,8 +68,9 @@ public class NavBarAdapter extends BaseAdapter
             vi = inflater.inflate(R.layout.nav_bar, parent, false);
             viewItemHolder.label = (TextView)vi.findViewById(R.id.menuitem);
             convertView = vi;
+            convertView.setTag(viewItemHolder);
         }
-        ((TextView) convertView.findViewById(R.id.menuitem)).setText(menuItems.get(position));
+        ((NavItemHolder) convertView.getTag()).label.setText(menuItems.get(position));
         return convertView;
     }
 }

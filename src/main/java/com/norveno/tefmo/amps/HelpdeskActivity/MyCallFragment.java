@@ -440,29 +440,6 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reads the named key from the first entry of the stored asset-location JSON array. A name
-     * outside the five listed returns "". Malformed or empty stored JSON throws JSONException to
-     * the caller.
-     */
-    private String getLocationKey(String keyName) throws JSONException {
-        String assetLoc = SFMApp.sessionManager.getAssetLocation();
-        JSONArray locArray = new JSONArray(assetLoc);
-        JSONObject locObj = locArray.getJSONObject(0);
-        if (keyName.equals("iSiteKey")) {
-            return locObj.getString(keyName);
-        } else if (keyName.equals("iBuildingKey")) {
-            return locObj.getString(keyName);
-        } else if (keyName.equals("iFloorKey")) {
-            return locObj.getString(keyName);
-        } else if (keyName.equals("iFlatKey")) {
-            return locObj.getString(keyName);
-        } else if (keyName.equals("iRoomKey")) {
-            return locObj.getString(keyName);
-        }
-        return "";
-    }
-
-    /**
      * ADD_NEW_CALLS selects calls created offline, whose iKey is below 0. Any other code selects
      * calls that have a server key but are not yet synced. A null cursor gives an empty array.
      */
@@ -521,7 +498,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
             callObj.put("iBuildingKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iBuildingKey.name())));
             callObj.put("iFloorKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iFloorKey.name())));
             callObj.put("iFlatKey", cursor.getString(cursor.getColumnIndex(ColumnNames.CallColumn.iFlatKey.name())));
-            // The room key is always sent as "0", even though getLocationKey can read iRoomKey.
+            // The room key is always sent as "0".
             callObj.put("iRoomKey", "0");
             callObj.put("iCallCategorykey", cursor.getString(catNdx));
             callObj.put("iImageFlg", "");

@@ -188,6 +188,13 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
         }
     }
 
+    // Drops the image last shown in this slot from encodedImages, so it is not uploaded.
+    private void removeImage(ImageView slot) {
+        int index = imageSlots.lastIndexOf(slot);
+        encodedImages.remove(index);
+        imageSlots.remove(index);
+    }
+
     @Override
     public void onClick(View view) {
 
@@ -230,22 +237,19 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                 // encodedImages, so it is not uploaded.
                 photoView1.setImageDrawable(null);
                 closeButton1.setVisibility(View.GONE);
-                encodedImages.remove(imageSlots.lastIndexOf(photoView1));
-                imageSlots.remove(imageSlots.lastIndexOf(photoView1));
+                removeImage(photoView1);
                 break;
 
             case R.id.close2:
                 photoView2.setImageDrawable(null);
                 closeButton2.setVisibility(View.GONE);
-                encodedImages.remove(imageSlots.lastIndexOf(photoView2));
-                imageSlots.remove(imageSlots.lastIndexOf(photoView2));
+                removeImage(photoView2);
                 break;
 
             case R.id.close3:
                 photoView3.setImageDrawable(null);
                 closeButton3.setVisibility(View.GONE);
-                encodedImages.remove(imageSlots.lastIndexOf(photoView3));
-                imageSlots.remove(imageSlots.lastIndexOf(photoView3));
+                removeImage(photoView3);
                 break;
 
             case R.id.save:

@@ -56,7 +56,7 @@ public class AmpsHomePage extends Activity implements OnClickListener {
     public static boolean firstLoad = true;
     public static boolean sessionActive = false;
     private static String loadingMessage = "Loading...";
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private LinearLayout sideBar, helpdeskLayout, myHrLayout, attendanceLayout,
             tneLayout, incidentLayout, notificationLayout, knowledgeBankLayout;
     private DrawerLayout drawerLayout;
@@ -277,7 +277,7 @@ public class AmpsHomePage extends Activity implements OnClickListener {
     }
 
     /**
-     * progressDialog is static and shared. A dialog that is already showing gets its message
+     * progressDialog is this screen's own. A dialog that is already showing gets its message
      * updated instead of a second dialog being stacked on top.
      */
     private void showProgress(String message) {
@@ -333,7 +333,6 @@ public class AmpsHomePage extends Activity implements OnClickListener {
     @Override
     protected void onDestroy() {
         dismissProgress();
-        progressDialog = null;
         super.onDestroy();
     }
 

@@ -42,7 +42,7 @@ public class AmpsLoginScreen extends Activity {
     private EditText clientNameField;
     private EditText clientCodeField;
 
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     private String userName;
     private String password;
@@ -191,7 +191,6 @@ public class AmpsLoginScreen extends Activity {
 
     protected void onDestroy() {
         this.dismissProgress();
-        progressDialog = null;
         super.onDestroy();
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class AmpsOTPLogin extends Activity {
     private static Integer otpNumber;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private static String loadingMessage = "Loading...";
     public static  boolean loginPending;
     public static  boolean welcomePending  = true;
@@ -181,7 +181,6 @@ public class AmpsOTPLogin extends Activity {
 
     protected void onDestroy() {
         this.dismissProgress();
-        progressDialog = null;
         super.onDestroy();
     }
 

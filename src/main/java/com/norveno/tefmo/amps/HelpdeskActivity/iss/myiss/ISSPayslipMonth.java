@@ -44,10 +44,10 @@ public class ISSPayslipMonth extends Activity implements View.OnClickListener {
 	public static String currentMonth;
 	public static String currentYear;
 	/**
-	 * Static, so open instances share one dialog; showProgress reuses it while it is still showing,
-	 * and onDestroy closes and drops it.
+	 * This screen's own dialog; showProgress reuses it while it is still showing, and onDestroy
+	 * closes it.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private static String loadingMessage = "Loading...";
 	/**
 	 * Starts true, so the first onResume fills in the name; onResume then clears it, and later
@@ -180,7 +180,6 @@ public class ISSPayslipMonth extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		dismissProgress();
-		progressDialog = null;
 		super.onDestroy();
 	}
 
