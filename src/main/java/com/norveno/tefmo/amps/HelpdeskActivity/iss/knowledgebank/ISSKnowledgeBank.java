@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -92,7 +93,7 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
             ISSPolicyDetails.policyType2 = policyType;
             ISSPolicyDetails.reload = true;
         }
-        startActivity(new Intent(this, ISSPolicyDetails.class).setFlags(131072));
+        startActivity(new Intent(this, ISSPolicyDetails.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 
     /**
@@ -128,7 +129,7 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
      * entries.
      */
     private void loadKnowledgeBank() {
-        final String get_url = "https://mobile.service.example//api/KnowledgeBank/GetKBDetails?" + ApiUrls.codeParam + "=CLIENT029&" + "iKBKey" + "=1";
+        final String get_url = "https://mobile.service.example//api/KnowledgeBank/GetKBDetails?" + ApiUrls.codeParam + "=CLIENT029&" + ApiUrls.knowledgeBankKeyQueryParam + "=1";
         new KnowledgeLoadTask().execute(new String[]{get_url});
     }
 
@@ -205,7 +206,7 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
                 ISSKnowledgeDetail.policyType2 = ISSKnowledgeBank.policyType;
                 ISSKnowledgeComments.policyType = ISSKnowledgeBank.policyType;
                 ISSKnowledgeDetail.reload = true;
-                ISSKnowledgeBank.this.startActivity(new Intent(ISSKnowledgeBank.this, ISSKnowledgeDetail.class).setFlags(131072));
+                ISSKnowledgeBank.this.startActivity(new Intent(ISSKnowledgeBank.this, ISSKnowledgeDetail.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             }
         });
     }
@@ -237,7 +238,7 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
                 final StatusLine statusLine = response.getStatusLine();
                 // Only status 200 keeps the body. Any other status closes the entity to release
                 // the connection and falls into the catch, which returns null.
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     final ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     out.close();

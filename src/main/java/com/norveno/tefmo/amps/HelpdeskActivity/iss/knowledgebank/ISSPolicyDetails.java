@@ -134,7 +134,7 @@ public class ISSPolicyDetails extends Activity implements View.OnClickListener{
                 // the app through a VIEW intent.
                 String policy_docxURL = 	"https://docs.google.com/gview?embedded=true&url="+policy.getDocumentUrl().replace( " ", "%20");
                 Log.e("policy_docxURL " , policy_docxURL);
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(policy_docxURL));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(policy_docxURL));
                 startActivity(viewIntent);
                 break;
 

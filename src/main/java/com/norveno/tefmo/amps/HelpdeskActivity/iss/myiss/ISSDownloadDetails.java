@@ -154,7 +154,7 @@ public class ISSDownloadDetails extends Activity implements DownloadAdapter.Call
         };
         // Timeout of 150000 ms, one retry, backoff multiplier 1.0, so a slow server can hold the
         // request for up to about 300 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
