@@ -130,7 +130,7 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
      */
     private void loadKnowledgeBank() {
         final String get_url = "https://mobile.service.example//api/KnowledgeBank/GetKBDetails?" + ApiUrls.codeParam + "=CLIENT029&" + ApiUrls.knowledgeBankKeyQueryParam + "=1";
-        new KnowledgeLoadTask().execute(new String[]{get_url});
+        new KnowledgeLoadTask().execute(get_url);
     }
 
     /**

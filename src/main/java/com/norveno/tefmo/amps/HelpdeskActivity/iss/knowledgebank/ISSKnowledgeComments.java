@@ -73,7 +73,7 @@ public class ISSKnowledgeComments extends Activity implements
     private void submitComment() {
         String post_url = ApiUrls.baseUrl + "api/KnowledgeBank/UpdateComments";
         new CommentPostTask()
-                .execute(new String[]{post_url});
+                .execute(post_url);
     }
 
     private void dismissProgress() {
@@ -132,7 +132,7 @@ public class ISSKnowledgeComments extends Activity implements
      */
     private void loadComments() {
         final String get_url = "https://mobile.service.example/api/KnowledgeBank/GetKnowledgeBankComment?" + ApiUrls.codeParam + "=CLIENT029&" + ApiUrls.knowledgeBankKeyQueryParam + "=" + ISSKnowledgeComments.selectedItem.getKnowledgeBankKey();
-        new CommentLoadTask().execute(new String[]{get_url});
+        new CommentLoadTask().execute(get_url);
     }
 
     /**

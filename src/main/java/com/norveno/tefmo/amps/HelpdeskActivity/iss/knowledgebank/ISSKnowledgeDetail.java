@@ -101,7 +101,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
         unlikeImage.setOnClickListener(this);
 
         backButton = findViewById(R.id.btn_back);
-        backButton.setOnClickListener((View.OnClickListener) this);
+        backButton.setOnClickListener(this);
 
         commentsButton = findViewById(R.id.btn_comments);
         commentsButton.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
         iconImage.setImageResource(R.drawable.knowledgetop);
         policyImage.setOnClickListener(this);
         policyDocx = findViewById(R.id.policy_docx);
-        policyDocx.setOnClickListener((View.OnClickListener) this);
+        policyDocx.setOnClickListener(this);
         // Allows network and disk work on the main thread for this whole thread, not only for this
         // screen.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -187,7 +187,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
         likeCountURL += ApiUrls.knowledgeBankKeyColumn +"="+knowledgeItem.getKnowledgeBankKey()+"&";
         likeCountURL += ApiUrls.employeeKeyParam+"="+SFMApp.sessionManager.getEmpKey();
 
-        new ISSKnowledgeDetail.LikeCountTask().execute(likeCountURL);
+        new LikeCountTask().execute(likeCountURL);
     }
 
     class LikeCountTask extends AsyncTask<String, String, String> {
@@ -263,7 +263,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
 
     private void sendLike() {
         String pstrUrl = ApiUrls.baseUrl + "api/KnowledgeBank/UpdateLike";
-        new ISSKnowledgeDetail.LikeUpdateTask().execute(pstrUrl);
+        new LikeUpdateTask().execute(pstrUrl);
     }
 
     /**

@@ -63,12 +63,12 @@ public class ISSPolicyDetails extends Activity implements View.OnClickListener{
         policyDetail = findViewById(R.id.policy_detail);
 
         backButton = findViewById(R.id.btn_back);
-        backButton.setOnClickListener((View.OnClickListener) this);
+        backButton.setOnClickListener(this);
 
         policyImage = findViewById(R.id.policy_image);
         policyImage.setOnClickListener(this);
         policyDocx = findViewById(R.id.policy_docx);
-        policyDocx.setOnClickListener((View.OnClickListener) this);
+        policyDocx.setOnClickListener(this);
         // Permits network and disk work on the main thread for the rest of this thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);

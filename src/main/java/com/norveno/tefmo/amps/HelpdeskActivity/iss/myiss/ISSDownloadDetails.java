@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ISSDownloadDetails extends Activity implements DownloadAdapter.Callback, View.OnClickListener {
     RecyclerView recyclerView;
     DownloadAdapter adapter;
-    List<DownloadItem> items = new ArrayList();
+    List<DownloadItem> items = new ArrayList<>();
     /**
      * Declared final but never read or written in this class.
      */
@@ -148,8 +148,7 @@ public class ISSDownloadDetails extends Activity implements DownloadAdapter.Call
             @Override
             protected Map<String, String> getParams() {
                 // An empty map means the request sends no extra parameters.
-                Map map = new Hashtable();
-                return map;
+                return new Hashtable<>();
             }
         };
         // Timeout of 150000 ms, one retry, backoff multiplier 1.0, so a slow server can hold the

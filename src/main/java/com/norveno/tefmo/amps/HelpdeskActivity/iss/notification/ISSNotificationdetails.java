@@ -97,8 +97,7 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
                 httpclient = new DefaultHttpClient();
                 httppost = new HttpPost(url);
 
-                String json = "";
-                json = buildReadFlagJson(url).toString();
+                String json = buildReadFlagJson(url).toString();
 
                 Log.e("jsonString : ", json);
 
@@ -257,9 +256,8 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
     }
 
     private void markNotificationRead() {
-        new ReadFlagTask().execute(new String[]{
-                "https://mobile.servicedesk.example/api/Notification/UpdateNotificationReadFlag",
-        });
+        new ReadFlagTask().execute(
+                "https://mobile.servicedesk.example/api/Notification/UpdateNotificationReadFlag");
     }
 
     private void showProgress(String message) {
@@ -336,11 +334,10 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
             }
             case R.id.policy_docx: {
                 // Opens the document through the Google Docs viewer
-                Intent intent = null;
                 // Spaces in the document URL are turned into %20 because it is embedded as a query
                 // value; other reserved characters pass through unchanged.
                 String url = "https://docs.google.com/gview?embedded=true&url="+notification.getFilePath().replace(" ", "%20");
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 break;
             }
