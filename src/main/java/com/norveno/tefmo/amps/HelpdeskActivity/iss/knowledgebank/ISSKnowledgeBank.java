@@ -90,7 +90,7 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
     private void openPolicyDetails() {
         if (adapter != null && adapter.getCount() > 0) {
             ISSPolicyDetails.policy = (PolicyItem) adapter.getItem(0);
-            ISSPolicyDetails.policyType2 = policyType;
+            ISSPolicyDetails.selectedPolicyType = policyType;
             ISSPolicyDetails.reload = true;
         }
         startActivity(new Intent(this, ISSPolicyDetails.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
@@ -203,7 +203,7 @@ public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
                 // reload tells the detail screen to refresh on resume.
                 ISSKnowledgeDetail.knowledgeItem = (PolicyItem) adapter.getItem(position);
                 ISSKnowledgeComments.selectedItem = (PolicyItem) adapter.getItem(position);
-                ISSKnowledgeDetail.policyType2 = ISSKnowledgeBank.policyType;
+                ISSKnowledgeDetail.selectedPolicyType = ISSKnowledgeBank.policyType;
                 ISSKnowledgeComments.policyType = ISSKnowledgeBank.policyType;
                 ISSKnowledgeDetail.reload = true;
                 ISSKnowledgeBank.this.startActivity(new Intent(ISSKnowledgeBank.this, ISSKnowledgeDetail.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));

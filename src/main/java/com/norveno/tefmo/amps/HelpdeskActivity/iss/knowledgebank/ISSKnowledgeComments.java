@@ -245,8 +245,8 @@ public class ISSKnowledgeComments extends Activity implements
             } catch (ClientProtocolException e) {
                 Log.e("ClientProtocolExcep : ", e.toString());
                 return null;
-            } catch (IOException e2) {
-                Log.e("IOException : ", e2.toString());
+            } catch (IOException e) {
+                Log.e("IOException : ", e.toString());
                 return null;
             }
         }

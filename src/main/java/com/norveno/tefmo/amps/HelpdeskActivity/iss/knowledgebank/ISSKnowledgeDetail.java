@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one knowledge bank article, its like count and like state, and a popup pager of its loaded
- * image. It reads its article from the static knowledgeItem and policyType2, which the caller must
+ * image. It reads its article from the static knowledgeItem and selectedPolicyType, which the caller must
  * set before raising reload.
  */
 public class ISSKnowledgeDetail extends Activity implements View.OnClickListener{
@@ -68,7 +68,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
      * only once per request and not on every return to the screen.
      */
     public static boolean reload = false;
-    public static String policyType2;
+    public static String selectedPolicyType;
     private TextView policyType, policyHeading, policyDetail,policyDocx,likeCount;
     private FrameLayout policyLayout;
     ArrayList<Bitmap> bitmaps = new ArrayList<>();
@@ -130,7 +130,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
             reload = false;
             bitmaps.clear();
             policyHeading.setText(this.knowledgeItem.getTitle());
-            policyType.setText(this.policyType2);
+            policyType.setText(this.selectedPolicyType);
             // Assumes getImageName() is non-null; for "pump.jpg" this shows "This is about pump".
             policyDetail.setText("This is about "+knowledgeItem.getImageName().replace(".jpg",""));
             policyDocx.setText(knowledgeItem.getDocumentName());
@@ -267,12 +267,12 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
     }
 
     /**
-     * Posts a like for the current article. Its status handling is keyed to the URL through
-     * expectedStatusFor.
+     * Posts a like for the current article. Its reply handling is keyed to the URL through
+     * resolveLikeRequestCode.
      */
     class LikeUpdateTask extends AsyncTask<String, String, String> {
         private String postURL;
-        private int statusCode;
+        private int requestCode;
 
         @Override
         protected String doInBackground(String... uri) {
@@ -280,7 +280,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
             Log.e("postUrl : ", postURL);
             // Worked out from the URL before the request and never from the response; for the
             // UpdateLike URL this is 422.
-            statusCode = expectedStatusFor(postURL);
+            requestCode = resolveLikeRequestCode(postURL);
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(postURL);
             JSONArray jsonArray = null;
@@ -326,7 +326,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
                 JSONObject isSuccessObj = array.getJSONObject(0);
                 // This is always true for requests from sendLike, because the code was derived
                 // from the URL in doInBackground.
-                if (statusCode == 422) {
+                if (requestCode == 422) {
                     int isSuccessFlag = isSuccessObj.getInt("IsSuccess");
                     // An IsSuccess of 1 is success, and the count and icons are then fetched
                     // again.
@@ -344,10 +344,10 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
     }
 
     /**
-     * Maps a request URL to the status code that onPostExecute branches on; any other URL yields
+     * Maps a request URL to the request code that onPostExecute branches on; any other URL yields
      * 0.
      */
-    private int expectedStatusFor(String url) {
+    private int resolveLikeRequestCode(String url) {
 
         if (url.contains("api/KnowledgeBank/UpdateLike")) {
             return 422;
@@ -434,9 +434,9 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
                 // them in onResume.
                 ISSPDFViewer.reload = true;
                 ISSPDFViewer.pdfUrl = policy_docxURL;
-                Intent ips = new Intent(this, ISSPDFViewer.class);
-                ips.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(ips);
+                Intent viewerIntent = new Intent(this, ISSPDFViewer.class);
+                viewerIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(viewerIntent);
                 break;
 
         }

@@ -72,8 +72,8 @@ public class ISSPDFViewer extends Activity {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(true);
-        String description = webView.getSettings().getUserAgentString()+" Webview iSteer" ;
-        webView.getSettings().setUserAgentString(description);
+        String userAgent = webView.getSettings().getUserAgentString()+" Webview iSteer" ;
+        webView.getSettings().setUserAgentString(userAgent);
 
 
         webView.setWebViewClient(new PdfWebViewClient());

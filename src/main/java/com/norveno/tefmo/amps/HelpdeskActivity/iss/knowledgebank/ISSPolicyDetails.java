@@ -34,11 +34,11 @@ import java.util.ArrayList;
 
 /**
  * Shows one policy: title, type, document link and image. It reads its data from the static policy
- * and policyType2, which are set before reload is raised.
+ * and selectedPolicyType, which are set before reload is raised.
  */
 public class ISSPolicyDetails extends Activity implements View.OnClickListener{
     public static boolean reload = false;
-    public static String policyType2;
+    public static String selectedPolicyType;
     private TextView policyType, policyHeading, policyDetail,policyDocx;
     private FrameLayout policyLayout;
     ArrayList<Bitmap> bitmaps = new ArrayList<>();
@@ -83,7 +83,7 @@ public class ISSPolicyDetails extends Activity implements View.OnClickListener{
             reload = false;
             bitmaps.clear();
             policyHeading.setText(this.policy.getTitle());
-            policyType.setText(this.policyType2);
+            policyType.setText(this.selectedPolicyType);
             policyDetail.setText(policy.getTitle());
             policyDocx.setText(policy.getDocumentName());
             // An empty image URL shows the no-image drawable and adds nothing to the popup list.

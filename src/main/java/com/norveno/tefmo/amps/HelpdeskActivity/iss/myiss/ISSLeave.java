@@ -126,7 +126,7 @@ public class ISSLeave extends Activity implements View.OnClickListener {
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        TextView holidayButton = (TextView) findViewById(R.id.leave_count);
+        TextView leaveCountView = (TextView) findViewById(R.id.leave_count);
         leaveYearView = (TextView) findViewById(R.id.leave_year);
         teamSpinner = (Spinner) findViewById(R.id.spin_teamleave);
         teamLeaveView = (TextView) findViewById(R.id.team_leave);

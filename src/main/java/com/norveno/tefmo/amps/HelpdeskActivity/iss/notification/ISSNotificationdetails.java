@@ -147,11 +147,11 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
 
     // 429 identifies the read-flag update request
     private int getRequestCode(String url) {
-        int responseCode = 0;
+        int requestCode = 0;
         if (url.contains("api/Notification/UpdateNotificationReadFlag")) {
-            responseCode = 429;
+            requestCode = 429;
         }
-        return responseCode;
+        return requestCode;
     }
 
     /**
@@ -325,9 +325,9 @@ public class ISSNotificationdetails extends Activity implements View.OnClickList
 
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.btn_back: {
                 onBackPressed();
                 break;
