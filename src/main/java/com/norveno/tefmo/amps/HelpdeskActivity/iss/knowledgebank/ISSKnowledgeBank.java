@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ISSKnowledgeBank extends Activity implements View.OnClickListener {
     private static ProgressDialog progressDialog;
     /**
-     * Static so the item click handler and later screens read the same list that
+     * Static; the adapter shows the same list that
      * parseKnowledgeJson fills; it is cleared on every successful load.
      */
     public static ArrayList<PolicyItem> knowledgeItems = new ArrayList<PolicyItem>();

@@ -156,8 +156,7 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 policyImage.setImageBitmap(loadedImage);
                 bitmaps.add(loadedImage);
-                // Clears the shared progress dialog, which stays up until an image arrives or the
-                // like count request ends.
+                // Dismisses the progress dialog, if one is showing.
                 dismissProgress();
             }
 

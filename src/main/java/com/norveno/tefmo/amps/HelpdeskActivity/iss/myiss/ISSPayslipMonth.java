@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Shows one month's payslip and, on request, the employee's personal details, fetched over HTTP
  * and parsed from a JSON array. The static fields are shared by every instance, so two open
- * screens share one progress dialog and one refresh flag.
+ * screens share one refresh flag.
  */
 public class ISSPayslipMonth extends Activity implements View.OnClickListener {
 	public static String currentMonth;
