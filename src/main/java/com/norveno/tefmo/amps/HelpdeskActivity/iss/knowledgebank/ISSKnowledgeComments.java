@@ -87,7 +87,7 @@ public class ISSKnowledgeComments extends Activity implements
      * The client code is a fixed value; the employee key is the signed-in employee's.
      */
     private JSONArray buildCommentPayload(final String url) {
-        final JSONArray mainObj = new JSONArray();
+        final JSONArray commentPayload = new JSONArray();
         try {
             if (url.contains("api/KnowledgeBank/UpdateComments")) {
                 JSONObject jsonObject = new JSONObject();
@@ -98,12 +98,12 @@ public class ISSKnowledgeComments extends Activity implements
                 jsonObject.put(ApiUrls.commentsParam, this.commentInput.getText().toString());
                 jsonObject.put(ApiUrls.commentDateParam, currentDateString());
                 jsonObject.put(ApiUrls.clientCodeParam, "CLIENT029");
-                mainObj.put(jsonObject);
+                commentPayload.put(jsonObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mainObj;
+        return commentPayload;
     }
 
     // Request code 423 marks a comment update

@@ -412,9 +412,9 @@ public class ISSKnowledgeDetail extends Activity implements View.OnClickListener
                 // The flag makes the comments screen refresh. With REORDER_TO_FRONT an existing
                 // instance is brought forward instead of being recreated.
                 ISSKnowledgeComments.needsRefresh = true;
-                Intent i = new Intent(this, ISSKnowledgeComments.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(i);
+                Intent commentsIntent = new Intent(this, ISSKnowledgeComments.class);
+                commentsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(commentsIntent);
                 break;
             case R.id.policy_image:
 

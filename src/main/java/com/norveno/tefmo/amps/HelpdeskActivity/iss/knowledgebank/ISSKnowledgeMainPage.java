@@ -45,23 +45,23 @@ public void initViews(){
             case R.id.policiesLt:
                 // The tapped category becomes the list's heading.
                 ISSKnowledgeBank.policyType = "Policies";
-                Intent i = new Intent(this, ISSKnowledgeBank.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(i);
+                Intent policiesIntent = new Intent(this, ISSKnowledgeBank.class);
+                policiesIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(policiesIntent);
                 finish();
                 break;
             case R.id.procedureLt:
                 ISSKnowledgeBank.policyType = "Procedures";
-                Intent j = new Intent(this, ISSKnowledgeBank.class);
-                j.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(j);
+                Intent proceduresIntent = new Intent(this, ISSKnowledgeBank.class);
+                proceduresIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(proceduresIntent);
                 finish();
                 break;
             case R.id.technicalLt:
                 ISSKnowledgeBank.policyType = "Technical";
-                Intent k = new Intent(this, ISSKnowledgeBank.class);
-                k.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(k);
+                Intent technicalIntent = new Intent(this, ISSKnowledgeBank.class);
+                technicalIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(technicalIntent);
                 finish();
                 break;
         }
