@@ -291,19 +291,19 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
             records = new ArrayList();
 
             for (int i = 0; i < jArray.length(); ++i) {
-                AttendanceRecord clsObj = new AttendanceRecord();
+                AttendanceRecord rowRecord = new AttendanceRecord();
 
-                JSONObject json_result_dataObj = jArray.getJSONObject(i);
+                JSONObject rowJson = jArray.getJSONObject(i);
 
 
-                clsObj.setInDate(json_result_dataObj.getString(("vcInDate")));
-                clsObj.setOutDate(json_result_dataObj.getString(("vcOutDate")));
-                clsObj.setInTime(json_result_dataObj.getString(("vcInTime")));
-                clsObj.setOutTime(json_result_dataObj.getString(("vcOutTime")));
-                clsObj.setAttStatus(json_result_dataObj.getString(("vcAttStatus")));
-                clsObj.setLateStatus(json_result_dataObj.getString(("vcLateStatus")));
+                rowRecord.setInDate(rowJson.getString(("vcInDate")));
+                rowRecord.setOutDate(rowJson.getString(("vcOutDate")));
+                rowRecord.setInTime(rowJson.getString(("vcInTime")));
+                rowRecord.setOutTime(rowJson.getString(("vcOutTime")));
+                rowRecord.setAttStatus(rowJson.getString(("vcAttStatus")));
+                rowRecord.setLateStatus(rowJson.getString(("vcLateStatus")));
 
-                records.add(clsObj);
+                records.add(rowRecord);
             }
             adapter = new AttendanceAdapter(this, records);
             attendanceList.setAdapter(adapter);
@@ -437,18 +437,18 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
             JSONArray jArray = new JSONArray(result);
             records = new ArrayList();
             for (int i = 0; i < jArray.length(); ++i) {
-                AttendanceRecord clsObj = new AttendanceRecord();
-                JSONObject json_result_dataObj = jArray.getJSONObject(i);
+                AttendanceRecord rowRecord = new AttendanceRecord();
+                JSONObject rowJson = jArray.getJSONObject(i);
 
 
-                clsObj.setInDate(json_result_dataObj.getString(("vcInDate")));
-                clsObj.setOutDate(json_result_dataObj.getString(("vcOutDate")));
-                clsObj.setInTime(json_result_dataObj.getString(("vcInTime")));
-                clsObj.setOutTime(json_result_dataObj.getString(("vcOutTime")));
-                clsObj.setAttStatus(json_result_dataObj.getString(("vcAttStatus")));
-                clsObj.setLateStatus(json_result_dataObj.getString(("vcLateStatus")));
+                rowRecord.setInDate(rowJson.getString(("vcInDate")));
+                rowRecord.setOutDate(rowJson.getString(("vcOutDate")));
+                rowRecord.setInTime(rowJson.getString(("vcInTime")));
+                rowRecord.setOutTime(rowJson.getString(("vcOutTime")));
+                rowRecord.setAttStatus(rowJson.getString(("vcAttStatus")));
+                rowRecord.setLateStatus(rowJson.getString(("vcLateStatus")));
 
-                records.add(clsObj);
+                records.add(rowRecord);
             }
             if (adapter != null && adapter.getCount() > 0) {
                 adapter.addRecords(adapter.getCount(), records);

@@ -201,19 +201,19 @@ public class AttendanceViewDetail extends Activity implements View.OnClickListen
             records = new ArrayList();
 
             for (int i = 0; i < jArray.length(); ++i) {
-                AttendanceDetail clsObj = new AttendanceDetail();
+                AttendanceDetail rowRecord = new AttendanceDetail();
 
-                JSONObject json_result_dataObj = jArray.getJSONObject(i);
+                JSONObject rowJson = jArray.getJSONObject(i);
 
 
-                clsObj.setInDate(json_result_dataObj.getString(("vcInDate")));
-                clsObj.setOutDate(json_result_dataObj.getString(("vcOutDate")));
-                clsObj.setInTime(json_result_dataObj.getString(("vcInTime")));
-                clsObj.setOutTime(json_result_dataObj.getString(("vcOutTime")));
-                clsObj.setInRemark(json_result_dataObj.getString(("vcInRem")));
-                clsObj.setOutRemark(json_result_dataObj.getString(("vcOutRem")));
+                rowRecord.setInDate(rowJson.getString(("vcInDate")));
+                rowRecord.setOutDate(rowJson.getString(("vcOutDate")));
+                rowRecord.setInTime(rowJson.getString(("vcInTime")));
+                rowRecord.setOutTime(rowJson.getString(("vcOutTime")));
+                rowRecord.setInRemark(rowJson.getString(("vcInRem")));
+                rowRecord.setOutRemark(rowJson.getString(("vcOutRem")));
 
-                records.add(clsObj);
+                records.add(rowRecord);
             }
             adapter = new AttendanceDetailAdapter(this, records);
             detailList.setAdapter(adapter);
@@ -228,22 +228,22 @@ public class AttendanceViewDetail extends Activity implements View.OnClickListen
             JSONArray jArray = new JSONArray(result);
             records = new ArrayList();
             for (int i = 0; i < jArray.length(); ++i) {
-                AttendanceDetail clsObj = new AttendanceDetail();
-                JSONObject json_result_dataObj = jArray.getJSONObject(i);
+                AttendanceDetail rowRecord = new AttendanceDetail();
+                JSONObject rowJson = jArray.getJSONObject(i);
 
 
-                clsObj.setInDate(json_result_dataObj.getString(("vcInDate")));
-                clsObj.setOutDate(json_result_dataObj.getString(("vcOutDate")));
-                clsObj.setInTime(json_result_dataObj.getString(("vcInTime")));
-                clsObj.setOutTime(json_result_dataObj.getString(("vcOutTime")));
-                clsObj.setInBranch(json_result_dataObj.getString(("vcInBrn")));
-                clsObj.setOutBranch(json_result_dataObj.getString(("vcOutBrn")));
-                clsObj.setInCompany(json_result_dataObj.getString(("vcInComp")));
-                clsObj.setOutCompany(json_result_dataObj.getString(("vcOutComp")));
-                clsObj.setInRemark(json_result_dataObj.getString(("vcRemIn")));
-                clsObj.setOutRemark(json_result_dataObj.getString(("vcRemOut")));
+                rowRecord.setInDate(rowJson.getString(("vcInDate")));
+                rowRecord.setOutDate(rowJson.getString(("vcOutDate")));
+                rowRecord.setInTime(rowJson.getString(("vcInTime")));
+                rowRecord.setOutTime(rowJson.getString(("vcOutTime")));
+                rowRecord.setInBranch(rowJson.getString(("vcInBrn")));
+                rowRecord.setOutBranch(rowJson.getString(("vcOutBrn")));
+                rowRecord.setInCompany(rowJson.getString(("vcInComp")));
+                rowRecord.setOutCompany(rowJson.getString(("vcOutComp")));
+                rowRecord.setInRemark(rowJson.getString(("vcRemIn")));
+                rowRecord.setOutRemark(rowJson.getString(("vcRemOut")));
 
-                records.add(clsObj);
+                records.add(rowRecord);
             }
             // If the adapter already holds rows, the new rows are passed to addRecords at
             // pageIndex - 1. Otherwise the adapter is rebuilt.
