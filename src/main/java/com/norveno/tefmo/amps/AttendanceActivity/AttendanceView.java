@@ -166,9 +166,9 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
     private void openDetail() {
         AttendanceViewDetail.selectedRecord = null;
         AttendanceViewDetail.selectedDate = requestDate;
-        Intent iProfile = new Intent(this, AttendanceViewDetail.class);
-        iProfile.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(iProfile);
+        Intent detailIntent = new Intent(this, AttendanceViewDetail.class);
+        detailIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(detailIntent);
     }
 
     /**
@@ -261,12 +261,12 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
 
         // Both strings start from the current date, so the first fetch asks for the current month.
         SimpleDateFormat dateFormatMonth = new SimpleDateFormat("MMM yyyy", Locale.getDefault());
-        Date MonthDate = new Date();
-        displayMonth = dateFormatMonth.format(MonthDate);
+        Date monthDate = new Date();
+        displayMonth = dateFormatMonth.format(monthDate);
 
         SimpleDateFormat formatterDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        Date FormatDate = new Date();
-        requestDate = formatterDate.format(FormatDate);
+        Date todayDate = new Date();
+        requestDate = formatterDate.format(todayDate);
 
 
         Log.e("date", displayMonth);
@@ -375,9 +375,9 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
                 AttendanceViewDetail.selectedDate = requestDate;
                 AttendanceViewDetail.needsReload = true;
 
-                Intent DetList = new Intent(AttendanceView.this, AttendanceViewDetail.class)
+                Intent detailIntent = new Intent(AttendanceView.this, AttendanceViewDetail.class)
                         .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(DetList);
+                startActivity(detailIntent);
             }
         });
 
@@ -462,8 +462,8 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int pageIndex, int visibleItemCountLocal, int totalItemCountLocal) {
-        firstVisibleItem = pageIndex;
+    public void onScroll(AbsListView arg0, int firstVisibleItemLocal, int visibleItemCountLocal, int totalItemCountLocal) {
+        firstVisibleItem = firstVisibleItemLocal;
         totalItemCount = totalItemCountLocal;
         visibleItemCount = visibleItemCountLocal;
     }
