@@ -478,7 +478,6 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
                 // This only runs when the list is longer than the screen. It stores the total in
                 // pageIndex, and does not start a fetch.
                 if (visibleItemCount != totalItemCount) {
-                    pageIndex = 0;
                     pageIndex = totalItemCount;
                 }
 
