@@ -94,11 +94,11 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
             selectedYear = year;
             selectedMonth = monthOfYear + 1;
             selectedDay = dayOfMonth;
-            SimpleDateFormat sdf2 = null;
-            Date date1 = null;
+            SimpleDateFormat parseFormat = null;
+            Date pickedDate = null;
             try {
-                sdf2 = new SimpleDateFormat("dd/MM/yyyy");
-                date1 = sdf2.parse(selectedDay + "/" + selectedMonth + "/" + selectedYear);
+                parseFormat = new SimpleDateFormat("dd/MM/yyyy");
+                pickedDate = parseFormat.parse(selectedDay + "/" + selectedMonth + "/" + selectedYear);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -106,10 +106,10 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
             // The same picked date feeds two strings: "MMM yyyy" for the field and dd/MM/yyyy for
             // the request.
             SimpleDateFormat desiredFormat = new SimpleDateFormat("MMM yyyy");
-            displayMonth = desiredFormat.format(date1);
+            displayMonth = desiredFormat.format(pickedDate);
 
             SimpleDateFormat apiFormat = new SimpleDateFormat("dd/MM/yyyy");
-            requestDate = apiFormat.format(date1);
+            requestDate = apiFormat.format(pickedDate);
             fromDateField.setText(displayMonth);
 
 
