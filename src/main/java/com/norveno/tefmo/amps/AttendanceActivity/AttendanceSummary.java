@@ -240,7 +240,7 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
                 // onCreateDialog returns null for every id, so this shows nothing. The visible
                 // picker is the one built just below.
                 showDialog(1);
-                DatePickerDialog dateDailog = showMonthPickerDialog(new DatePickerDialog.OnDateSetListener()
+                DatePickerDialog monthPickerDialog = showMonthPickerDialog(new DatePickerDialog.OnDateSetListener()
                 {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year,
@@ -265,7 +265,7 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
                     }
                 });
 
-                dateDailog.show();
+                monthPickerDialog.show();
                 break;
             case R.id.btn_viewdetail:
                 Log.e("RadioButton value", attendanceType);
@@ -322,9 +322,9 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
                                 teamMemberNames.add(teamMemberName);
                                 // The adapter is rebuilt and reset on each element, so the spinner
                                 // always reflects every name added so far.
-                                ArrayAdapter dataAdapter_Attendance = new ArrayAdapter<String>(AttendanceSummary.this,
+                                ArrayAdapter teamAdapter = new ArrayAdapter<String>(AttendanceSummary.this,
                                         R.layout.spinner_item, teamMemberNames);
-                                teamSpinner.setAdapter(dataAdapter_Attendance);
+                                teamSpinner.setAdapter(teamAdapter);
                                 selectedTeamMemberName = teamSpinner.getSelectedItem().toString();
                                 Log.e(".>>> teamItem", selectedTeamMemberName);
                             }
@@ -389,7 +389,7 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
         TextView halfDayTotal = (TextView) findViewById(R.id.hd_total);
         dayHolidayApprovedView = (TextView) findViewById(R.id.dh_appr);
         TextView dayHolidayRejected = (TextView) findViewById(R.id.dh_reject);
-        TextView dayHolidayPedning = (TextView) findViewById(R.id.dh_pending);
+        TextView dayHolidayPending = (TextView) findViewById(R.id.dh_pending);
         TextView dayHolidayTotal = (TextView) findViewById(R.id.dh_total);
         leaveApprovedView = (TextView) findViewById(R.id.l_appr);
         TextView leaveRejected = (TextView) findViewById(R.id.l_reject);
@@ -463,7 +463,7 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
             else
             {
                 try {
-                    String presentCount, leaveCount, holidayCount, absentCount, restholidayCount, arrearsCount;
+                    String presentCount, leaveCount, halfDayCount, absentCount, restholidayCount, arrearsCount;
                     JSONArray jsonArray = new JSONArray(responseString);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Each element overwrites the same views, so with several elements only
@@ -471,7 +471,7 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
                         JSONObject object = jsonArray.getJSONObject(i);
                         presentCount = object.getString("iPresent");
                         leaveCount = object.getString("iLeave");
-                        holidayCount = object.getString("iHalfDay");
+                        halfDayCount = object.getString("iHalfDay");
                         absentCount = object.getString("iAbsent");
                         restholidayCount = object.getString("iHoliday");
                         arrearsCount = object.getString("iArrears");
@@ -488,10 +488,10 @@ public class AttendanceSummary extends Activity implements View.OnClickListener,
                         } else {
                             leaveApprovedView.setText(leaveCount);
                         }
-                        if (holidayCount.equalsIgnoreCase("null")) {
+                        if (halfDayCount.equalsIgnoreCase("null")) {
                             halfDayApprovedView.setText("0");
                         } else {
-                            halfDayApprovedView.setText(holidayCount);
+                            halfDayApprovedView.setText(halfDayCount);
                         }
                         if (absentCount.equalsIgnoreCase("null")) {
                             absentApprovedView.setText("0");
