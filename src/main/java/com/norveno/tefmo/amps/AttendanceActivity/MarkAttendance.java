@@ -97,8 +97,8 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
 
         bindViews();
         readIntentExtras();
-        SimpleDateFormat dateForrmat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        date = dateForrmat.format(new Date());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        date = dayFormat.format(new Date());
         SimpleDateFormat df = new SimpleDateFormat("h:mm a");
         SimpleDateFormat formatTime = new SimpleDateFormat("h:mm");
         timeAmPm = df.format(new Date());
@@ -136,7 +136,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
 
     private void loadAttendance() {
         Log.e(tag, "addPositions " + url);
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest attendanceRequest = new StringRequest(
                 Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -152,12 +152,12 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
                                 attType=jObj.getString("iAttType");
 
                                 {
-                                    AttendanceRecord mr = new AttendanceRecord();
-                                    mr.setAttKey(attKey);
-                                    mr.setStatus(status);
-                                    mr.setAttType(attType);
+                                    AttendanceRecord dayRecord = new AttendanceRecord();
+                                    dayRecord.setAttKey(attKey);
+                                    dayRecord.setStatus(status);
+                                    dayRecord.setAttType(attType);
 
-                                    attendanceList.add(mr);
+                                    attendanceList.add(dayRecord);
                                 }
 
                             }
@@ -218,11 +218,11 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
             }
         };
         // Add the request to the RequestQueue.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        attendanceRequest.setRetryPolicy(new DefaultRetryPolicy(
                 150000,
                 1,
                 1));
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest);
+        Volley.newRequestQueue(getApplicationContext()).add(attendanceRequest);
 
     }
 
@@ -260,14 +260,14 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
             locationTv.setText( result);
         }
     }
-    private JSONArray buildAttendancePayload(String getresult) throws JSONException {
+    private JSONArray buildAttendancePayload(String markType) throws JSONException {
         JSONArray array = new JSONArray();
         JSONObject parentObj = new JSONObject();
         JSONObject items= new JSONObject();
-        Log.e("getresult",getresult);
+        Log.e("getresult",markType);
         Log.e("lat", String.valueOf(latitude));
         Log.e("lat", String.valueOf(longitude));
-        if (getresult.equals("mark present")) {
+        if (markType.equals("mark present")) {
 
             items.put("iKey", "0");
             items.put("iLocType", "0");
@@ -285,7 +285,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
             items.put("vcClientCode", SFMApp.sessionManager.getClientCode());
             array.put(items);
         }
-        else if(getresult.equals("mark EOD")) {
+        else if(markType.equals("mark EOD")) {
 
             items.put("iKey", attKey);
             items.put("iLocType", "0");
@@ -303,7 +303,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
             items.put("vcClientCode", SFMApp.sessionManager.getClientCode());
             array.put(items);
         }
-        else if(getresult.equals("Check In")) {
+        else if(markType.equals("Check In")) {
 
             items.put("iKey", "0");
             items.put("iLocType", "0");
@@ -324,7 +324,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
 
         }
 
-        else if(getresult.equals("Check Out")) {
+        else if(markType.equals("Check Out")) {
 
             items.put("iKey", checkOutKey);
             items.put("iLocType", "0");
@@ -361,10 +361,10 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
         locationRequest.setInterval(1000);
         locationRequest.setFastestInterval(1000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationSettingsRequest.Builder builder1 = new LocationSettingsRequest.Builder();
-        builder1.addLocationRequest(locationRequest);
+        LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
+        settingsBuilder.addLocationRequest(locationRequest);
 
-        PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(apiClient, builder1.build());
+        PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsBuilder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
@@ -475,7 +475,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
 
     class SendAttendanceTask extends AsyncTask<String, String, String> {
         private String postUrl;
-        private int statusCode;
+        private int requestCode;
         @Override
         protected void onPreExecute() {
         }
@@ -484,7 +484,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
             postUrl = uri[0];
             Log.e("postUrl : ", postUrl);
             // The request code of the MarkPresent post, the only one this task sends.
-            statusCode = 408;
+            requestCode = 408;
             String responseString;
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(postUrl);
@@ -515,23 +515,23 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
             Log.e("responseString", " : " + result);
             try {
                 if (result != null){
-                    if (statusCode == 408) {
+                    if (requestCode == 408) {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                        int IsSuccess = jsonObject1.getInt("IsSuccess");
-                        if (IsSuccess == 1) {
-                            String vcMsg = jsonObject1.getString("vcMsg");
+                        JSONObject firstRow = jsonArray.getJSONObject(0);
+                        int isSuccess = firstRow.getInt("IsSuccess");
+                        if (isSuccess == 1) {
+                            String vcMsg = firstRow.getString("vcMsg");
                             Toast.makeText(MarkAttendance.this, vcMsg, Toast.LENGTH_SHORT).show();
-                            SFMApp.configLoader.updateAttendance(MarkAttendance.this,jsonObject1.getString("iKey"), jsonObject1.getString("iKey"));
+                            SFMApp.configLoader.updateAttendance(MarkAttendance.this,firstRow.getString("iKey"), firstRow.getString("iKey"));
                         }
                     } else {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                        String vcMsg = jsonObject1.getString("vcMsg");
+                        JSONObject firstRow = jsonArray.getJSONObject(0);
+                        String vcMsg = firstRow.getString("vcMsg");
                         Toast.makeText(MarkAttendance.this, vcMsg, Toast.LENGTH_SHORT).show();
-                        SFMApp.configLoader.updateAttendance(MarkAttendance.this, jsonObject1.getString("iKey"), jsonObject1.getString("iKey"));
+                        SFMApp.configLoader.updateAttendance(MarkAttendance.this, firstRow.getString("iKey"), firstRow.getString("iKey"));
                     }
                 }
                     else{
@@ -566,9 +566,9 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
     public Address getAddressFromLocation(double latitude, double longitude) {
         Geocoder geocoder = new Geocoder(MarkAttendance.this, Locale.getDefault());
         try {
-            List<Address> address = geocoder.getFromLocation(latitude, longitude, 1);
-            if (address != null && address.size() > 0) {
-                return address.get(0);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses != null && addresses.size() > 0) {
+                return addresses.get(0);
             }
         } catch (IOException e) {
             e.printStackTrace();
