@@ -117,7 +117,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
         Log.e("-------url ",url);
         loadAttendance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] perm = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+            String[] perm = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
             if (getApplicationContext().checkSelfPermission(perm[0])
                     != PackageManager.PERMISSION_GRANTED
                     && getApplicationContext().checkSelfPermission(perm[1])
