@@ -191,7 +191,6 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
                             else if(attendanceList.size()==2){
                                 Log.e("size 2 result","size 2 result");
                                 checkOutButton.setVisibility(View.VISIBLE);
-                                AttendanceRecord r= attendanceList.get(1);
                                 checkOutKey =  attendanceList.get(1).getAttKey();
                                 Log.e("retrive",checkOutKey);
                             }
