@@ -165,9 +165,9 @@ public class AttendanceChangeLocation extends Activity implements View.OnClickLi
             HttpResponse response;
             String responseString = null;
             try {
-                String gotoGetMethod =uri[0];
-                Log.e("URL",""+gotoGetMethod);
-                response = httpclient.execute(new HttpGet(gotoGetMethod));
+                String fetchUrl =uri[0];
+                Log.e("URL",""+fetchUrl);
+                response = httpclient.execute(new HttpGet(fetchUrl));
                 StatusLine statusLine = response.getStatusLine();
                 if(statusLine.getStatusCode() == HttpStatus.SC_OK){
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -193,16 +193,16 @@ public class AttendanceChangeLocation extends Activity implements View.OnClickLi
             return responseString;
         }
         @Override
-        protected void onPostExecute(String resposString) {
-            Log.e("responseString : ",""+resposString);
+        protected void onPostExecute(String branchesJson) {
+            Log.e("responseString : ",""+branchesJson);
             Log.e("page_number : ",""+pageNumber);
-            if (resposString != null) {
+            if (branchesJson != null) {
                 try {
                     // The response must be a JSON array; a missing key in any element drops the
                     // whole batch through the JSONException handler.
-                    JSONArray mainObj = new JSONArray(resposString);
-                    for(int i=0;i<mainObj.length();i++) {
-                        JSONObject jsonObject = mainObj.getJSONObject(i);
+                    JSONArray branchArray = new JSONArray(branchesJson);
+                    for(int i=0;i<branchArray.length();i++) {
+                        JSONObject jsonObject = branchArray.getJSONObject(i);
                         String compName = jsonObject.getString("vcCompName");
                         String branchName = jsonObject.getString("vcBranchName");
                         String compKey = jsonObject.getString("iCompKey");
