@@ -82,7 +82,7 @@ public class AttendanceViewDetail extends Activity implements View.OnClickListen
     }
 
     /**
-     * Sends selectedDate, which onResume takes from the chosen record's in-date.
+     * Sends selectedDate, which onResume takes from the chosen record's in-date when there is one.
      */
     private void fetchDetails() {
         String url = "https://mobile.example/api/EmployeeAttendance/GetEmpAttendanceListDetail?"
