@@ -94,11 +94,11 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
             selectedYear = year;
             selectedMonth = monthOfYear + 1;
             selectedDay = dayOfMonth;
-            SimpleDateFormat sdf2 = null;
-            Date date1 = null;
+            SimpleDateFormat parseFormat = null;
+            Date pickedDate = null;
             try {
-                sdf2 = new SimpleDateFormat("dd/MM/yyyy");
-                date1 = sdf2.parse(selectedDay + "/" + selectedMonth + "/" + selectedYear);
+                parseFormat = new SimpleDateFormat("dd/MM/yyyy");
+                pickedDate = parseFormat.parse(selectedDay + "/" + selectedMonth + "/" + selectedYear);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -106,10 +106,10 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
             // The same picked date feeds two strings: "MMM yyyy" for the field and dd/MM/yyyy for
             // the request.
             SimpleDateFormat desiredFormat = new SimpleDateFormat("MMM yyyy");
-            displayMonth = desiredFormat.format(date1);
+            displayMonth = desiredFormat.format(pickedDate);
 
             SimpleDateFormat apiFormat = new SimpleDateFormat("dd/MM/yyyy");
-            requestDate = apiFormat.format(date1);
+            requestDate = apiFormat.format(pickedDate);
             fromDateField.setText(displayMonth);
 
 
@@ -166,9 +166,9 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
     private void openDetail() {
         AttendanceViewDetail.selectedRecord = null;
         AttendanceViewDetail.selectedDate = requestDate;
-        Intent iProfile = new Intent(this, AttendanceViewDetail.class);
-        iProfile.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(iProfile);
+        Intent detailIntent = new Intent(this, AttendanceViewDetail.class);
+        detailIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(detailIntent);
     }
 
     /**
@@ -261,12 +261,12 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
 
         // Both strings start from the current date, so the first fetch asks for the current month.
         SimpleDateFormat dateFormatMonth = new SimpleDateFormat("MMM yyyy", Locale.getDefault());
-        Date MonthDate = new Date();
-        displayMonth = dateFormatMonth.format(MonthDate);
+        Date monthDate = new Date();
+        displayMonth = dateFormatMonth.format(monthDate);
 
         SimpleDateFormat formatterDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        Date FormatDate = new Date();
-        requestDate = formatterDate.format(FormatDate);
+        Date todayDate = new Date();
+        requestDate = formatterDate.format(todayDate);
 
 
         Log.e("date", displayMonth);
@@ -291,19 +291,19 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
             records = new ArrayList();
 
             for (int i = 0; i < jArray.length(); ++i) {
-                AttendanceRecord clsObj = new AttendanceRecord();
+                AttendanceRecord rowRecord = new AttendanceRecord();
 
-                JSONObject json_result_dataObj = jArray.getJSONObject(i);
+                JSONObject rowJson = jArray.getJSONObject(i);
 
 
-                clsObj.setInDate(json_result_dataObj.getString(("vcInDate")));
-                clsObj.setOutDate(json_result_dataObj.getString(("vcOutDate")));
-                clsObj.setInTime(json_result_dataObj.getString(("vcInTime")));
-                clsObj.setOutTime(json_result_dataObj.getString(("vcOutTime")));
-                clsObj.setAttStatus(json_result_dataObj.getString(("vcAttStatus")));
-                clsObj.setLateStatus(json_result_dataObj.getString(("vcLateStatus")));
+                rowRecord.setInDate(rowJson.getString(("vcInDate")));
+                rowRecord.setOutDate(rowJson.getString(("vcOutDate")));
+                rowRecord.setInTime(rowJson.getString(("vcInTime")));
+                rowRecord.setOutTime(rowJson.getString(("vcOutTime")));
+                rowRecord.setAttStatus(rowJson.getString(("vcAttStatus")));
+                rowRecord.setLateStatus(rowJson.getString(("vcLateStatus")));
 
-                records.add(clsObj);
+                records.add(rowRecord);
             }
             adapter = new AttendanceAdapter(this, records);
             attendanceList.setAdapter(adapter);
@@ -375,9 +375,9 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
                 AttendanceViewDetail.selectedDate = requestDate;
                 AttendanceViewDetail.needsReload = true;
 
-                Intent DetList = new Intent(AttendanceView.this, AttendanceViewDetail.class)
+                Intent detailIntent = new Intent(AttendanceView.this, AttendanceViewDetail.class)
                         .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(DetList);
+                startActivity(detailIntent);
             }
         });
 
@@ -437,18 +437,18 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
             JSONArray jArray = new JSONArray(result);
             records = new ArrayList();
             for (int i = 0; i < jArray.length(); ++i) {
-                AttendanceRecord clsObj = new AttendanceRecord();
-                JSONObject json_result_dataObj = jArray.getJSONObject(i);
+                AttendanceRecord rowRecord = new AttendanceRecord();
+                JSONObject rowJson = jArray.getJSONObject(i);
 
 
-                clsObj.setInDate(json_result_dataObj.getString(("vcInDate")));
-                clsObj.setOutDate(json_result_dataObj.getString(("vcOutDate")));
-                clsObj.setInTime(json_result_dataObj.getString(("vcInTime")));
-                clsObj.setOutTime(json_result_dataObj.getString(("vcOutTime")));
-                clsObj.setAttStatus(json_result_dataObj.getString(("vcAttStatus")));
-                clsObj.setLateStatus(json_result_dataObj.getString(("vcLateStatus")));
+                rowRecord.setInDate(rowJson.getString(("vcInDate")));
+                rowRecord.setOutDate(rowJson.getString(("vcOutDate")));
+                rowRecord.setInTime(rowJson.getString(("vcInTime")));
+                rowRecord.setOutTime(rowJson.getString(("vcOutTime")));
+                rowRecord.setAttStatus(rowJson.getString(("vcAttStatus")));
+                rowRecord.setLateStatus(rowJson.getString(("vcLateStatus")));
 
-                records.add(clsObj);
+                records.add(rowRecord);
             }
             if (adapter != null && adapter.getCount() > 0) {
                 adapter.addRecords(adapter.getCount(), records);
@@ -462,8 +462,8 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int pageIndex, int visibleItemCountLocal, int totalItemCountLocal) {
-        firstVisibleItem = pageIndex;
+    public void onScroll(AbsListView arg0, int firstVisibleItemLocal, int visibleItemCountLocal, int totalItemCountLocal) {
+        firstVisibleItem = firstVisibleItemLocal;
         totalItemCount = totalItemCountLocal;
         visibleItemCount = visibleItemCountLocal;
     }
@@ -478,7 +478,6 @@ public class AttendanceView extends Activity implements View.OnClickListener, Ab
                 // This only runs when the list is longer than the screen. It stores the total in
                 // pageIndex, and does not start a fetch.
                 if (visibleItemCount != totalItemCount) {
-                    pageIndex = 0;
                     pageIndex = totalItemCount;
                 }
 
