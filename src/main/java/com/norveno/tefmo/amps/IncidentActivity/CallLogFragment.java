@@ -124,7 +124,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         Activity actvity = activity;
         StringBuilder selectionBldr = new StringBuilder();
         String selectionClause;
-        if (mode == 411) {
+        if (mode == INCIDENTS_SYNC_TO_SERVER) {
             // id is negative
 
             selectionClause = ColumnNames.CallColumn.iKey.name() + " < 0";
@@ -987,10 +987,10 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 try {
                     // An unknown request code leaves jsonString as "", so an empty body is posted.
                     if (requestType == INCIDENTS_SYNC_TO_SERVER) {
-                        jsonArray = buildPendingCallsJson(411);
+                        jsonArray = buildPendingCallsJson(INCIDENTS_SYNC_TO_SERVER);
                         jsonString = jsonArray.toString();
-                    } else if (requestType == UPDATE_CALLSTATUS_TYPE) {
-                        jsonArray = buildPendingCallsJson(408);
+                    } else if (requestType == UPDATE_ALL_CALLS) {
+                        jsonArray = buildPendingCallsJson(UPDATE_ALL_CALLS);
                         jsonString = jsonArray.toString();
                     } else if (requestType == UPDATECALLSTATUS) {
                         jsonArray = buildStatusJson();
@@ -1031,7 +1031,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(activity, "Sync Calls Failed", Toast.LENGTH_SHORT).show();
                     uploadAllCalls();
                     return;
-                } else if (requestType == UPDATE_CALLSTATUS_TYPE) {
+                } else if (requestType == UPDATE_ALL_CALLS) {
                     Toast.makeText(activity, "Sync Calls Failed", Toast.LENGTH_SHORT).show();
                 } else if (requestType == UPDATECALLSTATUS) {
                     Toast.makeText(activity, "Update Call Failed", Toast.LENGTH_SHORT).show();
@@ -1042,7 +1042,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 }
 
             } else {
-                if (requestType == INCIDENTS_SYNC_TO_SERVER || requestType == UPDATE_CALLSTATUS_TYPE) {
+                if (requestType == INCIDENTS_SYNC_TO_SERVER || requestType == UPDATE_ALL_CALLS) {
 
                     try {
                         JSONObject jObject = new JSONObject(result);
@@ -1063,7 +1063,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                                                 // Replaces the local negative key, named by iDumKey,
                                                 // with the server's iKey and assigned details.
                                                 SFMApp.configLoader.updateCallStatus(activity, obj.getString("iDumKey"), obj.getString("iKey"), obj.getString("vcCallNo"), obj.getString("dtExpDttm"), obj.getString("vcAssignEmpName"), obj.getString("vcAssignMobile"), obj.getString("iStatus"), obj.getString("vcServiceName"));
-                                            } else if (requestType == UPDATE_CALLSTATUS_TYPE) {
+                                            } else if (requestType == UPDATE_ALL_CALLS) {
 
                                                 SFMApp.configLoader.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
 
@@ -1086,7 +1086,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     if (requestType == INCIDENTS_SYNC_TO_SERVER) {
                         uploadAllCalls();
                         return;
-                    } else if (requestType == UPDATE_CALLSTATUS_TYPE) {
+                    } else if (requestType == UPDATE_ALL_CALLS) {
                         ensureCallLogTable();
                     }
                 } else if (requestType == UPDATECALLSTATUS) {
@@ -1134,7 +1134,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private static final int UPDATEFEEDBACKSTATUS = 410;
 
 
-    private static final int UPDATE_CALLSTATUS_TYPE = 408;
+    private static final int UPDATE_ALL_CALLS = 408;
 
     /**
      * Returns 0 for unknown URLs. Order matters only if one URL contains two of these paths.
@@ -1144,7 +1144,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         if (url.contains("api/HelpDeskStatus/UpdateCallStatus")) {
             type = UPDATECALLSTATUS;
         } else if (url.contains("api/HelpDeskUpdate/UpdateAllCalls")) {
-            type = UPDATE_CALLSTATUS_TYPE;
+            type = UPDATE_ALL_CALLS;
         } else if (url.contains("api/HelpDeskFeedBack/UpdateFeedBack")) {
             //feedback
             type = UPDATEFEEDBACKSTATUS;
