@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.CallLogAdapter;
 import app.db.ColumnNames;
 import app.db.CursorMapper;
-import app.db.LocalDbStorage;
 import app.model.AttendanceRecord2;
 
 import com.norveno.tefmo.amps.App.SFMApp;
@@ -120,9 +119,6 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         JSONArray root = new JSONArray();
         JSONObject data = new JSONObject();
         Cursor c;
-        LocalDbStorage e = SFMApp.configLoader;
-        Activity actvity = activity;
-        StringBuilder selectionBldr = new StringBuilder();
         String selectionClause;
         if (mode == INCIDENTS_SYNC_TO_SERVER) {
             // id is negative
@@ -136,9 +132,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         }
         String projectionArray[] = null;
 
-        selectionBldr.append(selectionClause);
         // A null cursor returns an empty array, and the caller posts it as "[]".
-        c = e.queryWithSelection(actvity, "sfm_call_log_master", projectionArray, selectionBldr.toString());
+        c = SFMApp.configLoader.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
         if (c == null)
             return root;
         int iKeyIndex = c.getColumnIndex(ColumnNames.CallColumn.iKey.name());
@@ -150,17 +145,17 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         // reports no further row.
         do {
             data = new JSONObject();
-            String call_no = c.getString(iKeyIndex);
+            String callId = c.getString(iKeyIndex);
             // A negative local key goes into iDumKey and iKey is left blank. The server echoes
             // iDumKey back, so the success handler can match its assigned iKey and call number to
             // the local row.
-            boolean negative = (call_no != null && call_no.startsWith("-")) ? true : false;
+            boolean negative = callId != null && callId.startsWith("-");
             if (negative) {
-                data.put("iDumKey", "" + call_no);
-                data.put(ColumnNames.CallColumn.iKey.name(), ("" + ""));
+                data.put("iDumKey", "" + callId);
+                data.put(ColumnNames.CallColumn.iKey.name(), "");
             } else {
-                data.put("iDumKey", ("" + ""));
-                data.put(ColumnNames.CallColumn.iKey.name(), ("" + call_no));
+                data.put("iDumKey", "");
+                data.put(ColumnNames.CallColumn.iKey.name(), "" + callId);
             }
 
             data.put("iEmpKey", SFMApp.sessionManager.getEmployeeKey());
@@ -211,9 +206,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             return data_array;
         }
 
-        JSONObject data = null;
-
-        data = new JSONObject();
+        JSONObject data = new JSONObject();
 
         int iKeyIndex = c.getColumnIndex(ColumnNames.CallColumn.iKey.name());
         int iStatusIndex = c.getColumnIndex(ColumnNames.CallColumn.iStatus.name());
@@ -262,9 +255,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             return data_array;
         }
 
-        JSONObject data = null;
-
-        data = new JSONObject();
+        JSONObject data = new JSONObject();
 
         int iKeyIndex = c.getColumnIndex(ColumnNames.CallColumn.iKey.name());
         int iFeedBackTypeIndex = c.getColumnIndex(ColumnNames.CallColumn.iFeedBackType.name());
@@ -371,7 +362,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
                 SFMApp.sessionManager.saveUserMenu(result);
             } else if (requestType == 418) {
-                SFMApp.sessionManager.saveEmpLocation(result.toString());
+                SFMApp.sessionManager.saveEmpLocation(result);
                 hideProgress();
             }
         }
