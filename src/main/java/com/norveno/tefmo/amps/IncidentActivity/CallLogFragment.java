@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class CallLogFragment extends Fragment implements View.OnClickListener {
     private static RecyclerView callLogList;
-    private static RecyclerView.LayoutManager listAdapter;
+    private static RecyclerView.LayoutManager listLayoutManager;
     private static String loadingMessage = "Loading...";
     private static ProgressDialog progressDialog;
     public static Activity activity;
@@ -407,8 +407,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         callLogList = (RecyclerView) v.findViewById(R.id.callloglist);
         callLogList.setHasFixedSize(true);
-        listAdapter = new LinearLayoutManager(activity);
-        callLogList.setLayoutManager(listAdapter);
+        listLayoutManager = new LinearLayoutManager(activity);
+        callLogList.setLayoutManager(listLayoutManager);
     }
 
     private void saveCallCategories(String result) {
@@ -430,76 +430,76 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < size; i++) {
             JSONObject obj = jArray.getJSONObject(i);
-            AttendanceRecord2 attendanceRecord = new AttendanceRecord2();
+            AttendanceRecord2 parsedCall = new AttendanceRecord2();
             // An element without iKey is still added, as an empty record. Any missing key inside a
             // record that has iKey throws JSONException, and the caller then falls back to the
             // local list.
             if (obj.has("iKey")) {
 
 
-                attendanceRecord.setKey(obj.getInt("iKey"));
-                attendanceRecord.setCallCategoryKey(obj.getInt("iCallCategorykey"));
-                attendanceRecord.setCallModeKey(obj.getInt("iCallMode"));
-                attendanceRecord.setCallType(obj.getString("cCallType"));
-                attendanceRecord.setResponseKey(obj.getInt("iRespoKey"));
-                attendanceRecord.setResponseTime(obj.getInt("iRespotm"));
-                attendanceRecord.setSeverityKey(obj.getInt("iSevKey"));
-                attendanceRecord.setSeverityTime(obj.getInt("iSevTm"));
-                attendanceRecord.setCallLocationKey(obj.getInt("iCallLocKey"));
-                attendanceRecord.setLogByKey(obj.getInt("iLogByKey"));
-                attendanceRecord.setEmpKey(obj.getInt("iEmpKey"));
-                attendanceRecord.setBranchKey(obj.getInt("iBrnKey"));
-                attendanceRecord.setHelpDeskKey(obj.getInt("iHelpDeskKey"));
-                attendanceRecord.setSoftType(obj.getInt("iSoftType"));
-                attendanceRecord.setFeedbackType(obj.getInt("iFeedBackType"));
-                attendanceRecord.setCompKey(obj.getInt("iCompKey"));
-                attendanceRecord.setEscalationFlag(obj.getInt("iEscFlg"));
-                attendanceRecord.setCallModeName(obj.getString("vcCallMode"));
-                attendanceRecord.setCallNo(obj.getString("vcCallNo"));
-                attendanceRecord.setCallDateTime(obj.getString("dtCallDttm"));
-                attendanceRecord.setCallCategoryName(obj.getString("vcCallCatName"));
-                attendanceRecord.setCallDetail(obj.getString("vcCallDetails"));
-                attendanceRecord.setLocationDetails(obj.getString("vcLocationDetails"));
-                attendanceRecord.setStatusFlag(obj.getString("vcStatusFlg"));
-                attendanceRecord.setFinishDateTime(obj.getString("dtFinishDtTm"));
-                attendanceRecord.setBranch(obj.getString("vcBranch"));
-                attendanceRecord.setEmployeeName(obj.getString("vcEmployeeName"));
-                attendanceRecord.setField1(obj.getString("vcField1"));
-                attendanceRecord.setField2(obj.getString("vcField2"));
-                attendanceRecord.setField3(obj.getString("vcField3"));
-                attendanceRecord.setField4(obj.getString("vcField4"));
-                attendanceRecord.setRemarks(obj.getString("Remarks"));
-                attendanceRecord.setConfirmationDate(obj.getString("vcConfirmationDate"));
-                attendanceRecord.setCompName(obj.getString("vcCompName"));
-                attendanceRecord.setExpectedDateTime(obj.getString("dtExpDttm"));
-                attendanceRecord.setEscalationDateTime(obj.getString("dtEscDttm"));
-                attendanceRecord.setAssignEmpName(obj.getString("vcAssignEmpName"));
-                attendanceRecord.setCityName(obj.getString("vcCityName"));
-                attendanceRecord.setPostponeDateTime(obj.getString("dtPostPoneDtTm"));
-                attendanceRecord.setWhNo(obj.getString("vcWHNo"));
-                attendanceRecord.setServiceName(obj.getString("vcServiceName"));
-                attendanceRecord.setAssetName(obj.getString("vcAssetName"));
-                attendanceRecord.setCancelRemarks(obj.getString("vcCancelRem"));
-                attendanceRecord.setReopenRemarks(obj.getString("vcReOpenRem"));
-                attendanceRecord.setStatus(obj.getInt("iStatus"));
-                attendanceRecord.setAssignMobile(obj.getString("vcAssignMobile"));
-                attendanceRecord.setCityKey(obj.getInt("iCityKey"));
-                attendanceRecord.setSiteKey(obj.getInt("iSiteKey"));
-                attendanceRecord.setBuildingKey(obj.getInt("iBuildingKey"));
-                attendanceRecord.setFloorKey(obj.getInt("iFloorKey"));
-                attendanceRecord.setWingKey(obj.getInt("iWingKey"));
-                attendanceRecord.setFlatKey(obj.getInt("iFlatKey"));
-                attendanceRecord.setRoomKey(obj.getInt("iRoomKey"));
-                attendanceRecord.setSiteName(obj.getString("vcSiteName"));
-                attendanceRecord.setBuildingName(obj.getString("vcBuildingName"));
-                attendanceRecord.setFloorName(obj.getString("vcFloorName"));
-                attendanceRecord.setWingName(obj.getString("vcWingName"));
-                attendanceRecord.setFlatName(obj.getString("vcFlatName"));
-                attendanceRecord.setRoomName(obj.getString("vcRoomName"));
-                attendanceRecord.setImagePath(obj.getString("vcImagePath"));
+                parsedCall.setKey(obj.getInt("iKey"));
+                parsedCall.setCallCategoryKey(obj.getInt("iCallCategorykey"));
+                parsedCall.setCallModeKey(obj.getInt("iCallMode"));
+                parsedCall.setCallType(obj.getString("cCallType"));
+                parsedCall.setResponseKey(obj.getInt("iRespoKey"));
+                parsedCall.setResponseTime(obj.getInt("iRespotm"));
+                parsedCall.setSeverityKey(obj.getInt("iSevKey"));
+                parsedCall.setSeverityTime(obj.getInt("iSevTm"));
+                parsedCall.setCallLocationKey(obj.getInt("iCallLocKey"));
+                parsedCall.setLogByKey(obj.getInt("iLogByKey"));
+                parsedCall.setEmpKey(obj.getInt("iEmpKey"));
+                parsedCall.setBranchKey(obj.getInt("iBrnKey"));
+                parsedCall.setHelpDeskKey(obj.getInt("iHelpDeskKey"));
+                parsedCall.setSoftType(obj.getInt("iSoftType"));
+                parsedCall.setFeedbackType(obj.getInt("iFeedBackType"));
+                parsedCall.setCompKey(obj.getInt("iCompKey"));
+                parsedCall.setEscalationFlag(obj.getInt("iEscFlg"));
+                parsedCall.setCallModeName(obj.getString("vcCallMode"));
+                parsedCall.setCallNo(obj.getString("vcCallNo"));
+                parsedCall.setCallDateTime(obj.getString("dtCallDttm"));
+                parsedCall.setCallCategoryName(obj.getString("vcCallCatName"));
+                parsedCall.setCallDetail(obj.getString("vcCallDetails"));
+                parsedCall.setLocationDetails(obj.getString("vcLocationDetails"));
+                parsedCall.setStatusFlag(obj.getString("vcStatusFlg"));
+                parsedCall.setFinishDateTime(obj.getString("dtFinishDtTm"));
+                parsedCall.setBranch(obj.getString("vcBranch"));
+                parsedCall.setEmployeeName(obj.getString("vcEmployeeName"));
+                parsedCall.setField1(obj.getString("vcField1"));
+                parsedCall.setField2(obj.getString("vcField2"));
+                parsedCall.setField3(obj.getString("vcField3"));
+                parsedCall.setField4(obj.getString("vcField4"));
+                parsedCall.setRemarks(obj.getString("Remarks"));
+                parsedCall.setConfirmationDate(obj.getString("vcConfirmationDate"));
+                parsedCall.setCompName(obj.getString("vcCompName"));
+                parsedCall.setExpectedDateTime(obj.getString("dtExpDttm"));
+                parsedCall.setEscalationDateTime(obj.getString("dtEscDttm"));
+                parsedCall.setAssignEmpName(obj.getString("vcAssignEmpName"));
+                parsedCall.setCityName(obj.getString("vcCityName"));
+                parsedCall.setPostponeDateTime(obj.getString("dtPostPoneDtTm"));
+                parsedCall.setWhNo(obj.getString("vcWHNo"));
+                parsedCall.setServiceName(obj.getString("vcServiceName"));
+                parsedCall.setAssetName(obj.getString("vcAssetName"));
+                parsedCall.setCancelRemarks(obj.getString("vcCancelRem"));
+                parsedCall.setReopenRemarks(obj.getString("vcReOpenRem"));
+                parsedCall.setStatus(obj.getInt("iStatus"));
+                parsedCall.setAssignMobile(obj.getString("vcAssignMobile"));
+                parsedCall.setCityKey(obj.getInt("iCityKey"));
+                parsedCall.setSiteKey(obj.getInt("iSiteKey"));
+                parsedCall.setBuildingKey(obj.getInt("iBuildingKey"));
+                parsedCall.setFloorKey(obj.getInt("iFloorKey"));
+                parsedCall.setWingKey(obj.getInt("iWingKey"));
+                parsedCall.setFlatKey(obj.getInt("iFlatKey"));
+                parsedCall.setRoomKey(obj.getInt("iRoomKey"));
+                parsedCall.setSiteName(obj.getString("vcSiteName"));
+                parsedCall.setBuildingName(obj.getString("vcBuildingName"));
+                parsedCall.setFloorName(obj.getString("vcFloorName"));
+                parsedCall.setWingName(obj.getString("vcWingName"));
+                parsedCall.setFlatName(obj.getString("vcFlatName"));
+                parsedCall.setRoomName(obj.getString("vcRoomName"));
+                parsedCall.setImagePath(obj.getString("vcImagePath"));
 
             }
-            callLogs.add(attendanceRecord);
+            callLogs.add(parsedCall);
 
         }
 
@@ -660,12 +660,12 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
      * from.
      */
     public void dialCallNumber(int position) {
-        String callNo = callLogs.get(position).getAssignMobile();
+        String mobileNo = callLogs.get(position).getAssignMobile();
         // Dial only allocated calls that have a number
-        if (callLogs.get(position).getStatusFlag().equals(activity.getResources().getString(R.string.Allocated)) && !callNo.equals("")) {
+        if (callLogs.get(position).getStatusFlag().equals(activity.getResources().getString(R.string.Allocated)) && !mobileNo.equals("")) {
 
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("tel:" + callNo));
+            intent.setData(Uri.parse("tel:" + mobileNo));
             startActivity(intent);
 
 
@@ -688,8 +688,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String Cancelled = activity.getResources().getString(R.string.UserCancelled);
-                updateCallStatus(Cancelled, reason.getText().toString(), position, 0f);
+                String cancelled = activity.getResources().getString(R.string.UserCancelled);
+                updateCallStatus(cancelled, reason.getText().toString(), position, 0f);
             }
 
         });
