@@ -71,10 +71,10 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
 
     public static boolean editMode, reloadLocation;
     /**
-     * The -1 defaults hold until loadSiteInfo or an edited call fills them in. callKey is copied
+     * The -1 defaults hold until loadSiteInfo or an edited call fills them in. categoryKey is copied
      * into each saved record as it stands.
      */
-    public static int callKey = -1, cityKey = -1, siteKey = -1, buildingKey = -1, floorKey = -1, wingKey = -1, flatKey = -1;
+    public static int categoryKey = -1, cityKey = -1, siteKey = -1, buildingKey = -1, floorKey = -1, wingKey = -1, flatKey = -1;
     public static String locationText = "", cityName = "", siteName = "", buildingName = "", floorName = "", wingName = "", locationName = "", categoryText = "";
     public static AttendanceRecord2 editingCall;
     /**
@@ -131,7 +131,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
         int statusPos = unsyncedCalls.getColumnIndex(ColumnNames.CallColumn.iStatus.name());
         int detailsPos = unsyncedCalls.getColumnIndex(ColumnNames.CallColumn.vcCallDetail.name());
         int categoryPos = unsyncedCalls.getColumnIndex(ColumnNames.CallColumn.iCallCategorykey.name());
-        int expiryTimePos = unsyncedCalls.getColumnIndex(ColumnNames.CallColumn.dtCallDttm.name());
+        int callTimePos = unsyncedCalls.getColumnIndex(ColumnNames.CallColumn.dtCallDttm.name());
         int imagePos = unsyncedCalls.getColumnIndex(ColumnNames.CallColumn.vcImagePath.name());
 
         // The cursor is read without moveToFirst, so this depends on where the cursor is
@@ -168,7 +168,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
         jsonObject.put("iImageFlg", "");
         jsonObject.put(ColumnNames.CallColumn.iStatus.name(), unsyncedCalls.getString(statusPos));
         jsonObject.put("vcCallDetails", unsyncedCalls.getString(detailsPos));
-        jsonObject.put("dtCallDttm", unsyncedCalls.getString(expiryTimePos));
+        jsonObject.put("dtCallDttm", unsyncedCalls.getString(callTimePos));
 
         jsonObject.put("vcClientCode", SFMApp.sessionManager.getClientCode());
         jsonObject.put("vcImagePath", unsyncedCalls.getString(imagePos));
@@ -321,7 +321,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                                     callRecord.setStatusFlag("Open");
                                     callRecord.setSyncedToServer(0);
                                     callRecord.setCallModeKey(4);
-                                    callRecord.setCallCategoryKey(callKey);
+                                    callRecord.setCallCategoryKey(categoryKey);
 
                                     callRecord.setLocationDetails(locationName);
                                     callRecord.setCityName("" + cityName);
@@ -384,7 +384,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                                     callRecord.setCallCategoryName(categoryInput.getText().toString());
                                     callRecord.setCallDetail(detailsInput.getText().toString());
                                     callRecord.setCallDateTime(currentDateTime());
-                                    callRecord.setCallCategoryKey(callKey);
+                                    callRecord.setCallCategoryKey(categoryKey);
                                     callRecord.setLocationDetails(locationName);
                                     callRecord.setCityName("" + cityName);
                                     callRecord.setSiteName("" + siteName);
@@ -703,7 +703,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                 actionLabel.setText("Update Call");
                 detailsInput.setText(callRecord.getCallDetail());
                 categoryText = callRecord.getCallCategoryName();
-                callKey = callRecord.getCallCategoryKey();
+                categoryKey = callRecord.getCallCategoryKey();
                 cityKey = callRecord.getCityKey();
                 siteKey = callRecord.getSiteKey();
                 buildingKey = callRecord.getBuildingKey();

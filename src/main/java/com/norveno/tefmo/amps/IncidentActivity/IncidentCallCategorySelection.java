@@ -196,7 +196,7 @@ public class IncidentCallCategorySelection extends Activity {
                 // The selection is passed to AddNewIncident through its static fields before it is
                 // opened; reloadLocation is cleared so that screen keeps its current location.
                 AddNewIncident.categoryText = categoryAdapter.getItem(position);
-                AddNewIncident.callKey = categoryKeys.get(categoryAdapter.getItem(position));
+                AddNewIncident.categoryKey = categoryKeys.get(categoryAdapter.getItem(position));
                 AddNewIncident.categoryText = categoryAdapter.getItem(position);
                 Log.e("c_name,c_key", AddNewIncident.categoryText);
                 AddNewIncident.reloadLocation = false;
