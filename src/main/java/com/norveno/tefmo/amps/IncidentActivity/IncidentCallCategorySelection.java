@@ -211,18 +211,14 @@ public class IncidentCallCategorySelection extends Activity {
                 + selectedServiceGroupKey + "&iServiceKey=" + selectedServiceKey
                 + "&iSoftKey=1&iEmployeeKey=" + SFMApp.sessionManager.getEmployeeKey()
                 + "&code=" + SFMApp.sessionManager.getClientCode();
-        new FetchCategoriesTask().execute(new String[]{
-                url,
-        });
+        new FetchCategoriesTask().execute(url);
     }
 
     private void fetchServiceGroups() {
         String url = "https://mobile.servicedesk.example/api/CallCategory/GetServiceGroup?iSoftKey=1&iEmployeeKey="
                 + SFMApp.sessionManager.getEmployeeKey()
                 + "&code=" + SFMApp.sessionManager.getClientCode();
-        new FetchCategoriesTask().execute(new String[]{
-                url,
-        });
+        new FetchCategoriesTask().execute(url);
     }
 
 
@@ -232,9 +228,7 @@ public class IncidentCallCategorySelection extends Activity {
                 + "&iSoftKey=1&iEmployeeKey=" + SFMApp.sessionManager.getEmployeeKey()
                 + "&code=" + SFMApp.sessionManager.getClientCode();
 
-        new FetchCategoriesTask().execute(new String[]{
-                url,
-        });
+        new FetchCategoriesTask().execute(url);
     }
 
 
@@ -314,17 +308,17 @@ public class IncidentCallCategorySelection extends Activity {
 
     // 420: service groups, 421: services, 406: call categories
     private int getRequestCode(String url) {
-        int responseCode = 0;
+        int requestCode = 0;
         // GetServiceGroup must be tested before GetService, because every GetServiceGroup URL also
         // contains "api/CallCategory/GetService".
         if (url.contains("api/CallCategory/GetServiceGroup")) {
-            responseCode = 420;
+            requestCode = 420;
         } else if (url.contains("api/CallCategory/GetService")) {
-            responseCode = 421;
+            requestCode = 421;
         } else if (url.contains("api/CallCategory/GetCallCategory?")) {
-            responseCode = 406;
+            requestCode = 406;
         }
-        return responseCode;
+        return requestCode;
     }
 
     private void loadServiceGroups(String responseString) {
@@ -367,10 +361,10 @@ public class IncidentCallCategorySelection extends Activity {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
-                String serviceKey = object.getString("vcServiceName");
-                int sKey = object.getInt("iServiceKey");
-                serviceNames.add(serviceKey);
-                serviceKeys.put(serviceKey, sKey);
+                String serviceName = object.getString("vcServiceName");
+                int serviceKey = object.getInt("iServiceKey");
+                serviceNames.add(serviceName);
+                serviceKeys.put(serviceName, serviceKey);
             }
 
             ArrayAdapter<String> serviceAdapter = new ArrayAdapter<String>(
@@ -400,8 +394,8 @@ public class IncidentCallCategorySelection extends Activity {
             // duplicate names keep the key of the last occurrence.
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
-                String call_category = obj.getString("vcCallCategoryName");
-                categoryNames.add(call_category);
+                String categoryName = obj.getString("vcCallCategoryName");
+                categoryNames.add(categoryName);
                 categoryKeys.put(obj.getString("vcCallCategoryName"), obj.getInt("iKey"));
 
             }
