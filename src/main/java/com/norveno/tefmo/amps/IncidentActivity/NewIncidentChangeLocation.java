@@ -532,7 +532,7 @@ public class NewIncidentChangeLocation extends Activity {
 
                         ArrayList<String> sites = new ArrayList<>();
 
-                        SFMApp.prefs.setSiteList(apiResponse.toString());
+                        SFMApp.prefs.setSiteList(apiResponse);
 
                         sites.add("-- Select Site --");
                         JSONArray jsonArray = new JSONArray(apiResponse);
@@ -573,26 +573,26 @@ public class NewIncidentChangeLocation extends Activity {
 
                     } else if (resultCode == 413) {
 
-                        ArrayList<String> buldings = new ArrayList<>();
+                        ArrayList<String> buildings = new ArrayList<>();
 
-                        SFMApp.prefs.setBuildingList(apiResponse.toString());
+                        SFMApp.prefs.setBuildingList(apiResponse);
 
-                        buldings.add("-- Select Building --");
+                        buildings.add("-- Select Building --");
                         JSONArray jsonArray = new JSONArray(apiResponse);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject jsonObj = jsonArray.getJSONObject(i);
 
-                            buldings.add(jsonObj.getString("vcBuildingName"));
+                            buildings.add(jsonObj.getString("vcBuildingName"));
 
                             buildingKeys.put(i, jsonObj.getInt("iKey"));
 
                         }
 
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(NewIncidentChangeLocation.this, R.layout.sfm_spinner_text, buldings);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<>(NewIncidentChangeLocation.this, R.layout.sfm_spinner_text, buildings);
 
-                        if (buldings.size() > 1) {
+                        if (buildings.size() > 1) {
 
                             buildingHasItems = true;
 
@@ -611,7 +611,7 @@ public class NewIncidentChangeLocation extends Activity {
 
                         ArrayList<String> floors = new ArrayList<>();
 
-                        SFMApp.prefs.setFloorList(apiResponse.toString());
+                        SFMApp.prefs.setFloorList(apiResponse);
 
                         floors.add("-- Select Floor --");
                         JSONArray jsonArray = new JSONArray(apiResponse);
@@ -647,7 +647,7 @@ public class NewIncidentChangeLocation extends Activity {
 
                         ArrayList<String> wings = new ArrayList<>();
 
-                        SFMApp.prefs.setWingList(apiResponse.toString());
+                        SFMApp.prefs.setWingList(apiResponse);
 
                         wings.add("-- Select Wing --");
                         JSONArray jsonArray = new JSONArray(apiResponse);
