@@ -426,7 +426,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
             @Override
             public void onDismiss() {
                 Log.e("DISMISSED ","   true");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Clears the dark foreground that is set when the popup opens.
                     detailsFrame.setForeground(new ColorDrawable( getColor(R.color.transparent_backg)));
                 }
@@ -735,7 +735,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                 // A value of 0 equals PackageManager.PERMISSION_GRANTED. cameraPermission is set
                 // only on API 23 and later; below that its default of 0 lets the camera open
                 // directly.
-                if (cameraPermission == 0) {
+                if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
                     capturePhoto();
                 } else {
                     requestCameraPermission();
@@ -744,7 +744,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
             case R.id.pickpic:
                 // storagePermission is set in onCreate on API 23 and later; below that its
                 // default of 0 lets the gallery open directly.
-                if (storagePermission == 0) {
+                if (storagePermission == PackageManager.PERMISSION_GRANTED) {
                     pickImage();
                 } else {
                     requestStoragePermission();
