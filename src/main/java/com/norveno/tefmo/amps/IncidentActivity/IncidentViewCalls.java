@@ -152,7 +152,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
         cancelButton.setOnClickListener(this);
         titleIcon=(ImageView)findViewById(R.id.spectra_icon);
         titleIcon.setImageResource(R.drawable.titlehelpdeskicon);
-        // network calls run on the UI thread here
+        // allows network calls on the UI thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         assertImageButton.setVisibility(View.VISIBLE);
@@ -464,17 +464,17 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
      * first. It pushes to the server only when the network is up, and opens the call log only when
      * the local save succeeded.
      */
-    public void cancelCall(String callStaus, String cancelremarks, float rating) {
+    public void cancelCall(String newStatus, String cancelRemarks, float rating) {
         String[] status = getResources().getStringArray(R.array.callStatus);
         List<String> statusList = Arrays.asList(status);
-        int curstatus = statusList.indexOf(callStaus);
+        int curstatus = statusList.indexOf(newStatus);
         // The stored status is one less than the name's position in R.array.callStatus, so the
         // third entry (index 2) is stored as 1. A name missing from the array gives indexOf -1,
         // which is stored as -2.
         callData.setStatus(curstatus - 1);
         callData.setStatusDateTime(currentDateTime());
-        callData.setStatusFlag(callStaus);
-        callData.setCancelRemarks(cancelremarks);
+        callData.setStatusFlag(newStatus);
+        callData.setCancelRemarks(cancelRemarks);
         callData.setFeedbackType((int) rating);
         boolean update = SFMApp.configLoader.updateCallLog(IncidentViewCalls.this,callData,0);
         if (update) {
@@ -901,15 +901,9 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
             assertImageButton.setVisibility(View.GONE);
     }
     public String currentDateTime() {
-        Calendar myCal;
-        SimpleDateFormat formatter;
-        String myDateTime;
-
-        myCal = Calendar.getInstance();
         // The status time is local time in dd/MM/yyyy HH:mm format, for example 05/03/2024 14:07.
-        formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        myDateTime = formatter.format(myCal.getTime());
-        return myDateTime;
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        return formatter.format(Calendar.getInstance().getTime());
     }
     private JSONArray buildPhotoJson() {
 
