@@ -184,8 +184,8 @@ public class IncidentCallLog extends Activity implements  View.OnClickListener,C
                 mDrawerLayout.closeDrawer(Gravity.LEFT);
             }
         });
-        // Set before each new CallLogFragment is shown, here and in every other place that calls
-        // showMyCallsFragment.
+        // Set before a new CallLogFragment is shown, here, from the calls tab and in onResume; the
+        // CALL HISTORY item sets reloadFromDb instead.
         CallLogFragment.skipResume =true;
         showMyCallsFragment();
 
