@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.CallLogAdapter;
 import app.db.ColumnNames;
 import app.db.CursorMapper;
-import app.db.LocalDbStorage;
 import app.model.AttendanceRecord2;
 
 import com.norveno.tefmo.amps.App.SFMApp;
@@ -61,7 +60,7 @@ import org.json.JSONObject;
 
 public class CallLogFragment extends Fragment implements View.OnClickListener {
     private static RecyclerView callLogList;
-    private static RecyclerView.LayoutManager listAdapter;
+    private static RecyclerView.LayoutManager listLayoutManager;
     private static String loadingMessage = "Loading...";
     private static ProgressDialog progressDialog;
     public static Activity activity;
@@ -120,11 +119,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         JSONArray root = new JSONArray();
         JSONObject data = new JSONObject();
         Cursor c;
-        LocalDbStorage e = SFMApp.configLoader;
-        Activity actvity = activity;
-        StringBuilder selectionBldr = new StringBuilder();
         String selectionClause;
-        if (mode == 411) {
+        if (mode == INCIDENTS_SYNC_TO_SERVER) {
             // id is negative
 
             selectionClause = ColumnNames.CallColumn.iKey.name() + " < 0";
@@ -136,9 +132,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         }
         String projectionArray[] = null;
 
-        selectionBldr.append(selectionClause);
         // A null cursor returns an empty array, and the caller posts it as "[]".
-        c = e.queryWithSelection(actvity, "sfm_call_log_master", projectionArray, selectionBldr.toString());
+        c = SFMApp.configLoader.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
         if (c == null)
             return root;
         int iKeyIndex = c.getColumnIndex(ColumnNames.CallColumn.iKey.name());
@@ -150,17 +145,17 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         // reports no further row.
         do {
             data = new JSONObject();
-            String call_no = c.getString(iKeyIndex);
+            String callId = c.getString(iKeyIndex);
             // A negative local key goes into iDumKey and iKey is left blank. The server echoes
             // iDumKey back, so the success handler can match its assigned iKey and call number to
             // the local row.
-            boolean negative = (call_no != null && call_no.startsWith("-")) ? true : false;
+            boolean negative = callId != null && callId.startsWith("-");
             if (negative) {
-                data.put("iDumKey", "" + call_no);
-                data.put(ColumnNames.CallColumn.iKey.name(), ("" + ""));
+                data.put("iDumKey", "" + callId);
+                data.put(ColumnNames.CallColumn.iKey.name(), "");
             } else {
-                data.put("iDumKey", ("" + ""));
-                data.put(ColumnNames.CallColumn.iKey.name(), ("" + call_no));
+                data.put("iDumKey", "");
+                data.put(ColumnNames.CallColumn.iKey.name(), "" + callId);
             }
 
             data.put("iEmpKey", SFMApp.sessionManager.getEmployeeKey());
@@ -211,9 +206,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             return data_array;
         }
 
-        JSONObject data = null;
-
-        data = new JSONObject();
+        JSONObject data = new JSONObject();
 
         int iKeyIndex = c.getColumnIndex(ColumnNames.CallColumn.iKey.name());
         int iStatusIndex = c.getColumnIndex(ColumnNames.CallColumn.iStatus.name());
@@ -262,9 +255,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             return data_array;
         }
 
-        JSONObject data = null;
-
-        data = new JSONObject();
+        JSONObject data = new JSONObject();
 
         int iKeyIndex = c.getColumnIndex(ColumnNames.CallColumn.iKey.name());
         int iFeedBackTypeIndex = c.getColumnIndex(ColumnNames.CallColumn.iFeedBackType.name());
@@ -371,7 +362,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
                 SFMApp.sessionManager.saveUserMenu(result);
             } else if (requestType == 418) {
-                SFMApp.sessionManager.saveEmpLocation(result.toString());
+                SFMApp.sessionManager.saveEmpLocation(result);
                 hideProgress();
             }
         }
@@ -416,8 +407,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         callLogList = (RecyclerView) v.findViewById(R.id.callloglist);
         callLogList.setHasFixedSize(true);
-        listAdapter = new LinearLayoutManager(activity);
-        callLogList.setLayoutManager(listAdapter);
+        listLayoutManager = new LinearLayoutManager(activity);
+        callLogList.setLayoutManager(listLayoutManager);
     }
 
     private void saveCallCategories(String result) {
@@ -439,76 +430,76 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < size; i++) {
             JSONObject obj = jArray.getJSONObject(i);
-            AttendanceRecord2 attendanceRecord = new AttendanceRecord2();
+            AttendanceRecord2 parsedCall = new AttendanceRecord2();
             // An element without iKey is still added, as an empty record. Any missing key inside a
             // record that has iKey throws JSONException, and the caller then falls back to the
             // local list.
             if (obj.has("iKey")) {
 
 
-                attendanceRecord.setKey(obj.getInt("iKey"));
-                attendanceRecord.setCallCategoryKey(obj.getInt("iCallCategorykey"));
-                attendanceRecord.setCallModeKey(obj.getInt("iCallMode"));
-                attendanceRecord.setCallType(obj.getString("cCallType"));
-                attendanceRecord.setResponseKey(obj.getInt("iRespoKey"));
-                attendanceRecord.setResponseTime(obj.getInt("iRespotm"));
-                attendanceRecord.setSeverityKey(obj.getInt("iSevKey"));
-                attendanceRecord.setSeverityTime(obj.getInt("iSevTm"));
-                attendanceRecord.setCallLocationKey(obj.getInt("iCallLocKey"));
-                attendanceRecord.setLogByKey(obj.getInt("iLogByKey"));
-                attendanceRecord.setEmpKey(obj.getInt("iEmpKey"));
-                attendanceRecord.setBranchKey(obj.getInt("iBrnKey"));
-                attendanceRecord.setHelpDeskKey(obj.getInt("iHelpDeskKey"));
-                attendanceRecord.setSoftType(obj.getInt("iSoftType"));
-                attendanceRecord.setFeedbackType(obj.getInt("iFeedBackType"));
-                attendanceRecord.setCompKey(obj.getInt("iCompKey"));
-                attendanceRecord.setEscalationFlag(obj.getInt("iEscFlg"));
-                attendanceRecord.setCallModeName(obj.getString("vcCallMode"));
-                attendanceRecord.setCallNo(obj.getString("vcCallNo"));
-                attendanceRecord.setCallDateTime(obj.getString("dtCallDttm"));
-                attendanceRecord.setCallCategoryName(obj.getString("vcCallCatName"));
-                attendanceRecord.setCallDetail(obj.getString("vcCallDetails"));
-                attendanceRecord.setLocationDetails(obj.getString("vcLocationDetails"));
-                attendanceRecord.setStatusFlag(obj.getString("vcStatusFlg"));
-                attendanceRecord.setFinishDateTime(obj.getString("dtFinishDtTm"));
-                attendanceRecord.setBranch(obj.getString("vcBranch"));
-                attendanceRecord.setEmployeeName(obj.getString("vcEmployeeName"));
-                attendanceRecord.setField1(obj.getString("vcField1"));
-                attendanceRecord.setField2(obj.getString("vcField2"));
-                attendanceRecord.setField3(obj.getString("vcField3"));
-                attendanceRecord.setField4(obj.getString("vcField4"));
-                attendanceRecord.setRemarks(obj.getString("Remarks"));
-                attendanceRecord.setConfirmationDate(obj.getString("vcConfirmationDate"));
-                attendanceRecord.setCompName(obj.getString("vcCompName"));
-                attendanceRecord.setExpectedDateTime(obj.getString("dtExpDttm"));
-                attendanceRecord.setEscalationDateTime(obj.getString("dtEscDttm"));
-                attendanceRecord.setAssignEmpName(obj.getString("vcAssignEmpName"));
-                attendanceRecord.setCityName(obj.getString("vcCityName"));
-                attendanceRecord.setPostponeDateTime(obj.getString("dtPostPoneDtTm"));
-                attendanceRecord.setWhNo(obj.getString("vcWHNo"));
-                attendanceRecord.setServiceName(obj.getString("vcServiceName"));
-                attendanceRecord.setAssetName(obj.getString("vcAssetName"));
-                attendanceRecord.setCancelRemarks(obj.getString("vcCancelRem"));
-                attendanceRecord.setReopenRemarks(obj.getString("vcReOpenRem"));
-                attendanceRecord.setStatus(obj.getInt("iStatus"));
-                attendanceRecord.setAssignMobile(obj.getString("vcAssignMobile"));
-                attendanceRecord.setCityKey(obj.getInt("iCityKey"));
-                attendanceRecord.setSiteKey(obj.getInt("iSiteKey"));
-                attendanceRecord.setBuildingKey(obj.getInt("iBuildingKey"));
-                attendanceRecord.setFloorKey(obj.getInt("iFloorKey"));
-                attendanceRecord.setWingKey(obj.getInt("iWingKey"));
-                attendanceRecord.setFlatKey(obj.getInt("iFlatKey"));
-                attendanceRecord.setRoomKey(obj.getInt("iRoomKey"));
-                attendanceRecord.setSiteName(obj.getString("vcSiteName"));
-                attendanceRecord.setBuildingName(obj.getString("vcBuildingName"));
-                attendanceRecord.setFloorName(obj.getString("vcFloorName"));
-                attendanceRecord.setWingName(obj.getString("vcWingName"));
-                attendanceRecord.setFlatName(obj.getString("vcFlatName"));
-                attendanceRecord.setRoomName(obj.getString("vcRoomName"));
-                attendanceRecord.setImagePath(obj.getString("vcImagePath"));
+                parsedCall.setKey(obj.getInt("iKey"));
+                parsedCall.setCallCategoryKey(obj.getInt("iCallCategorykey"));
+                parsedCall.setCallModeKey(obj.getInt("iCallMode"));
+                parsedCall.setCallType(obj.getString("cCallType"));
+                parsedCall.setResponseKey(obj.getInt("iRespoKey"));
+                parsedCall.setResponseTime(obj.getInt("iRespotm"));
+                parsedCall.setSeverityKey(obj.getInt("iSevKey"));
+                parsedCall.setSeverityTime(obj.getInt("iSevTm"));
+                parsedCall.setCallLocationKey(obj.getInt("iCallLocKey"));
+                parsedCall.setLogByKey(obj.getInt("iLogByKey"));
+                parsedCall.setEmpKey(obj.getInt("iEmpKey"));
+                parsedCall.setBranchKey(obj.getInt("iBrnKey"));
+                parsedCall.setHelpDeskKey(obj.getInt("iHelpDeskKey"));
+                parsedCall.setSoftType(obj.getInt("iSoftType"));
+                parsedCall.setFeedbackType(obj.getInt("iFeedBackType"));
+                parsedCall.setCompKey(obj.getInt("iCompKey"));
+                parsedCall.setEscalationFlag(obj.getInt("iEscFlg"));
+                parsedCall.setCallModeName(obj.getString("vcCallMode"));
+                parsedCall.setCallNo(obj.getString("vcCallNo"));
+                parsedCall.setCallDateTime(obj.getString("dtCallDttm"));
+                parsedCall.setCallCategoryName(obj.getString("vcCallCatName"));
+                parsedCall.setCallDetail(obj.getString("vcCallDetails"));
+                parsedCall.setLocationDetails(obj.getString("vcLocationDetails"));
+                parsedCall.setStatusFlag(obj.getString("vcStatusFlg"));
+                parsedCall.setFinishDateTime(obj.getString("dtFinishDtTm"));
+                parsedCall.setBranch(obj.getString("vcBranch"));
+                parsedCall.setEmployeeName(obj.getString("vcEmployeeName"));
+                parsedCall.setField1(obj.getString("vcField1"));
+                parsedCall.setField2(obj.getString("vcField2"));
+                parsedCall.setField3(obj.getString("vcField3"));
+                parsedCall.setField4(obj.getString("vcField4"));
+                parsedCall.setRemarks(obj.getString("Remarks"));
+                parsedCall.setConfirmationDate(obj.getString("vcConfirmationDate"));
+                parsedCall.setCompName(obj.getString("vcCompName"));
+                parsedCall.setExpectedDateTime(obj.getString("dtExpDttm"));
+                parsedCall.setEscalationDateTime(obj.getString("dtEscDttm"));
+                parsedCall.setAssignEmpName(obj.getString("vcAssignEmpName"));
+                parsedCall.setCityName(obj.getString("vcCityName"));
+                parsedCall.setPostponeDateTime(obj.getString("dtPostPoneDtTm"));
+                parsedCall.setWhNo(obj.getString("vcWHNo"));
+                parsedCall.setServiceName(obj.getString("vcServiceName"));
+                parsedCall.setAssetName(obj.getString("vcAssetName"));
+                parsedCall.setCancelRemarks(obj.getString("vcCancelRem"));
+                parsedCall.setReopenRemarks(obj.getString("vcReOpenRem"));
+                parsedCall.setStatus(obj.getInt("iStatus"));
+                parsedCall.setAssignMobile(obj.getString("vcAssignMobile"));
+                parsedCall.setCityKey(obj.getInt("iCityKey"));
+                parsedCall.setSiteKey(obj.getInt("iSiteKey"));
+                parsedCall.setBuildingKey(obj.getInt("iBuildingKey"));
+                parsedCall.setFloorKey(obj.getInt("iFloorKey"));
+                parsedCall.setWingKey(obj.getInt("iWingKey"));
+                parsedCall.setFlatKey(obj.getInt("iFlatKey"));
+                parsedCall.setRoomKey(obj.getInt("iRoomKey"));
+                parsedCall.setSiteName(obj.getString("vcSiteName"));
+                parsedCall.setBuildingName(obj.getString("vcBuildingName"));
+                parsedCall.setFloorName(obj.getString("vcFloorName"));
+                parsedCall.setWingName(obj.getString("vcWingName"));
+                parsedCall.setFlatName(obj.getString("vcFlatName"));
+                parsedCall.setRoomName(obj.getString("vcRoomName"));
+                parsedCall.setImagePath(obj.getString("vcImagePath"));
 
             }
-            callLogs.add(attendanceRecord);
+            callLogs.add(parsedCall);
 
         }
 
@@ -669,12 +660,12 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
      * from.
      */
     public void dialCallNumber(int position) {
-        String callNo = callLogs.get(position).getAssignMobile();
+        String mobileNo = callLogs.get(position).getAssignMobile();
         // Dial only allocated calls that have a number
-        if (callLogs.get(position).getStatusFlag().equals(activity.getResources().getString(R.string.Allocated)) && !callNo.equals("")) {
+        if (callLogs.get(position).getStatusFlag().equals(activity.getResources().getString(R.string.Allocated)) && !mobileNo.equals("")) {
 
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("tel:" + callNo));
+            intent.setData(Uri.parse("tel:" + mobileNo));
             startActivity(intent);
 
 
@@ -697,8 +688,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String Cancelled = activity.getResources().getString(R.string.UserCancelled);
-                updateCallStatus(Cancelled, reason.getText().toString(), position, 0f);
+                String cancelled = activity.getResources().getString(R.string.UserCancelled);
+                updateCallStatus(cancelled, reason.getText().toString(), position, 0f);
             }
 
         });
@@ -987,10 +978,10 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 try {
                     // An unknown request code leaves jsonString as "", so an empty body is posted.
                     if (requestType == INCIDENTS_SYNC_TO_SERVER) {
-                        jsonArray = buildPendingCallsJson(411);
+                        jsonArray = buildPendingCallsJson(INCIDENTS_SYNC_TO_SERVER);
                         jsonString = jsonArray.toString();
-                    } else if (requestType == UPDATE_CALLSTATUS_TYPE) {
-                        jsonArray = buildPendingCallsJson(408);
+                    } else if (requestType == UPDATE_ALL_CALLS) {
+                        jsonArray = buildPendingCallsJson(UPDATE_ALL_CALLS);
                         jsonString = jsonArray.toString();
                     } else if (requestType == UPDATECALLSTATUS) {
                         jsonArray = buildStatusJson();
@@ -1031,7 +1022,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(activity, "Sync Calls Failed", Toast.LENGTH_SHORT).show();
                     uploadAllCalls();
                     return;
-                } else if (requestType == UPDATE_CALLSTATUS_TYPE) {
+                } else if (requestType == UPDATE_ALL_CALLS) {
                     Toast.makeText(activity, "Sync Calls Failed", Toast.LENGTH_SHORT).show();
                 } else if (requestType == UPDATECALLSTATUS) {
                     Toast.makeText(activity, "Update Call Failed", Toast.LENGTH_SHORT).show();
@@ -1042,7 +1033,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 }
 
             } else {
-                if (requestType == INCIDENTS_SYNC_TO_SERVER || requestType == UPDATE_CALLSTATUS_TYPE) {
+                if (requestType == INCIDENTS_SYNC_TO_SERVER || requestType == UPDATE_ALL_CALLS) {
 
                     try {
                         JSONObject jObject = new JSONObject(result);
@@ -1063,7 +1054,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                                                 // Replaces the local negative key, named by iDumKey,
                                                 // with the server's iKey and assigned details.
                                                 SFMApp.configLoader.updateCallStatus(activity, obj.getString("iDumKey"), obj.getString("iKey"), obj.getString("vcCallNo"), obj.getString("dtExpDttm"), obj.getString("vcAssignEmpName"), obj.getString("vcAssignMobile"), obj.getString("iStatus"), obj.getString("vcServiceName"));
-                                            } else if (requestType == UPDATE_CALLSTATUS_TYPE) {
+                                            } else if (requestType == UPDATE_ALL_CALLS) {
 
                                                 SFMApp.configLoader.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
 
@@ -1086,7 +1077,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     if (requestType == INCIDENTS_SYNC_TO_SERVER) {
                         uploadAllCalls();
                         return;
-                    } else if (requestType == UPDATE_CALLSTATUS_TYPE) {
+                    } else if (requestType == UPDATE_ALL_CALLS) {
                         ensureCallLogTable();
                     }
                 } else if (requestType == UPDATECALLSTATUS) {
@@ -1134,7 +1125,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private static final int UPDATEFEEDBACKSTATUS = 410;
 
 
-    private static final int UPDATE_CALLSTATUS_TYPE = 408;
+    private static final int UPDATE_ALL_CALLS = 408;
 
     /**
      * Returns 0 for unknown URLs. Order matters only if one URL contains two of these paths.
@@ -1144,7 +1135,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         if (url.contains("api/HelpDeskStatus/UpdateCallStatus")) {
             type = UPDATECALLSTATUS;
         } else if (url.contains("api/HelpDeskUpdate/UpdateAllCalls")) {
-            type = UPDATE_CALLSTATUS_TYPE;
+            type = UPDATE_ALL_CALLS;
         } else if (url.contains("api/HelpDeskFeedBack/UpdateFeedBack")) {
             //feedback
             type = UPDATEFEEDBACKSTATUS;
