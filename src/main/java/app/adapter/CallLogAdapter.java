@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 import com.norveno.tefmo.amps.IncidentActivity.CallLogFragment;
 import com.norveno.tefmo.amps.IncidentActivity.IncidentViewCalls;
 import com.rebha.nestien.R;
@@ -31,12 +31,12 @@ import java.util.Date;
 public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLogViewHolder>{
     private Activity activity;
     private CallLogFragment listener;
-    private ArrayList<AttendanceRecord2> calls;
+    private ArrayList<CallLogRecord> calls;
     private boolean actionsEnabled=false;
 
 
     public CallLogAdapter(Activity activity,
-                          ArrayList<AttendanceRecord2> calls,
+                          ArrayList<CallLogRecord> calls,
                           CallLogFragment listener) {
         this.activity = activity;
         this.calls = calls;
@@ -56,7 +56,7 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
     @Override
     public void onBindViewHolder(CallLogViewHolder holder, final int position) {
         final CallLogViewHolder ViewHolder=holder;
-        AttendanceRecord2 item=calls.get(position);
+        CallLogRecord item=calls.get(position);
         String callStatus = item.getStatusFlag();
 
         // A log id of "------" marks a record not yet sent; it is shown in red as "Sync Pending"

@@ -22,20 +22,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 
 /**
  * Shows helpdesk calls as cards whose colour, client text and buttons follow the call status.
  * Clicks are forwarded to MyCallFragment by row position.
  */
 public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLogViewHolder> {
-    private ArrayList<AttendanceRecord2> callLogs;
+    private ArrayList<CallLogRecord> callLogs;
     private MyCallFragment callback;
     private boolean actionsEnabled = false;
     private Activity activity;
 
 
-    public CallLogAdapter2(Activity activity, ArrayList<AttendanceRecord2> callLogs, MyCallFragment callback) {
+    public CallLogAdapter2(Activity activity, ArrayList<CallLogRecord> callLogs, MyCallFragment callback) {
         this.activity = activity;
         this.callLogs = callLogs;
         this.callback = callback;
@@ -106,7 +106,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
     @Override
     public void onBindViewHolder(final CallLogViewHolder holder, final int position) {
 
-        AttendanceRecord2 callLog = callLogs.get(position);
+        CallLogRecord callLog = callLogs.get(position);
         final String status = callLog.getStatusFlag();
         // "------" marks a call not yet given an id, shown in red as "Sync Pending".
         if(callLog.getCallNo().equals("------"))

@@ -3,7 +3,7 @@ package app.db;
 import android.database.Cursor;
 
 import app.model.AttendanceRecord;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 
 import java.util.ArrayList;
 
@@ -63,8 +63,8 @@ public class CursorMapper {
      * Same rules as mapSummaries: a null cursor gives an empty list, and a non-null cursor must
      * already sit on a row.
      */
-    public ArrayList<AttendanceRecord2> mapRecords(Cursor cursor, String[] columnNames) {
-        ArrayList<AttendanceRecord2> records = new ArrayList<AttendanceRecord2>();
+    public ArrayList<CallLogRecord> mapRecords(Cursor cursor, String[] columnNames) {
+        ArrayList<CallLogRecord> records = new ArrayList<CallLogRecord>();
         if (cursor == null) {
             return records;
         }
@@ -76,7 +76,7 @@ public class CursorMapper {
         // Slots 0 to 61 must follow the CallColumn order. Slot 62 (is_synced_to_server) is not
         // read. Inserting an enum constant shifts every later slot.
         do {
-            AttendanceRecord2 record = new AttendanceRecord2();
+            CallLogRecord record = new CallLogRecord();
 
             // Integer columns are read with getInt and text columns with getString. Each getter
             // must match the stored type of its slot.

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import app.model.AttendanceRecord;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
@@ -215,7 +215,7 @@ public class LocalDbStorage {
 
 
 	@SuppressLint("LongLogTag")
-	public boolean insertSyncedCallLog(Context context, AttendanceRecord2 callLog) {
+	public boolean insertSyncedCallLog(Context context, CallLogRecord callLog) {
 		SQLiteDatabase db = context.openOrCreateDatabase(
 				"amps.db", 0, null);
 		SQLiteStatement statement = db
@@ -357,7 +357,7 @@ public class LocalDbStorage {
 	}
 
 	@SuppressLint("LongLogTag")
-	public boolean insertUnsyncedCallLog(Context context, AttendanceRecord2 callLog) {
+	public boolean insertUnsyncedCallLog(Context context, CallLogRecord callLog) {
 		boolean inserted = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(
 				"amps.db", 0, null);
@@ -507,10 +507,10 @@ public class LocalDbStorage {
 	/*
 	 * Inserts each call log that is not stored yet and updates the others as synced
 	 */
-	public boolean saveCallLogs(Context context, ArrayList<AttendanceRecord2> callLogList) {
+	public boolean saveCallLogs(Context context, ArrayList<CallLogRecord> callLogList) {
 		int callLogListItem = 0;
 		for (callLogListItem = 0; callLogListItem < callLogList.size();	callLogListItem++) {
-			AttendanceRecord2 callLog = callLogList.get(callLogListItem);
+			CallLogRecord callLog = callLogList.get(callLogListItem);
 			// The key is compared as text, and SQLite matches it against the int iKey column by
 			// type affinity.
 			if (isRecordMissing(context, "sfm_call_log_master" ,ColumnNames.CallColumn.iKey.name(), callLog.getKey() + "")) {
@@ -527,7 +527,7 @@ public class LocalDbStorage {
 	 * Updates the call log identified by its key
 	 */
 	@SuppressLint("LongLogTag")
-	public boolean updateCallLog(Context context, AttendanceRecord2 callLog,int isSynced) {
+	public boolean updateCallLog(Context context, CallLogRecord callLog,int isSynced) {
 		int rowsAffected = 0;
 		boolean successfullyInserted = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(

@@ -22,7 +22,7 @@ import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.HelpdeskActivity.iss.myiss.ISSPersonalInfo;
@@ -246,7 +246,7 @@ public class TnETest {
     @Test
     public void refreshSyncsTheCallsAndReloadsTheListOnlyWhenOnline() throws Exception {
         AppDriver app = travelLog();
-        AttendanceRecord2 call = new AttendanceRecord2();
+        CallLogRecord call = new CallLogRecord();
         call.setCallCategoryKey(101);
         call.setCallDetail("Projector not working");
         call.setCallDateTime("10/06/2024 10:30");

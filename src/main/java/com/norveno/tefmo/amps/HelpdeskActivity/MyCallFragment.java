@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.CallLogAdapter2;
 import app.db.ColumnNames;
 import app.db.CursorMapper;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
@@ -89,7 +89,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
     private int pickedMonth;
     private int pickedDay;
     public CallLogAdapter2 callLogAdapter;
-    ArrayList<AttendanceRecord2> callLogs = new ArrayList<>();
+    ArrayList<CallLogRecord> callLogs = new ArrayList<>();
 
     public MyCallFragment() {
         // Required empty public constructor
@@ -576,14 +576,14 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
      * reloading from the local database.
      */
     private void parseCallLogs(String callLogInfo) throws JSONException {
-        ArrayList<AttendanceRecord2> arrayList = new ArrayList<AttendanceRecord2>();
+        ArrayList<CallLogRecord> arrayList = new ArrayList<CallLogRecord>();
         Log.e("onpost_getCall_log", callLogInfo);
         JSONArray getCallLogDetail = new JSONArray(callLogInfo);
         final String TAG_LOCATION = "vcLocationDetails";
 
         for (int i = 0; i < getCallLogDetail.length(); i++) {
             JSONObject jsonObject = getCallLogDetail.getJSONObject(i);
-            AttendanceRecord2 record = new AttendanceRecord2();
+            CallLogRecord record = new CallLogRecord();
             if (jsonObject.has("iKey")) {
                 // "iCallMode" is set here and then overwritten by "vcCallMode" further down.
                 record.setKey(jsonObject.getInt("iKey"));
@@ -704,7 +704,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
      * Hands the row to the feedback screen through its static fields, which must be set before the
      * activity starts.
      */
-    public void openFeedback(AttendanceRecord2 row) {
+    public void openFeedback(CallLogRecord row) {
         if (SFMApp.appUtility.isConnected()) {
             SFMUpdateFeedback.currentTransaction = row;
             SFMUpdateFeedback.feedbackPending = true;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.db.ColumnNames;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
@@ -59,7 +59,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
      * screens. They survive when the activity is recreated, and they are shared by every instance.
      */
     public static boolean isUpdateMode = false;
-    public static AttendanceRecord2 selectedCall;
+    public static CallLogRecord selectedCall;
     public static boolean needsReload = false;
     private static ProgressDialog progressDialog = null;
     // Location and category selection
@@ -94,7 +94,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
     private RelativeLayout menuLayout;
 
     // Call data
-    private AttendanceRecord2 callRecord;
+    private CallLogRecord callRecord;
     public int newCallKey = -1;
     public String callNo = "";
 
@@ -535,7 +535,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // A new record starts as "Open" and unsynced (0). It is saved locally
                             // first, so the call is kept even when it cannot be sent.
-                            callRecord = new AttendanceRecord2();
+                            callRecord = new CallLogRecord();
                             callRecord.setCallCategoryName(callCategoryInput.getText().toString());
                             callRecord.setCallDetail(callDetailsInput.getText().toString());
                             callRecord.setCallDateTime(currentDateTime());

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.adapter.FeedbackAdapter;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 import app.model.FeedbackItem;
 
 import com.norveno.tefmo.amps.App.SFMApp;
@@ -69,7 +69,7 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
      */
     public static boolean feedbackPending;
     public static int softKey;
-    public static AttendanceRecord2 currentTransaction;
+    public static CallLogRecord currentTransaction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -42,7 +42,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.db.ColumnNames;
 import app.db.LocalDbStorage;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -99,7 +99,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
     private RelativeLayout menuLayout;
 
-    public static AttendanceRecord2 callRecord = new AttendanceRecord2();
+    public static CallLogRecord callRecord = new CallLogRecord();
 
     private boolean imageAttached;
 

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.db.ColumnNames;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.LauncherActivity.AmpsHomePage;
@@ -76,7 +76,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
      */
     public static int callKey = -1, cityKey = -1, siteKey = -1, buildingKey = -1, floorKey = -1, wingKey = -1, flatKey = -1;
     public static String locationText = "", cityName = "", siteName = "", buildingName = "", floorName = "", wingName = "", locationName = "", categoryText = "";
-    public static AttendanceRecord2 editingCall;
+    public static CallLogRecord editingCall;
     /**
      * The permission fields hold the result of checkSelfPermission from onCreate. Below API 23
      * they stay 0, which equals PERMISSION_GRANTED, so the camera and gallery open without a
@@ -87,7 +87,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
 
     public String callNo = "";
 
-    private AttendanceRecord2 callRecord;
+    private CallLogRecord callRecord;
     private static ProgressDialog progressDialog;
     private static String loadingMessage = "Loading...";
     /**
@@ -314,7 +314,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    callRecord = new AttendanceRecord2();
+                                    callRecord = new CallLogRecord();
                                     callRecord.setCallCategoryName(categoryInput.getText().toString());
                                     callRecord.setCallDetail(detailsInput.getText().toString());
                                     callRecord.setCallDateTime(currentDateTime());

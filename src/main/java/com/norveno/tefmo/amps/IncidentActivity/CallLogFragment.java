@@ -31,7 +31,7 @@ import app.adapter.CallLogAdapter;
 import app.db.ColumnNames;
 import app.db.CursorMapper;
 import app.db.LocalDbStorage;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.HelpdeskActivity.SFMUpdateFeedback;
@@ -74,7 +74,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private int year, month, day;
     private LinearLayout listLayout;
     private RelativeLayout emptyLayout;
-    ArrayList<AttendanceRecord2> callLogs = new ArrayList<>();
+    ArrayList<CallLogRecord> callLogs = new ArrayList<>();
 
     /**
      * Builds the employee's call list request. Its URL contains "api/MycallLog?iEmpKey", which
@@ -431,7 +431,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
      */
     private void parseCallLogs(String result) throws JSONException {
         final int size;
-        ArrayList<AttendanceRecord2> callLogs = new ArrayList<AttendanceRecord2>();
+        ArrayList<CallLogRecord> callLogs = new ArrayList<CallLogRecord>();
         Log.e("onpost_getCall_log", result);
         JSONArray jArray = new JSONArray(result);
 
@@ -439,7 +439,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < size; i++) {
             JSONObject obj = jArray.getJSONObject(i);
-            AttendanceRecord2 attendanceRecord = new AttendanceRecord2();
+            CallLogRecord attendanceRecord = new CallLogRecord();
             // An element without iKey is still added, as an empty record. Any missing key inside a
             // record that has iKey throws JSONException, and the caller then falls back to the
             // local list.
@@ -643,7 +643,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
      * These static fields must be set before SFMUpdateFeedback starts, because that activity reads
      * them.
      */
-    public void updateFeedback(AttendanceRecord2 callLog) {
+    public void updateFeedback(CallLogRecord callLog) {
 
         if (SFMApp.appUtility.isConnected()) {
             SFMUpdateFeedback.currentTransaction = callLog;

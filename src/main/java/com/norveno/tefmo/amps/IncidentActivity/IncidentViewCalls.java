@@ -41,7 +41,7 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.db.ColumnNames;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -89,7 +89,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
     private int cameraPermission;
     private int pickRequestCode = 100;
     private FrameLayout detailsFrame;
-    public static AttendanceRecord2 callData = new AttendanceRecord2();
+    public static CallLogRecord callData = new CallLogRecord();
     private EditText callDate,callDetail,callCategory,service,callLocation,expectedFinish,assetDetail,workOrder,allocateTo,currentStatus,postponedTo;
     private TextView postponedtextview,callNoView;
     private ImageView navMenuIcon;

@@ -4,7 +4,7 @@ package app.model;
  * One row of the call log (table sfm_call_log_master), as the call screens, the adapters and
  * LocalDbStorage pass it around. Each field stands for the column named beside it.
  */
-public class AttendanceRecord2 {
+public class CallLogRecord {
     private int key; // iKey
     private int callCategoryKey; // iCallCategorykey
     private int callModeKey; // iCallMode
