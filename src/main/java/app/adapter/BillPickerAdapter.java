@@ -33,12 +33,9 @@ public class BillPickerAdapter  extends RecyclerView.Adapter<BillPickerAdapter.I
      */
     private List<BillItem> filteredItems;
     private Context context;
-    private LeaveListAdapter.ItemListener callback;
 
     public BillPickerAdapter(Context c, List<BillItem> itemss) {
         this.context = c;
-        // Assigns the field to itself, since the constructor takes no callback, so it stays null.
-        this.callback = callback;
         this.items = itemss;
         this.filteredItems = items;
     }

@@ -34,12 +34,9 @@ public class BillSelectionAdapter extends RecyclerView.Adapter<BillSelectionAdap
      */
     private List<BillItem> filteredItems;
     private Context context;
-    private LeaveListAdapter.ItemListener callback;
 
     public BillSelectionAdapter(Context c, List<BillItem> itemss) {
         this.context = c;
-        // Assigns the field to itself, since the constructor takes no callback, so it stays null.
-        this.callback = callback;
         this.items = itemss;
         this.filteredItems = items;
     }

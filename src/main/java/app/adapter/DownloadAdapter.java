@@ -37,13 +37,10 @@ public class DownloadAdapter extends
      */
     private List<DownloadItem> filteredItems;
     private Context context;
-    private Callback callback;
     int sdkVersion = Build.VERSION.SDK_INT;
 
     public DownloadAdapter(Context context, List<DownloadItem> items) {
         this.context = context;
-        // Assigns the field to itself, since the constructor takes no callback, so it stays null.
-        this.callback = callback;
         this.items = items;
         this.filteredItems = items;
     }

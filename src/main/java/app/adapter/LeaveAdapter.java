@@ -31,11 +31,8 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.LeaveViewHol
     private List<LeaveItem> leaves;
     private List<LeaveItem> filteredLeaves;
     private Context context;
-    private LeaveListAdapter.ItemListener leaveListener;
     public LeaveAdapter(Context context,List<LeaveItem> leaves) {
         this.context = context;
-        // This assigns the field to itself, so leaveListener stays null.
-        this.leaveListener = leaveListener;
         this.leaves = leaves;
         // The filtered list starts as the same list instance as the full one, so an empty filter
         // shows every item.

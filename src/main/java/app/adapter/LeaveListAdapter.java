@@ -27,7 +27,6 @@ import java.util.List;
 
 public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.LeaveViewHolder> implements Filterable {
 
-    private ItemListener itemListener;
     private List<LeaveItem> items;
     private List<LeaveItem> filteredItems;
     Context context;
@@ -73,7 +72,6 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Leav
 
     public LeaveListAdapter(Context c,List<LeaveItem>items){
         context=c;
-        this.itemListener=itemListener;
         this.items = items;
         // Both lists start as the same object, so an empty query shows the caller's list itself.
         this.filteredItems=items;
@@ -140,8 +138,5 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Leav
                 notifyDataSetChanged();
             }
         };
-    }
-
-    public interface ItemListener {
     }
 }
