@@ -34,9 +34,9 @@ public class BillPickerAdapter  extends RecyclerView.Adapter<BillPickerAdapter.I
     private List<BillItem> filteredItems;
     private Context context;
 
-    public BillPickerAdapter(Context c, List<BillItem> itemss) {
+    public BillPickerAdapter(Context c, List<BillItem> items) {
         this.context = c;
-        this.items = itemss;
+        this.items = items;
         this.filteredItems = items;
     }
 
@@ -143,8 +143,8 @@ public class BillPickerAdapter  extends RecyclerView.Adapter<BillPickerAdapter.I
     public void onBindViewHolder(final ItemHolder viewHolder, int i) {
 
         // Logs every visible item on each bind.
-        for (BillItem country : filteredItems)
-            Log.d("Data", country.toString());
+        for (BillItem item : filteredItems)
+            Log.d("Data", item.toString());
 
         if (filteredItems.size() == 0) {
             // no record show

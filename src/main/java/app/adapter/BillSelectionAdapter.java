@@ -35,9 +35,9 @@ public class BillSelectionAdapter extends RecyclerView.Adapter<BillSelectionAdap
     private List<BillItem> filteredItems;
     private Context context;
 
-    public BillSelectionAdapter(Context c, List<BillItem> itemss) {
+    public BillSelectionAdapter(Context c, List<BillItem> items) {
         this.context = c;
-        this.items = itemss;
+        this.items = items;
         this.filteredItems = items;
     }
 
@@ -136,8 +136,8 @@ public class BillSelectionAdapter extends RecyclerView.Adapter<BillSelectionAdap
     public void onBindViewHolder(final ItemHolder viewHolder, int i) {
 
         // Logs every visible item on each bind.
-        for (BillItem country : filteredItems)
-            Log.d("Data", country.toString());
+        for (BillItem item : filteredItems)
+            Log.d("Data", item.toString());
 
         if (filteredItems.size() == 0) {
             // no record show

@@ -104,8 +104,8 @@ public class DownloadAdapter extends
         public void onBindViewHolder(final DownloadViewHolder viewHolder, int i) {
             // Logs every visible item on each bind, so the cost grows with list size times the
             // number of rows bound.
-            for (DownloadItem country : filteredItems)
-                Log.d("Data", country.toString());
+            for (DownloadItem item : filteredItems)
+                Log.d("Data", item.toString());
 
             // getItemCount is zero when the list is empty, so this branch is not normally reached.
             if (filteredItems.size() == 0) {
@@ -119,12 +119,12 @@ public class DownloadAdapter extends
 
                 // An item with a null URL would throw here, before the null check in the click
                 // handler.
-                String an =item.getUrl();
+                String url =item.getUrl();
 
                 // last path segment of the URL
-                String date=an.substring(an.lastIndexOf('/') + 1);
+                String fileName=url.substring(url.lastIndexOf('/') + 1);
 
-                viewHolder.dateText.setText(date);
+                viewHolder.dateText.setText(fileName);
 
                 viewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override

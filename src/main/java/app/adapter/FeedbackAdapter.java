@@ -76,7 +76,7 @@ public class FeedbackAdapter extends BaseAdapter {
             TextView line;
             line = (TextView) vi.findViewById(R.id.fbk_title);
             ImageView verypoorRating = (ImageView) vi.findViewById(R.id.verypoor);
-            ImageView pooRating = (ImageView) vi.findViewById(R.id.poor);
+            ImageView poorRating = (ImageView) vi.findViewById(R.id.poor);
             ImageView averageRating = (ImageView) vi.findViewById(R.id.average);
             ImageView goodRating = (ImageView) vi.findViewById(R.id.good);
             ImageView excellentRating = (ImageView) vi.findViewById(R.id.excellent);
@@ -84,7 +84,7 @@ public class FeedbackAdapter extends BaseAdapter {
             viewHolder = new FeedbackViewHolder();
             viewHolder.titleText = line;
             viewHolder.verypoorIcon = verypoorRating;
-            viewHolder.poorIcon = pooRating;
+            viewHolder.poorIcon = poorRating;
             viewHolder.averageIcon = averageRating;
             viewHolder.goodIcon = goodRating;
             viewHolder.excellentIcon = excellentRating;

@@ -28,9 +28,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     // constructor
     public ImagePagerAdapter(Activity activity,
-                                 ArrayList<Bitmap> imagePaths) {
+                                 ArrayList<Bitmap> bitmaps) {
         this._activity = activity;
-        this.bitmaps = imagePaths;
+        this.bitmaps = bitmaps;
     }
 
     @Override
@@ -49,14 +49,14 @@ public class ImagePagerAdapter extends PagerAdapter {
         ZoomImageView imgDisplay;
 
         // The position must be within the bitmap list's range.
-        Bitmap map = bitmaps.get(position);
+        Bitmap bitmap = bitmaps.get(position);
 
         inflater = (LayoutInflater) _activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = inflater.inflate(R.layout.fullscreen_image,
                 container, false);
         imgDisplay = (ZoomImageView) viewLayout.findViewById(R.id.imgDisplay);
-        imgDisplay.setImageBitmap(map);
+        imgDisplay.setImageBitmap(bitmap);
 
 
         ((ViewPager) container).addView(viewLayout);

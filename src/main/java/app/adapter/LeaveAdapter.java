@@ -47,29 +47,29 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.LeaveViewHol
             leaveTypeText = itemView.findViewById(R.id.leave_type_tv);
             dateText = itemView.findViewById(R.id.date_tv);
             statusText = itemView.findViewById(R.id.status_tv);
-            TextView arrowImageView = itemView.findViewById(R.id.arrow_tv);
+            TextView arrowText = itemView.findViewById(R.id.arrow_tv);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ApplyForLeave.leaveTypeText="";
                     // The row is looked up in filteredLeaves, so the index must be the position in
                     // the filtered list, not the full one.
-                    LeaveItem temp = filteredLeaves.get(getAdapterPosition());
-                    Log.e("name,key",temp.getLeaveType()+temp.getLeaveKey());
-                    ApplyForLeave.statusText=temp.getStatus();
-                    ApplyForLeave.requestKey=temp.getRequestKey();
+                    LeaveItem leaveEntry = filteredLeaves.get(getAdapterPosition());
+                    Log.e("name,key",leaveEntry.getLeaveType()+leaveEntry.getLeaveKey());
+                    ApplyForLeave.statusText=leaveEntry.getStatus();
+                    ApplyForLeave.requestKey=leaveEntry.getRequestKey();
                     // updateMode false opens ApplyForLeave for viewing an existing request, not
                     // editing it.
                     ApplyForLeave.updateMode = false;
                     ApplyForLeave.approverView = context instanceof ApproveViewList;
                     ApplyForLeave.leaveData = filteredLeaves.get(getAdapterPosition());
-                    ApplyForLeave.leaveTypeText=temp.getLeaveType();
-                    ApplyForLeave.fromDateText = temp.getFromDate();
-                    ApplyForLeave.toDateText=temp.getToDate();
-                    ApplyForLeave.daysText=temp.getDays();
-                    ApplyForLeave.approvalByText=temp.getApprovalBy();
-                    ApplyForLeave.remarkText=temp.getRemark();
-                    ApplyForLeave.remarksText=temp.getRemarks();
+                    ApplyForLeave.leaveTypeText=leaveEntry.getLeaveType();
+                    ApplyForLeave.fromDateText = leaveEntry.getFromDate();
+                    ApplyForLeave.toDateText=leaveEntry.getToDate();
+                    ApplyForLeave.daysText=leaveEntry.getDays();
+                    ApplyForLeave.approvalByText=leaveEntry.getApprovalBy();
+                    ApplyForLeave.remarkText=leaveEntry.getRemark();
+                    ApplyForLeave.remarksText=leaveEntry.getRemarks();
                     startApplyForLeave();
                     ((Activity) context).finish();
                 }
@@ -138,11 +138,11 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.LeaveViewHol
         if (filteredLeaves.size() == 0) {
             Log.d("error ", String.valueOf(filteredLeaves.size()));
         } else {
-            LeaveItem temp = filteredLeaves.get(position);
-            leaveViewHolder.leaveTypeText.setText(temp.getLeaveType());
+            LeaveItem leaveEntry = filteredLeaves.get(position);
+            leaveViewHolder.leaveTypeText.setText(leaveEntry.getLeaveType());
             // The row reads "from ,to (days) ", for example "01/03 ,03/03 (3) ".
-            leaveViewHolder.dateText.setText(temp.getFromDate() + " ," + temp.getToDate() + " (" + temp.getDays() + ") ");
-            leaveViewHolder.statusText.setText( temp.getStatus());
+            leaveViewHolder.dateText.setText(leaveEntry.getFromDate() + " ," + leaveEntry.getToDate() + " (" + leaveEntry.getDays() + ") ");
+            leaveViewHolder.statusText.setText( leaveEntry.getStatus());
         }
     }
 }

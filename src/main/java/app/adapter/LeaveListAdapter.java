@@ -116,15 +116,15 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Leav
                     // Only publishResults replaces the filtered list, so clicks see the list shown.
                     result=items;
                 }else{
-                    List<LeaveItem>_filteredItems = new ArrayList<LeaveItem>();
+                    List<LeaveItem> matchingItems = new ArrayList<LeaveItem>();
                     for(LeaveItem item : items){
                         // Matching is a case-insensitive substring test on the name; e.g. query
                         // "sick" matches "Sick Leave".
                         if(item.getName().toLowerCase().contains(query.toLowerCase())){
-                            _filteredItems.add(item);
+                            matchingItems.add(item);
                         }
                     }
-                    result=_filteredItems;
+                    result=matchingItems;
                 }
 
                 FilterResults results = new FilterResults();

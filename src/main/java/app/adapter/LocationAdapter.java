@@ -32,9 +32,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ItemHo
     private List<AttendanceRecord> filteredItems;
     private Context context;
 
-    public LocationAdapter(Context c, List<AttendanceRecord> itemss) {
+    public LocationAdapter(Context c, List<AttendanceRecord> items) {
         this.context = c;
-        this.items = itemss;
+        this.items = items;
         this.filteredItems = items;
     }
 

@@ -86,7 +86,7 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                ArrayList<NotificationItem> FilteredDestinations = new ArrayList<>();
+                ArrayList<NotificationItem> matchingItems = new ArrayList<>();
 
                 if (constraint == null || constraint.length() == 0) {
                     // An empty or null query gives back allItems by reference.
@@ -100,12 +100,12 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
                         Pattern p = Pattern.compile(Pattern.quote(constraint.toString()), Pattern.CASE_INSENSITIVE);
                         Matcher m = p.matcher(itemName);
                         if (m.find()){
-                            FilteredDestinations.add(allItems.get(i));
+                            matchingItems.add(allItems.get(i));
                         }
 
                     }
-                    results.values = FilteredDestinations;
-                    results.count = FilteredDestinations.size();
+                    results.values = matchingItems;
+                    results.count = matchingItems.size();
                 }
                 return results;
             }
@@ -149,8 +149,8 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
         String descText = "";
         // A read status of 0 marks the item as unread.
         if (filteredItems.get(position).getReadFlag() == 0) {
-        String titleted = filteredItems.get(position).getTitle();
-            viewHolder.titleText.setText(titleted);
+        String title = filteredItems.get(position).getTitle();
+            viewHolder.titleText.setText(title);
             viewHolder.titleText.setTextColor(activity.getResources().getColor(R.color.red));
             colorID = R.color.red;
             descText = filteredItems.get(position).getMessage();
@@ -162,8 +162,8 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
                 descText = filteredItems.get(position).getMessage();
             }
         } else {
-            String titletest = filteredItems.get(position).getTitle();
-            viewHolder.titleText.setText(titletest);
+            String title = filteredItems.get(position).getTitle();
+            viewHolder.titleText.setText(title);
             viewHolder.titleText.setTextColor(activity.getResources().getColor(R.color.black));
             colorID = R.color.black;
             descText = filteredItems.get(position).getMessage();
@@ -176,8 +176,8 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
 
         viewHolder.fileNameText.setText(descText);
         viewHolder.fileNameText.setTextColor(activity.getResources().getColor(colorID));
-        String datet = filteredItems.get(position).getNotificationDate();
-        viewHolder.arrowText.setText(datet);
+        String date = filteredItems.get(position).getNotificationDate();
+        viewHolder.arrowText.setText(date);
         viewHolder.arrowText.setTextColor(activity.getResources().getColor(colorID));
 
 

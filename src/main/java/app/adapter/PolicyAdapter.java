@@ -66,7 +66,7 @@ public class PolicyAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                ArrayList<PolicyItem> FilteredDestinations = new ArrayList<>();
+                ArrayList<PolicyItem> matchingItems = new ArrayList<>();
 
                 if (constraint == null || constraint.length() == 0) {
                     // An empty or null query gives back allItems by reference.
@@ -80,12 +80,12 @@ public class PolicyAdapter extends BaseAdapter implements Filterable {
                         Pattern p = Pattern.compile(Pattern.quote(constraint.toString()), Pattern.CASE_INSENSITIVE);
                         Matcher m = p.matcher(itemName);
                         if (m.find()) {
-                            FilteredDestinations.add(allItems.get(i));
+                            matchingItems.add(allItems.get(i));
                         }
 
                     }
-                    results.values = FilteredDestinations;
-                    results.count = FilteredDestinations.size();
+                    results.values = matchingItems;
+                    results.count = matchingItems.size();
                 }
                 return results;
             }
@@ -127,11 +127,11 @@ public class PolicyAdapter extends BaseAdapter implements Filterable {
         }
 
 
-        String titleted = filteredItems.get(position).getTitle();
-        viewHolder.titleText.setText(titleted);
+        String title = filteredItems.get(position).getTitle();
+        viewHolder.titleText.setText(title);
 
-        String datet = filteredItems.get(position).getDocumentName();
-        viewHolder.subtitleText.setText(datet);
+        String documentName = filteredItems.get(position).getDocumentName();
+        viewHolder.subtitleText.setText(documentName);
 
 
 
