@@ -314,7 +314,6 @@ public class CallLogAdapter extends  RecyclerView.Adapter<CallLogAdapter.CallLog
             confirmButton =(Button)v.findViewById(R.id.confirm);
             reopenButton =(Button)v.findViewById(R.id.reopencall);
             statusLayout =(LinearLayout)v.findViewById(R.id.statuslayout);
-            statusLayout =(LinearLayout)v.findViewById(R.id.statuslayout);
             buttonLayout =(RelativeLayout)v.findViewById(R.id.buttonlayout);
             RatingBar  rating_bar =(RatingBar )v.findViewById(R.id.ratingBar);
 

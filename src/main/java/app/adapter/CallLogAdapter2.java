@@ -87,7 +87,6 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
             confirmButton = itemView.findViewById(R.id.confirm);
             reopenButton = itemView.findViewById(R.id.reopencall);
             statusLayout = itemView.findViewById(R.id.statuslayout);
-            statusLayout = itemView.findViewById(R.id.statuslayout);
             buttonLayout = itemView.findViewById(R.id.buttonlayout);
             RatingBar ratingBar;
             ratingBar = itemView.findViewById(R.id.ratingBar);

@@ -42,7 +42,7 @@ public class FullscreenImageAdapter extends PagerAdapter {
 	{
 		// The page object returned by instantiateItem is the page view itself, so identity
 		// comparison is enough.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override

@@ -66,7 +66,6 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
             confirmButton =(Button)v.findViewById(R.id.confirm);
             reopenButton =(Button)v.findViewById(R.id.reopencall);
             LinearLayout statusLayout =(LinearLayout)v.findViewById(R.id.statuslayout);
-            statusLayout =(LinearLayout)v.findViewById(R.id.statuslayout);
             RelativeLayout buttonLayout =(RelativeLayout)v.findViewById(R.id.buttonlayout);
             RatingBar  rating_bar =(RatingBar )v.findViewById(R.id.ratingBar);
             callView =(LinearLayout) v.findViewById(R.id.callview);
