@@ -30,7 +30,7 @@ public class LocalDbStorage {
 	public void deleteSyncedRecords(Context context,String TableName) {
 		Log.e("table",TableName);
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		if(!isTableMissing(context,TableName)){
 			// Only rows that are synced and have a positive key are removed. Rows with the
 			// negative keys made by insertAttendance and insertUnsyncedCallLog stay until they are
@@ -45,7 +45,7 @@ public class LocalDbStorage {
 	 */
 	public void deleteAllRecords(Context context,String TableName) {
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		if(!isTableMissing(context,TableName)){
 			db.delete(TableName, null, null);
 		}
@@ -59,7 +59,7 @@ public class LocalDbStorage {
 	public void createTables(Context context) {
 		try {
 			SQLiteDatabase db = context.openOrCreateDatabase(
-					"amps.db", 0, null);
+					"amps.db", Context.MODE_PRIVATE, null);
 			db.execSQL("CREATE TABLE IF NOT EXISTS sfm_call_log_master\t(iKey   int NOT NULL PRIMARY KEY , \tiCallCategorykey   int DEFAULT '0' , \tiCallMode   int DEFAULT '0' , \tcCallType   int DEFAULT '0' , \tiRespoKey   int DEFAULT '0' , \tiRespotm   int DEFAULT '0' , \tiSevKey   int DEFAULT '0' , \tiSevTm   int DEFAULT '0' , \tiCallLocKey   int DEFAULT '0' , \tiLogByKey   int DEFAULT '0' , \tiEmpKey   int DEFAULT '0' , \tiBrnKey   int DEFAULT '0' , \tiHelpDeskKey   int DEFAULT '0' , \tiSoftType   int DEFAULT '0' , \tiFeedBackType   int DEFAULT '0' , \tiCompKey   int DEFAULT '0' , \tiEscFlg   int DEFAULT '0' , \tvcCallMode  varchar (100)  DEFAULT ''   ,  \tvcCallNo  varchar (100)  DEFAULT ''   ,  \tdtCallDttm  varchar (100)  DEFAULT ''   ,  \tvcCallCatName  varchar (100)  DEFAULT ''   ,  \tvcCallDetail  varchar (100)  DEFAULT ''   ,  \tvcLocationDetails  varchar (100)  DEFAULT ''   ,  \tvcStatusFlg  varchar (100)  DEFAULT ''   ,  \tdtFinishDtTm  varchar (100)  DEFAULT ''   ,  \tvcBranch  varchar (100)  DEFAULT ''   ,  \tvcEmployeeName  varchar (100)  DEFAULT ''   ,  \tvcField1  varchar (100)  DEFAULT ''   ,  \tvcField2  varchar (100)  DEFAULT ''   ,  \tvcField3  varchar (100)  DEFAULT ''   ,  \tvcField4  varchar (100)  DEFAULT ''   ,  \tvcRemarks  varchar (100)  DEFAULT ''   ,  \tvcConfirmationDate  varchar (100)  DEFAULT ''   ,  \tvcCompName  varchar (100)  DEFAULT ''   ,  \tdtExpDttm  varchar (100)  DEFAULT ''   ,  \tdtEscDttm  varchar (100)  DEFAULT ''   ,  \tvcAssignEmpName  varchar (100)  DEFAULT ''  , \tvcCityName varchar (100)  DEFAULT '' ,   dtPostPoneDtTm  varchar (100)  DEFAULT ''  ,    vcWHNo  varchar (100)  DEFAULT ''  ,    vcServiceName  varchar (100)  DEFAULT ''  ,    vcAssetName  varchar (100)  DEFAULT ''  ,    vcStatusDateTime varchar(100) DEFAULT '',   vcCancelRem varchar(100) DEFAULT '',   iStatus varchar(100) DEFAULT '',   iCallCategory int(100) DEFAULT '0' ,   vcAssignMobile varchar(100) DEFAULT '',   vcReOpenRem varchar(100) DEFAULT '',   iCityKey int(100) DEFAULT '0',   iSiteKey int(100) DEFAULT '0',   iBuildingKey int(100) DEFAULT '0',   iFloorKey int(100) DEFAULT '0',   iWingKey int(100) DEFAULT '0',   iFlatKey int(100) DEFAULT '0',   iRoomKey int(100) DEFAULT '0',   vcSiteName varchar(100) DEFAULT '',   vcBuildingName varchar(100) DEFAULT '',   vcFloorName varchar(100) DEFAULT '',   vcWingName varchar(100) DEFAULT '',   vcFlatName varchar(100) DEFAULT '',   vcRoomName varchar(100) DEFAULT '',   vcImagePath varchar(10000) DEFAULT '',   is_synced_to_server int DEFAULT '0'); ");
 
 			db.execSQL("CREATE TABLE IF NOT EXISTS sfm_attendance\t(iKey   int NOT NULL PRIMARY KEY , \tiEmpKey  varchar (100)  DEFAULT ''   ,  \tvcDate  varchar (100)  DEFAULT ''   ,  \tvcOutDate  varchar (100)  DEFAULT ''   ,  \tiAreaKey  varchar (100)  DEFAULT ''   ,  \tiOutAreaKey  varchar (100)  DEFAULT ''   ,  \tiCityKey  varchar (100)  DEFAULT ''   ,  \tiBrnKey  varchar (100)  DEFAULT ''   ,  \tiOutBrnKey  varchar (100)  DEFAULT ''   ,  \tvcLocName  varchar (100)  DEFAULT ''   ,  \tvcOutLocName  varchar (100)  DEFAULT ''   ,  \tvcInTime  varchar (100)  DEFAULT ''   ,  \tvcInLat  varchar (100)  DEFAULT ''   ,  \tvcInLon  varchar (100)  DEFAULT ''   ,  \tvcOutTime  varchar (100)  DEFAULT ''   ,  \tvcOutLat  varchar (100)  DEFAULT ''   ,  \tvcOutLon  varchar (100)  DEFAULT ''   ,  \tiStatus  varchar (100)  DEFAULT ''   ,  \tiAttFlg  varchar (100)  DEFAULT ''   ,   is_synced_to_server int DEFAULT '0'); ");
@@ -80,7 +80,7 @@ public class LocalDbStorage {
 	public Cursor queryActiveCallLogs(Context context, String TableName, String[] cols){
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		c = db.query(TableName, cols, ColumnNames.AttendanceColumn.iStatus.name() +" NOT IN (10,11) AND "+ ColumnNames.AttendanceColumn.iBrnKey.name() +" != '------' ", null, null,null, ColumnNames.AttendanceColumn.iBrnKey.name() + " DESC");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
 			Log.e("fetchAll", "notNull");
@@ -101,7 +101,7 @@ public class LocalDbStorage {
 	public Cursor queryUnassignedCallLogs(Context context, String TableName, String[] cols){
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		c = db.query(TableName, cols, ColumnNames.AttendanceColumn.iStatus.name() +" = '------' ", null, null,null, null);
 		Log.e("fetchAll", "notNull");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
@@ -121,7 +121,7 @@ public class LocalDbStorage {
 	public Cursor queryActiveCallNos(Context context, String TableName, String[] cols){
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		c = db.query(TableName, cols, ColumnNames.CallColumn.iStatus.name() +" NOT IN (10,11) AND "+ ColumnNames.CallColumn.vcCallNo.name() +" != '------' ", null, null,null, ColumnNames.CallColumn.vcCallNo.name() + " DESC");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
 			Log.e("fetchAll", "notNull");
@@ -140,7 +140,7 @@ public class LocalDbStorage {
 	public Cursor queryEmptyCallNos(Context context, String TableName, String[] cols){
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		c = db.query(TableName, cols, ColumnNames.CallColumn.vcCallNo.name() +" = '------' ", null, null,null, null);
 		Log.e("fetchAll", "notNull");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
@@ -160,7 +160,7 @@ public class LocalDbStorage {
 	public Cursor queryCallHistory(Context context, String TableName, String[] cols){
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		c = db.query(TableName, cols, ColumnNames.CallColumn.vcCallNo.name()+" != '------' ", null, null,null, ColumnNames.CallColumn.vcCallNo.name() + " DESC");
 		Log.e("Hstry",c.getCount()+"");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
@@ -181,7 +181,7 @@ public class LocalDbStorage {
 	public Cursor queryEmptyKeyRecords(Context context, String TableName, String[] cols){
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		c = db.query(TableName, cols, ColumnNames.AttendanceColumn.iKey.name() +" = '------' ", null, null,null, null);
 		Log.e("fetchAll", "notNull");
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
@@ -199,7 +199,7 @@ public class LocalDbStorage {
 	public Cursor queryWithSelection(Context context, String TableName, String[] cols,String selection, String... selectionArgs) {
 		Cursor c = null;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		// the database stays open because the returned cursor still reads from it
 		c = db.query(TableName, cols, selection, selectionArgs, null,null, null);
 		if (c != null &&c.getCount()!=0&& c.moveToFirst()) {
@@ -217,7 +217,7 @@ public class LocalDbStorage {
 	@SuppressLint("LongLogTag")
 	public boolean insertSyncedCallLog(Context context, CallLogRecord callLog) {
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		SQLiteStatement statement = db
 				.compileStatement("insert into sfm_call_log_master(iKey,iCallCategorykey,iCallMode,cCallType,iRespoKey,iRespotm,iSevKey,iSevTm,iCallLocKey,iLogByKey,iEmpKey,iBrnKey,iHelpDeskKey,iSoftType,iFeedBackType, iCompKey,iEscFlg,vcCallMode,vcCallNo,dtCallDttm,vcCallCatName,vcCallDetail,vcLocationDetails,vcStatusFlg,dtFinishDtTm,vcBranch,vcEmployeeName,vcField1, vcField2,vcField3,vcField4,vcRemarks,vcConfirmationDate,vcCompName,dtExpDttm,dtEscDttm,vcAssignEmpName,vcCityName,dtPostPoneDtTm,vcWHNo,vcServiceName,vcAssetName,vcStatusDateTime,vcCancelRem,iStatus,iCallCategory,vcAssignMobile,vcReOpenRem,iCityKey,iSiteKey,iBuildingKey,iFloorKey,iWingKey,iFlatKey,iRoomKey,vcSiteName,vcBuildingName,vcFloorName,vcWingName,vcFlatName,vcRoomName,vcImagePath,is_synced_to_server)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 		try {
@@ -312,7 +312,7 @@ public class LocalDbStorage {
 	public boolean insertAttendance(Context context, AttendanceRecord AttendanceModelObject) {
 		boolean inserted = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 
 		SQLiteStatement statement;
 		statement = db
@@ -360,7 +360,7 @@ public class LocalDbStorage {
 	public boolean insertUnsyncedCallLog(Context context, CallLogRecord callLog) {
 		boolean inserted = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		SQLiteStatement statement = db
 				.compileStatement("insert into sfm_call_log_master(iKey,iCallCategorykey,iCallMode,cCallType,iRespoKey,iRespotm,iSevKey,iSevTm,iCallLocKey,iLogByKey,iEmpKey,iBrnKey,iHelpDeskKey,iSoftType,iFeedBackType, iCompKey,iEscFlg,vcCallMode,vcCallNo,dtCallDttm,vcCallCatName,vcCallDetail,vcLocationDetails,vcStatusFlg,dtFinishDtTm,vcBranch,vcEmployeeName,vcField1, vcField2,vcField3,vcField4,vcRemarks,vcConfirmationDate,vcCompName,dtExpDttm,dtEscDttm,vcAssignEmpName,vcCityName,dtPostPoneDtTm,vcWHNo,vcServiceName,vcAssetName,vcStatusDateTime,vcCancelRem,iStatus,iCallCategory,vcAssignMobile,vcReOpenRem,iCityKey,iSiteKey,iBuildingKey,iFloorKey,iWingKey,iFlatKey,iRoomKey,vcSiteName,vcBuildingName,vcFloorName,vcWingName,vcFlatName,vcRoomName,vcImagePath,is_synced_to_server) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 		// locally created rows take the next lower key from the stored counter
@@ -455,7 +455,7 @@ public class LocalDbStorage {
 	 */
 	public boolean isTableMissing(Context context, String TableName) {
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		Cursor cursor = db.rawQuery(
 				"select DISTINCT tbl_name from sqlite_master where tbl_name = ?",
 				new String[] { String.valueOf(TableName) });
@@ -484,7 +484,7 @@ public class LocalDbStorage {
 		else
 			Log.e("Test", "Context Not Null");
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		Cursor c = null;
 		c = db.query(TableName, null, KeyName + " = ?", new String[] { KeyValue }, null,
 				null, null);
@@ -531,7 +531,7 @@ public class LocalDbStorage {
 		int rowsAffected = 0;
 		boolean successfullyInserted = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		try {
 			ContentValues values = new ContentValues();
 			values.put(ColumnNames.CallColumn.iKey.name(),callLog.getKey()+"");
@@ -618,7 +618,7 @@ public class LocalDbStorage {
 		int rowsAffected = 0;
 		boolean successfullyInserted = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		try {
 			ContentValues values = new ContentValues();
 			values.put(ColumnNames.CallColumn.iKey.name(), iKey + "");
@@ -658,7 +658,7 @@ public class LocalDbStorage {
 		int rowsAffected = 0;
 		boolean successfullyInserted = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		try {
 			ContentValues values = new ContentValues();
 			values.put(ColumnNames.CallColumn.is_synced_to_server.name(), 1+"");
@@ -685,7 +685,7 @@ public class LocalDbStorage {
 		int rowsAffected = 0;
 		boolean successfullyUpdated = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		try {
 			ContentValues values = new ContentValues();
 			values.put(ColumnNames.AttendanceColumn.iKey.name(), iKey + "");
@@ -710,7 +710,7 @@ public class LocalDbStorage {
 		int rowsAffected = 0;
 		boolean successfullyInserted = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"amps.db", 0, null);
+				"amps.db", Context.MODE_PRIVATE, null);
 		try {
 			ContentValues values = new ContentValues();
 			values.put(ColumnNames.CallColumn.vcImagePath.name(), vcImagePath + "");
