@@ -23,10 +23,6 @@ import java.util.ArrayList;
  */
 public class LocalDbStorage {
 
-	public LocalDbStorage() {
-		new ArrayList<>();
-	}
-
 	public void deleteSyncedRecords(Context context,String TableName) {
 		Log.e("table",TableName);
 		SQLiteDatabase db = context.openOrCreateDatabase(
@@ -705,8 +701,7 @@ public class LocalDbStorage {
 	}
 
 	@SuppressLint("LongLogTag")
-	public boolean updateCallImagePath(Context context, int iCallNo, String vcImagePath) {
-		context.getResources().getStringArray(R.array.callStatus);
+	public boolean updateCallImagePath(Context context, int iKey, String vcImagePath) {
 		int rowsAffected = 0;
 		boolean successfullyInserted = false;
 		SQLiteDatabase db = context.openOrCreateDatabase(
@@ -714,7 +709,7 @@ public class LocalDbStorage {
 		try {
 			ContentValues values = new ContentValues();
 			values.put(ColumnNames.CallColumn.vcImagePath.name(), vcImagePath + "");
-			rowsAffected = db.update("sfm_call_log_master", values, ColumnNames.CallColumn.iKey.name()+" = "+iCallNo,null);
+			rowsAffected = db.update("sfm_call_log_master", values, ColumnNames.CallColumn.iKey.name()+" = "+iKey,null);
 			Log.e("SFMLocalDBStorageupdateCallNo affected_rows : " + rowsAffected,
 					"............................... " +
 							"One Image URL  is updated to the DB .........................");
