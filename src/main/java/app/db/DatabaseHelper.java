@@ -29,16 +29,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean databaseExists() {
         File dbFile = null;
         Log.e("inside DBH", "check_database");
-        boolean fileExiste = false;
+        boolean fileExists = false;
         try {
-            String path = dbPath;
-            dbFile = new File(path);
-            fileExiste = dbFile.exists();
+            dbFile = new File(dbPath);
+            fileExists = dbFile.exists();
         } catch (SQLiteException e) {
             Log.e("inside DBH", "check_database" + e.getMessage() + e.getStackTrace());
             e.printStackTrace();
         }
-        return fileExiste;
+        return fileExists;
     }
 
     public void onCreate(SQLiteDatabase db) {
