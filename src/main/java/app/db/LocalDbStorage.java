@@ -70,8 +70,8 @@ public class LocalDbStorage {
 
 	/**
 	 * The filter and ordering use AttendanceColumn names. Rows with status 10 or 11 are left out,
-	 * and the newest keys come first in descending order. Returns null instead of an empty cursor,
-	 * and a non-null cursor is already on its first row.
+	 * and so are rows whose iBrnKey is "------"; the rest come in descending iBrnKey order. Returns
+	 * null instead of an empty cursor, and a non-null cursor is already on its first row.
 	 */
 	public Cursor queryActiveCallLogs(Context context, String TableName, String[] cols){
 		Cursor c = null;
