@@ -63,8 +63,8 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
     private static class ViewHolder {
         public TextView titleText;
 
-        public TextView fileNameText;
-        public TextView arrowText;
+        public TextView messageText;
+        public TextView dateText;
     }
 
     public int getCount() {
@@ -136,8 +136,8 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
             viewHolder = new ViewHolder();
 
             viewHolder.titleText = line;
-            viewHolder.fileNameText = fileName;
-            viewHolder.arrowText = arrow;
+            viewHolder.messageText = fileName;
+            viewHolder.dateText = arrow;
             vi.setTag(viewHolder);
 
         } else {
@@ -174,11 +174,11 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
             }
         }
 
-        viewHolder.fileNameText.setText(descText);
-        viewHolder.fileNameText.setTextColor(activity.getResources().getColor(colorID));
+        viewHolder.messageText.setText(descText);
+        viewHolder.messageText.setTextColor(activity.getResources().getColor(colorID));
         String date = filteredItems.get(position).getNotificationDate();
-        viewHolder.arrowText.setText(date);
-        viewHolder.arrowText.setTextColor(activity.getResources().getColor(colorID));
+        viewHolder.dateText.setText(date);
+        viewHolder.dateText.setTextColor(activity.getResources().getColor(colorID));
 
 
 

@@ -69,8 +69,8 @@ public class PayslipYearAdapter extends RecyclerView.Adapter<PayslipYearAdapter.
         // row shows "Mar  2024". The output format uses the default locale, so the month name
         // follows the device language.
         DateFormat inputFormat = new SimpleDateFormat("MM/yyyy", Locale.ENGLISH);
-        SimpleDateFormat dt2 = new SimpleDateFormat("MMM/yyyy");
-        formattedMonthYear=dt2.format(inputFormat.parse(payslip.getMonthYear()));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("MMM/yyyy");
+        formattedMonthYear=outputFormat.format(inputFormat.parse(payslip.getMonthYear()));
         Log.e("formattedDate", formattedMonthYear);
 
             StringTokenizer st1 = new StringTokenizer(formattedMonthYear,"/");

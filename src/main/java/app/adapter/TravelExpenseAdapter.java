@@ -91,7 +91,7 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
     public void onBindViewHolder(ExpenseViewHolder holder, final int position) {
         final ExpenseViewHolder ViewHolder=holder;
         ExpenseItem item=expenses.get(position);
-        String callStatus = item.getExpStatus();
+        String expenseStatus = item.getExpStatus();
 
 
         String dt = item.getFromDate();
@@ -104,12 +104,12 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
         try {
             DateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
             DateFormat targetFormat = new SimpleDateFormat("MMM/yyyy", Locale.ENGLISH);
-            DateFormat targetFormat0 = new SimpleDateFormat("MM/yyyy", Locale.ENGLISH);
+            DateFormat numericFormat = new SimpleDateFormat("MM/yyyy", Locale.ENGLISH);
             // For "15/03/2023" this yields monthYear "Mar/2023" and monthYearNumeric "03/2023". A
             // parse failure is ignored and leaves the previous row's values.
             Date date = originalFormat.parse(item.getFromDate());
             monthYear = targetFormat.format(date);
-            monthYearNumeric = targetFormat0.format(date);
+            monthYearNumeric = numericFormat.format(date);
             Log.e("originalFormat", String.valueOf(originalFormat));
             Log.e("formattedDate", monthYear + monthYearNumeric);
             StringTokenizer monthTokens = new StringTokenizer(monthYear, "/");
@@ -144,23 +144,23 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
         ViewHolder.expectedDateView.setText(item.getTravelFinishDate());
         ViewHolder.netAmountView.setText(item.getNetAmount());
         ViewHolder.clientNameView.setText(item.getExpGroupName());
-        ViewHolder.statusView.setText(callStatus);
+        ViewHolder.statusView.setText(expenseStatus);
 
         // Unlisted statuses leave button visibility as the reused holder had it.
-        if(callStatus.equals("Pending Expense")||
-                callStatus.equals("Pending")){
+        if(expenseStatus.equals("Pending Expense")||
+                expenseStatus.equals("Pending")){
             ViewHolder.confirmButton.setVisibility(View.GONE);
             ViewHolder.reopenButton.setVisibility(View.VISIBLE);
         }
-        else if(callStatus.equals("ENTRY")){
+        else if(expenseStatus.equals("ENTRY")){
             ViewHolder.confirmButton.setVisibility(View.VISIBLE);
             ViewHolder.reopenButton.setVisibility(View.VISIBLE);
         }
-        else if(callStatus.equals("Pending Approval")){
+        else if(expenseStatus.equals("Pending Approval")){
             ViewHolder.confirmButton.setVisibility(View.GONE);
             ViewHolder.reopenButton.setVisibility(View.GONE);
         }
-        else if(callStatus.equals("Approved")){
+        else if(expenseStatus.equals("Approved")){
             ViewHolder.confirmButton.setVisibility(View.GONE);
             ViewHolder.reopenButton.setVisibility(View.GONE);
         }
