@@ -33,13 +33,10 @@ public class BillPickerAdapter  extends RecyclerView.Adapter<BillPickerAdapter.I
      */
     private List<BillItem> filteredItems;
     private Context context;
-    private LeaveListAdapter.ItemListener callback;
 
-    public BillPickerAdapter(Context c, List<BillItem> itemss) {
+    public BillPickerAdapter(Context c, List<BillItem> items) {
         this.context = c;
-        // Assigns the field to itself, since the constructor takes no callback, so it stays null.
-        this.callback = callback;
-        this.items = itemss;
+        this.items = items;
         this.filteredItems = items;
     }
 
@@ -146,8 +143,8 @@ public class BillPickerAdapter  extends RecyclerView.Adapter<BillPickerAdapter.I
     public void onBindViewHolder(final ItemHolder viewHolder, int i) {
 
         // Logs every visible item on each bind.
-        for (BillItem country : filteredItems)
-            Log.d("Data", country.toString());
+        for (BillItem item : filteredItems)
+            Log.d("Data", item.toString());
 
         if (filteredItems.size() == 0) {
             // no record show

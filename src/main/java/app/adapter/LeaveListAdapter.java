@@ -27,7 +27,6 @@ import java.util.List;
 
 public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.LeaveViewHolder> implements Filterable {
 
-    private ItemListener itemListener;
     private List<LeaveItem> items;
     private List<LeaveItem> filteredItems;
     Context context;
@@ -73,7 +72,6 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Leav
 
     public LeaveListAdapter(Context c,List<LeaveItem>items){
         context=c;
-        this.itemListener=itemListener;
         this.items = items;
         // Both lists start as the same object, so an empty query shows the caller's list itself.
         this.filteredItems=items;
@@ -118,15 +116,15 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Leav
                     // Only publishResults replaces the filtered list, so clicks see the list shown.
                     result=items;
                 }else{
-                    List<LeaveItem>_filteredItems = new ArrayList<LeaveItem>();
+                    List<LeaveItem> matchingItems = new ArrayList<LeaveItem>();
                     for(LeaveItem item : items){
                         // Matching is a case-insensitive substring test on the name; e.g. query
                         // "sick" matches "Sick Leave".
                         if(item.getName().toLowerCase().contains(query.toLowerCase())){
-                            _filteredItems.add(item);
+                            matchingItems.add(item);
                         }
                     }
-                    result=_filteredItems;
+                    result=matchingItems;
                 }
 
                 FilterResults results = new FilterResults();
@@ -140,8 +138,5 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Leav
                 notifyDataSetChanged();
             }
         };
-    }
-
-    public interface ItemListener {
     }
 }

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.CallLogAdapter;
 import app.db.ColumnNames;
 import app.db.CursorMapper;
-import app.model.AttendanceRecord2;
+import app.model.CallLogRecord;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.norveno.tefmo.amps.HelpdeskActivity.SFMUpdateFeedback;
@@ -73,7 +73,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private int year, month, day;
     private LinearLayout listLayout;
     private RelativeLayout emptyLayout;
-    ArrayList<AttendanceRecord2> callLogs = new ArrayList<>();
+    ArrayList<CallLogRecord> callLogs = new ArrayList<>();
 
     /**
      * Builds the employee's call list request. Its URL contains "api/MycallLog?iEmpKey", which
@@ -422,7 +422,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
      */
     private void parseCallLogs(String result) throws JSONException {
         final int size;
-        ArrayList<AttendanceRecord2> callLogs = new ArrayList<AttendanceRecord2>();
+        ArrayList<CallLogRecord> callLogs = new ArrayList<CallLogRecord>();
         Log.e("onpost_getCall_log", result);
         JSONArray jArray = new JSONArray(result);
 
@@ -430,7 +430,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < size; i++) {
             JSONObject obj = jArray.getJSONObject(i);
-            AttendanceRecord2 parsedCall = new AttendanceRecord2();
+            CallLogRecord parsedCall = new CallLogRecord();
             // An element without iKey is still added, as an empty record. Any missing key inside a
             // record that has iKey throws JSONException, and the caller then falls back to the
             // local list.
@@ -634,7 +634,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
      * These static fields must be set before SFMUpdateFeedback starts, because that activity reads
      * them.
      */
-    public void updateFeedback(AttendanceRecord2 callLog) {
+    public void updateFeedback(CallLogRecord callLog) {
 
         if (SFMApp.appUtility.isConnected()) {
             SFMUpdateFeedback.currentTransaction = callLog;
