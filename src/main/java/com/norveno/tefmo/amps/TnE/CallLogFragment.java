@@ -56,11 +56,11 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private static RecyclerView recyclerView;
     private static RecyclerView.LayoutManager layoutManager;
     public TravelExpenseAdapter adapter;
-    public static boolean reloadPending;
+    public static boolean loadDefault;
 
     private ProgressDialog progressDialog;
-    public static boolean syncing;
-    public static boolean visible;
+    public static boolean loadFeedback;
+    public static boolean loadCallHistory;
     private static String loadingMessage = "Loading...";
 
 

@@ -257,7 +257,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
             }
         });
         // Default mode for the first fragment; showBookingFragment does not set a mode on its own.
-        CallLogFragment.reloadPending = true;
+        CallLogFragment.loadDefault = true;
         showBookingFragment();
     }
 
@@ -291,13 +291,13 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
         if (fromFeedback) {
             Log.e("from Feedback", "" + fromFeedback);
             fromFeedback = false;
-            CallLogFragment.syncing = true;
+            CallLogFragment.loadFeedback = true;
 
         } else if (openCallHistory) {
             openCallHistory = false;
-            CallLogFragment.visible = true;
+            CallLogFragment.loadCallHistory = true;
         } else {
-            CallLogFragment.reloadPending = true;
+            CallLogFragment.loadDefault = true;
         }
 
         CallLogFragment.activity = TnELogMainPage.this;
@@ -485,7 +485,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
         switch (v.getId()) {
 
             case R.id.my_travel:
-                CallLogFragment.reloadPending = true;
+                CallLogFragment.loadDefault = true;
                 showBookingFragment();
                 break;
 
