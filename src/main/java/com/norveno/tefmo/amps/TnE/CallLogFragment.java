@@ -395,7 +395,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
 
     class FetchTask extends AsyncTask<String, String, String> {
-        private int statusCode;
+        private int requestCode;
 
         @Override
         protected void onPreExecute() {
@@ -408,7 +408,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             try {
                 String url = uri[0];
                 Log.e("URL", url);
-                statusCode = getRequestCode(url);
+                requestCode = getRequestCode(url);
                 HttpGet get = new HttpGet(url);
                 HttpResponse response = httpClient.execute(get);
                 StatusLine statusLine = response.getStatusLine();
@@ -440,7 +440,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             hideProgress();
             if (result == null) {
                 hideProgress();
-            } else if (statusCode == 407) {
+            } else if (requestCode == 407) {
                 try {
                     parseTravelDetails(result);
                 } catch (JSONException e) {
@@ -448,11 +448,11 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     hideProgress();
                     Log.e("JSONException : ", e.toString());
                 }
-            } else if (statusCode == 406) {
+            } else if (requestCode == 406) {
                 saveCategories(result);
-            } else if (statusCode == 422) {
+            } else if (requestCode == 422) {
                 SFMApp.sessionManager.setUserMenu(result);
-            } else if (statusCode == 418) {
+            } else if (requestCode == 418) {
                 SFMApp.sessionManager.setEmpLocation(result.toString());
             }
         }
