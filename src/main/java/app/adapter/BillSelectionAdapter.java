@@ -102,12 +102,12 @@ public class BillSelectionAdapter extends RecyclerView.Adapter<BillSelectionAdap
                 public void onClick(View view) {
                     // AddBill's static fields carry the selection across to that activity, so they
                     // are set before it is launched.
-                    AddBill.expenseType="";
+                    AddBill.selectedExpenseGroup="";
                     // The tapped position indexes the current filtered list, so it must be read
                     // before any new filter result is published.
                     BillItem item = filteredItems.get(getAdapterPosition());
-                    AddBill.expenseType=item.getCode();//code
-                    AddBill.expenseSubType=item.getGroupCode();//group code
+                    AddBill.selectedExpenseGroup=item.getCode();//code
+                    AddBill.selectedExpenseGroupKey=item.getGroupCode();//group code
                     ExpenseHeadSelection.groupCode=item.getGroupCode();//group code
                     // Cleared so AddBill keeps the expense head chosen here instead of resetting
                     // it.

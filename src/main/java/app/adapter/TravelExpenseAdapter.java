@@ -173,7 +173,7 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
                 // The bill screens read the selected item from static fields, which must be set
                 // before starting the activity.
                 AddBilllList.travelInfo     =   expenses.get(position);
-                AddBill.userSession=expenses.get(position);
+                AddBill.travelEntry=expenses.get(position);
                 AddBilllList.refreshNeeded  =   true;
                 AddBilllList.month = rowMonthYear;
                 AddBill.expenseMonth = rowMonthYearNumeric;
@@ -188,7 +188,7 @@ public class TravelExpenseAdapter extends RecyclerView.Adapter<TravelExpenseAdap
                 if(actionsEnabled){
 
                     AddBilllList.travelInfo     =   expenses.get(position);
-                    AddBill.userSession = expenses.get(position);
+                    AddBill.travelEntry = expenses.get(position);
                     AddBilllList.refreshNeeded  =   true;
                     AddBilllList.month = rowMonthYear;
                     AddBill.expenseMonth = rowMonthYearNumeric;

@@ -44,14 +44,14 @@ public class AddBill extends Activity implements View.OnClickListener {
      * Set by TravelExpenseAdapter before the bill list opens: the chosen travel entry and its
      * month as "MM/yyyy".
      */
-    public static ExpenseItem userSession = new ExpenseItem();
+    public static ExpenseItem travelEntry = new ExpenseItem();
     public static String expenseMonth = "";
     /**
      * Written by BillSelectionAdapter (group code and group key) and BillPickerAdapter (head and
      * head code).
      */
-    public static String expenseType = "";
-    public static String expenseSubType = "";
+    public static String selectedExpenseGroup = "";
+    public static String selectedExpenseGroupKey = "";
     public static String selectedExpenseHead = "";
     public static String selectedExpenseHeadCode = "";
     /**
@@ -111,12 +111,12 @@ public class AddBill extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         if (resetExpenseHead) {
-            expenseType = "";
-            expenseSubType = "";
+            selectedExpenseGroup = "";
+            selectedExpenseGroupKey = "";
             selectedExpenseHead = "";
             selectedExpenseHeadCode = "";
         }
-        expenseGroupView.setText(expenseType);
+        expenseGroupView.setText(selectedExpenseGroup);
         expenseHeadView.setText(selectedExpenseHead);
     }
 
@@ -178,7 +178,7 @@ public class AddBill extends Activity implements View.OnClickListener {
 
     private void saveBill() {
         String amount = amountEdit.getText().toString().trim();
-        if (expenseType.length() == 0) {
+        if (selectedExpenseGroup.length() == 0) {
             Toast.makeText(this, "Select the Expense Group", Toast.LENGTH_SHORT).show();
         } else if (selectedExpenseHead.length() == 0) {
             Toast.makeText(this, "Select the Expense Head", Toast.LENGTH_SHORT).show();
@@ -189,8 +189,8 @@ public class AddBill extends Activity implements View.OnClickListener {
         } else {
             JSONObject bill = new JSONObject();
             try {
-                bill.put("iTravelKey", userSession.getTravelKey());
-                bill.put("iExpGrpKey", expenseSubType);
+                bill.put("iTravelKey", travelEntry.getTravelKey());
+                bill.put("iExpGrpKey", selectedExpenseGroupKey);
                 bill.put("vcExpHeadCode", selectedExpenseHeadCode);
                 bill.put("vcExpenseHead", selectedExpenseHead);
                 bill.put("vcBillDate", billDate);
