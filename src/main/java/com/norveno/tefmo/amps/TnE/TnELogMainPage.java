@@ -264,15 +264,15 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
     private void fetchEmpLocation() {
 
         String iEmpKey = SFMApp.sessionManager.getEmpKey();
-        String iCompKey = SFMApp.sessionManager.getCompType();
-        String siteCode = SFMApp.sessionManager.getClientCode();
+        String iCompType = SFMApp.sessionManager.getCompType();
+        String clientCode = SFMApp.sessionManager.getClientCode();
 
         // Session values are appended without URL encoding, so any reserved characters in them end
         // up in the query unchanged.
         String url = "https://mobile.fmservice.example/api/" + "EmpLocation" +
                 "?iEmpKey=" + iEmpKey +
-                "&iCompType=" + iCompKey +
-                "&code=" + siteCode;
+                "&iCompType=" + iCompType +
+                "&code=" + clientCode;
 
         (new EmpLocationTask()).execute(url);
     }
@@ -383,13 +383,13 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
             for (int i = 0; i < listSize; i++) {
                 JSONObject jsonobj = menujsonArray.getJSONObject(i);
 
-                int iSoftKeyy = jsonobj.getInt("iSoftKey");
+                int iSoftKey = jsonobj.getInt("iSoftKey");
                 int iUserRightKey = jsonobj.getInt("iMenuKey");
                 Log.e("iUserRightKey ", "" + iUserRightKey);
 
                 // A menu entry grants a right only when iSoftKey is 1; menu key 431 is the only
                 // key handled here, and it shows the travel tab.
-                if (iSoftKeyy == 1) {
+                if (iSoftKey == 1) {
                     switch (iUserRightKey) {
                         case 431:
                             myTravelView.setVisibility(View.VISIBLE);
