@@ -146,8 +146,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
                 // BasicResponseHandler throws for non-2xx statuses, which lands in the IOException
                 // branch below and yields null.
-                String response = httpClient.execute(post, resHandler);
-                return response;
+                return httpClient.execute(post, resHandler);
             } catch (ClientProtocolException e) {
                 Log.e("ClientProtocolExcep : ", e.toString());
             } catch (IOException e) {
@@ -453,7 +452,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             } else if (requestCode == 422) {
                 SFMApp.sessionManager.setUserMenu(result);
             } else if (requestCode == 418) {
-                SFMApp.sessionManager.setEmpLocation(result.toString());
+                SFMApp.sessionManager.setEmpLocation(result);
             }
         }
     }
@@ -490,9 +489,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         JSONArray jsonArray = new JSONArray(result);
         for (int i = 0; i < jsonArray.length(); i++) {
             // An entry without iTravelKey still adds an empty ExpenseItem to the list.
-            ExpenseItem travelExpenseItem = null;
+            ExpenseItem travelExpenseItem = new ExpenseItem();
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            travelExpenseItem = new ExpenseItem();
             if(jsonObject.has("iTravelKey")){
 
                 travelExpenseItem.setEmpKey(jsonObject.getString("iEmpKey"));

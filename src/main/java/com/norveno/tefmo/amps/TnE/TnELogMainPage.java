@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class TnELogMainPage extends Activity implements View.OnClickListener, CallLogFragment.CallLogListener {
     private FragmentManager fragmentManager;
-    private android.app.FragmentTransaction fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     /**
      * showLoading and dismissLoading reach the same dialog from the outer class and from
      * EmpLocationTask; onDestroy dismisses it, so a recreated screen shows its own.
@@ -113,8 +113,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
-                int select = item.getItemId();
-                switch (select) {
+                switch (item.getItemId()) {
                     case R.id.home:
                         openHomePage();
                         finish();
@@ -438,8 +437,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
                     responseGet.getEntity().writeTo(out);
                     out.close();
                     // Decodes the body with the platform default charset.
-                    String responseString = out.toString();
-                    return responseString;
+                    return out.toString();
 
                 } else {
                     responseGet.getEntity().getContent().close();
@@ -464,7 +462,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
                 return;
             }
             dismissLoading();
-            SFMApp.sessionManager.setEmpLocation(responseString.toString());
+            SFMApp.sessionManager.setEmpLocation(responseString);
 
         }
 
