@@ -540,7 +540,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
     }
 
     /**
-     * Likely bound from the layout XML; it opens the sidebar drawer.
+     * Opens the sidebar drawer.
      */
     public void onOpenLeftDrawer(View view) {
         drawerLayout.openDrawer(sideBar);
