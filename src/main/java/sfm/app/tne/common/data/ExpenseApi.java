@@ -20,7 +20,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 /**
  * Holds the one Retrofit client for the HR and expense REST calls (ApiService at ApiUrls.baseUrl).
  * The scalars converter comes before Gson so that the String bodies of addLeave,
- * updateLeaveStatus and addBill go out as raw JSON. The methods keep the names the screens call.
+ * updateLeaveStatus and addBill go out as raw JSON.
  */
 public class ExpenseApi {
     private static ExpenseApi instance;
@@ -42,10 +42,6 @@ public class ExpenseApi {
             instance = new ExpenseApi();
         }
         return instance;
-    }
-
-    public static ExpenseApi getService() {
-        return getInstance();
     }
 
     public Call<List<BillItem>> fetchHeads(String expenseGroupKey, String expenseCategoryKey, String softKey, String cityKey, String authParam) {
