@@ -40,7 +40,7 @@ public class AddBilllList extends Activity implements View.OnClickListener {
     RelativeLayout emptyLayout;
     BillAdapter adapter;
     ImageView backButton;
-    TextView callNoView;
+    TextView teCodeView;
     Button addBillButton;
     ProgressDialog progressDialog;
     List<BillItem> items = new ArrayList<>();
@@ -70,7 +70,7 @@ public class AddBilllList extends Activity implements View.OnClickListener {
         monthField = (EditText) findViewById(R.id.month_et);
         companyNameField = (EditText) findViewById(R.id.company_name_et);
         costCenterField = (EditText) findViewById(R.id.cost_center_et);
-        callNoView = (TextView) findViewById(R.id.call_no);
+        teCodeView = (TextView) findViewById(R.id.call_no);
         addBillButton = (Button) findViewById(R.id.add_bill_btn);
 
         listLayout = (LinearLayout) findViewById(R.id.list_layout);
@@ -105,7 +105,7 @@ public class AddBilllList extends Activity implements View.OnClickListener {
         // Logs the code and travel key run together with no separator.
         Log.e("vcTECode,iTravelKey" , travelInfo.getVcTeCode()+travelInfo.getTravelKey());
 
-        callNoView.setText(travelInfo.getVcTeCode());
+        teCodeView.setText(travelInfo.getVcTeCode());
 
         // The header fields only show the chosen travel entry and cannot be edited here.
         monthField.setEnabled(false);
