@@ -23,8 +23,8 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillHolder> {
     private List<BillItem> items;
     private Context context;
 
-    public BillAdapter(Context c, List<BillItem> items) {
-        this.context = c;
+    public BillAdapter(Context context, List<BillItem> items) {
+        this.context = context;
         this.items = items;
     }
 
