@@ -56,11 +56,11 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private static RecyclerView recyclerView;
     private static RecyclerView.LayoutManager layoutManager;
     public TravelExpenseAdapter adapter;
-    public static boolean reloadPending;
+    public static boolean loadDefault;
 
     private ProgressDialog progressDialog;
-    public static boolean syncing;
-    public static boolean visible;
+    public static boolean loadFeedback;
+    public static boolean loadCallHistory;
     private static String loadingMessage = "Loading...";
 
 
@@ -146,8 +146,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
                 // BasicResponseHandler throws for non-2xx statuses, which lands in the IOException
                 // branch below and yields null.
-                String response = httpClient.execute(post, resHandler);
-                return response;
+                return httpClient.execute(post, resHandler);
             } catch (ClientProtocolException e) {
                 Log.e("ClientProtocolExcep : ", e.toString());
             } catch (IOException e) {
@@ -395,7 +394,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
 
     class FetchTask extends AsyncTask<String, String, String> {
-        private int statusCode;
+        private int requestCode;
 
         @Override
         protected void onPreExecute() {
@@ -408,7 +407,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             try {
                 String url = uri[0];
                 Log.e("URL", url);
-                statusCode = getRequestCode(url);
+                requestCode = getRequestCode(url);
                 HttpGet get = new HttpGet(url);
                 HttpResponse response = httpClient.execute(get);
                 StatusLine statusLine = response.getStatusLine();
@@ -440,7 +439,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
             hideProgress();
             if (result == null) {
                 hideProgress();
-            } else if (statusCode == 407) {
+            } else if (requestCode == 407) {
                 try {
                     parseTravelDetails(result);
                 } catch (JSONException e) {
@@ -448,12 +447,12 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     hideProgress();
                     Log.e("JSONException : ", e.toString());
                 }
-            } else if (statusCode == 406) {
+            } else if (requestCode == 406) {
                 saveCategories(result);
-            } else if (statusCode == 422) {
+            } else if (requestCode == 422) {
                 SFMApp.sessionManager.setUserMenu(result);
-            } else if (statusCode == 418) {
-                SFMApp.sessionManager.setEmpLocation(result.toString());
+            } else if (requestCode == 418) {
+                SFMApp.sessionManager.setEmpLocation(result);
             }
         }
     }
@@ -490,9 +489,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         JSONArray jsonArray = new JSONArray(result);
         for (int i = 0; i < jsonArray.length(); i++) {
             // An entry without iTravelKey still adds an empty ExpenseItem to the list.
-            ExpenseItem travelExpenseItem = null;
+            ExpenseItem travelExpenseItem = new ExpenseItem();
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            travelExpenseItem = new ExpenseItem();
             if(jsonObject.has("iTravelKey")){
 
                 travelExpenseItem.setEmpKey(jsonObject.getString("iEmpKey"));

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class TnELogMainPage extends Activity implements View.OnClickListener, CallLogFragment.CallLogListener {
     private FragmentManager fragmentManager;
-    private android.app.FragmentTransaction fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     /**
      * showLoading and dismissLoading reach the same dialog from the outer class and from
      * EmpLocationTask; onDestroy dismisses it, so a recreated screen shows its own.
@@ -113,8 +113,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
-                int select = item.getItemId();
-                switch (select) {
+                switch (item.getItemId()) {
                     case R.id.home:
                         openHomePage();
                         finish();
@@ -257,22 +256,22 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
             }
         });
         // Default mode for the first fragment; showBookingFragment does not set a mode on its own.
-        CallLogFragment.reloadPending = true;
+        CallLogFragment.loadDefault = true;
         showBookingFragment();
     }
 
     private void fetchEmpLocation() {
 
         String iEmpKey = SFMApp.sessionManager.getEmpKey();
-        String iCompKey = SFMApp.sessionManager.getCompType();
-        String siteCode = SFMApp.sessionManager.getClientCode();
+        String iCompType = SFMApp.sessionManager.getCompType();
+        String clientCode = SFMApp.sessionManager.getClientCode();
 
         // Session values are appended without URL encoding, so any reserved characters in them end
         // up in the query unchanged.
         String url = "https://mobile.fmservice.example/api/" + "EmpLocation" +
                 "?iEmpKey=" + iEmpKey +
-                "&iCompType=" + iCompKey +
-                "&code=" + siteCode;
+                "&iCompType=" + iCompType +
+                "&code=" + clientCode;
 
         (new EmpLocationTask()).execute(url);
     }
@@ -291,13 +290,13 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
         if (fromFeedback) {
             Log.e("from Feedback", "" + fromFeedback);
             fromFeedback = false;
-            CallLogFragment.syncing = true;
+            CallLogFragment.loadFeedback = true;
 
         } else if (openCallHistory) {
             openCallHistory = false;
-            CallLogFragment.visible = true;
+            CallLogFragment.loadCallHistory = true;
         } else {
-            CallLogFragment.reloadPending = true;
+            CallLogFragment.loadDefault = true;
         }
 
         CallLogFragment.activity = TnELogMainPage.this;
@@ -383,13 +382,13 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
             for (int i = 0; i < listSize; i++) {
                 JSONObject jsonobj = menujsonArray.getJSONObject(i);
 
-                int iSoftKeyy = jsonobj.getInt("iSoftKey");
+                int iSoftKey = jsonobj.getInt("iSoftKey");
                 int iUserRightKey = jsonobj.getInt("iMenuKey");
                 Log.e("iUserRightKey ", "" + iUserRightKey);
 
                 // A menu entry grants a right only when iSoftKey is 1; menu key 431 is the only
                 // key handled here, and it shows the travel tab.
-                if (iSoftKeyy == 1) {
+                if (iSoftKey == 1) {
                     switch (iUserRightKey) {
                         case 431:
                             myTravelView.setVisibility(View.VISIBLE);
@@ -438,8 +437,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
                     responseGet.getEntity().writeTo(out);
                     out.close();
                     // Decodes the body with the platform default charset.
-                    String responseString = out.toString();
-                    return responseString;
+                    return out.toString();
 
                 } else {
                     responseGet.getEntity().getContent().close();
@@ -464,7 +462,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
                 return;
             }
             dismissLoading();
-            SFMApp.sessionManager.setEmpLocation(responseString.toString());
+            SFMApp.sessionManager.setEmpLocation(responseString);
 
         }
 
@@ -485,7 +483,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
         switch (v.getId()) {
 
             case R.id.my_travel:
-                CallLogFragment.reloadPending = true;
+                CallLogFragment.loadDefault = true;
                 showBookingFragment();
                 break;
 
@@ -542,7 +540,7 @@ public class TnELogMainPage extends Activity implements View.OnClickListener, Ca
     }
 
     /**
-     * Likely bound from the layout XML; it opens the sidebar drawer.
+     * Opens the sidebar drawer.
      */
     public void onOpenLeftDrawer(View view) {
         drawerLayout.openDrawer(sideBar);
