@@ -54,11 +54,11 @@ public class AppDriver {
      */
     private static void newProcess() {
         try {
-            java.lang.reflect.Field store = SFMApp.class.getDeclaredField("sessionStore");
+            java.lang.reflect.Field store = SFMApp.class.getDeclaredField("databaseHelper");
             store.setAccessible(true);
             if (store.get(null) != null) {
                 store.set(null, null);
-                java.lang.reflect.Method init = SFMApp.class.getDeclaredMethod("initConfig");
+                java.lang.reflect.Method init = SFMApp.class.getDeclaredMethod("initDatabase");
                 init.setAccessible(true);
                 init.invoke(RuntimeEnvironment.getApplication());
             }

@@ -9,7 +9,7 @@ import com.norveno.tefmo.amps.Utlity.AppUtility;
 
 public class SFMApp extends Application {
 
-    private static DatabaseHelper sessionStore;
+    private static DatabaseHelper databaseHelper;
 
 
 
@@ -25,17 +25,17 @@ public class SFMApp extends Application {
     public static LocalDbStorage configLoader = new LocalDbStorage();
 
 
-    private void initConfig() {
-       if (sessionStore == null) {
-            sessionStore = new DatabaseHelper(this);
+    private void initDatabase() {
+       if (databaseHelper == null) {
+            databaseHelper = new DatabaseHelper(this);
         }
 
         // Tables are created only on first run, before the database is opened.
-        if (!sessionStore.databaseExists()) {
+        if (!databaseHelper.databaseExists()) {
             configLoader.createTables(this);
 
         }
-        sessionStore.openDatabase();
+        databaseHelper.openDatabase();
 
     }
 
@@ -47,7 +47,7 @@ public class SFMApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        initConfig();
+        initDatabase();
         // Created after the database is opened because other code reads these static fields.
         sessionManager = new SessionManager(this);
         prefs = sessionManager;
