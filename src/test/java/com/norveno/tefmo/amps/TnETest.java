@@ -250,7 +250,7 @@ public class TnETest {
         call.setCallCategoryKey(101);
         call.setCallDetail("Projector not working");
         call.setCallDateTime("10/06/2024 10:30");
-        SFMApp.configLoader.insertUnsyncedCallLog(app.current(), call);
+        SFMApp.localDbStorage.insertUnsyncedCallLog(app.current(), call);
         addTravelEntry(7010, "TE/2024/0110");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

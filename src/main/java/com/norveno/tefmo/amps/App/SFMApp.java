@@ -22,7 +22,7 @@ public class SFMApp extends Application {
     public static AppUtility appUtility;
 
 
-    public static LocalDbStorage configLoader = new LocalDbStorage();
+    public static LocalDbStorage localDbStorage = new LocalDbStorage();
 
 
     private void initDatabase() {
@@ -32,7 +32,7 @@ public class SFMApp extends Application {
 
         // Tables are created only on first run, before the database is opened.
         if (!databaseHelper.databaseExists()) {
-            configLoader.createTables(this);
+            localDbStorage.createTables(this);
 
         }
         databaseHelper.openDatabase();

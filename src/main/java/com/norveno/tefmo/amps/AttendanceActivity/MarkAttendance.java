@@ -523,7 +523,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
                         if (IsSuccess == 1) {
                             String vcMsg = jsonObject1.getString("vcMsg");
                             Toast.makeText(MarkAttendance.this, vcMsg, Toast.LENGTH_SHORT).show();
-                            SFMApp.configLoader.updateAttendance(MarkAttendance.this,jsonObject1.getString("iKey"), jsonObject1.getString("iKey"));
+                            SFMApp.localDbStorage.updateAttendance(MarkAttendance.this,jsonObject1.getString("iKey"), jsonObject1.getString("iKey"));
                         }
                     } else {
                         JSONObject jsonObject = new JSONObject(result);
@@ -531,7 +531,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         String vcMsg = jsonObject1.getString("vcMsg");
                         Toast.makeText(MarkAttendance.this, vcMsg, Toast.LENGTH_SHORT).show();
-                        SFMApp.configLoader.updateAttendance(MarkAttendance.this, jsonObject1.getString("iKey"), jsonObject1.getString("iKey"));
+                        SFMApp.localDbStorage.updateAttendance(MarkAttendance.this, jsonObject1.getString("iKey"), jsonObject1.getString("iKey"));
                     }
                 }
                     else{

@@ -274,13 +274,13 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                                             // The server echoes the placeholder key (iDumKey) next
                                             // to the real iKey it assigned, so the offline row can
                                             // be rewritten with the server's key and call number.
-                                            SFMApp.configLoader.updateCallStatus(activity, resultObj.getString("iDumKey"), resultObj.getString("iKey"), resultObj.getString("vcCallNo"), resultObj.getString("dtExpDttm"),
+                                            SFMApp.localDbStorage.updateCallStatus(activity, resultObj.getString("iDumKey"), resultObj.getString("iKey"), resultObj.getString("vcCallNo"), resultObj.getString("dtExpDttm"),
                                                     resultObj.getString("vcAssignEmpName"), resultObj.getString("vcAssignMobile"), resultObj.getString("iStatus"), resultObj.getString("vcServiceName"));
                                         } else if (requestCode == SYNC_ALL_CALLS_CODE) {
                                             // The same server key is passed for both key
                                             // arguments, because rows sent by the full sync
                                             // already carry their real key.
-                                            SFMApp.configLoader.markCallLogSynced(
+                                            SFMApp.localDbStorage.markCallLogSynced(
                                                     activity,
                                                     resultObj.getString("iKey"),
                                                     resultObj.getString("iKey"));
@@ -317,7 +317,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                     // which sends a single call.
                     JSONObject resultObj = resultArray.getJSONObject(0);
 
-                    SFMApp.configLoader.markCallLogSynced(activity, resultObj.getString("iKey"), resultObj.getString("iKey"));
+                    SFMApp.localDbStorage.markCallLogSynced(activity, resultObj.getString("iKey"), resultObj.getString("iKey"));
                     // Returns before fetchCallLog. After a status update only the local list is
                     // rebuilt.
                     reloadCallList();
@@ -353,7 +353,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         JSONArray updateJsonArray = new JSONArray();
         // The key is concatenated into the selection rather than bound. The fields are read from
         // the cursor's current position.
-        Cursor cursor = SFMApp.configLoader.queryWithSelection(
+        Cursor cursor = SFMApp.localDbStorage.queryWithSelection(
                 activity,
                 "sfm_call_log_master",
                 null,
@@ -400,7 +400,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         JSONObject obj = new JSONObject();
 
         JSONArray updateJsonArray = new JSONArray();
-        Cursor cursor = SFMApp.configLoader.queryWithSelection(
+        Cursor cursor = SFMApp.localDbStorage.queryWithSelection(
                 activity,
                 "sfm_call_log_master",
                 null,
@@ -449,14 +449,14 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
 
         Cursor cursor = null;
         if (requestCode == ADD_NEW_CALLS_CODE) {
-            cursor = SFMApp.configLoader.queryWithSelection(
+            cursor = SFMApp.localDbStorage.queryWithSelection(
                     activity,
                     "sfm_call_log_master",
                     null,
                     ColumnNames.CallColumn.iKey.name() + " < 0"
             );
         } else {
-            cursor = SFMApp.configLoader.queryWithSelection(
+            cursor = SFMApp.localDbStorage.queryWithSelection(
                     activity,
                     "sfm_call_log_master",
                     null,
@@ -650,7 +650,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
             arrayList.add(record);
         }
 
-        boolean isSaved = SFMApp.configLoader.saveCallLogs(
+        boolean isSaved = SFMApp.localDbStorage.saveCallLogs(
                 activity, arrayList);
         SFMApp.sessionManager.setCallLogSaved(isSaved);
         // The list is rebuilt from the database only when saving succeeds; the dialog is closed
@@ -887,7 +887,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
      */
     private void loadLocalCallLogs() {
         callLogs.clear();
-        Cursor cursor = SFMApp.configLoader.queryEmptyCallNos(
+        Cursor cursor = SFMApp.localDbStorage.queryEmptyCallNos(
                 activity,
                 "sfm_call_log_master",
                 null
@@ -896,7 +896,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                 cursor,
                 ColumnNames.callColumnNames()
         ));
-        cursor = SFMApp.configLoader.queryCallHistory(
+        cursor = SFMApp.localDbStorage.queryCallHistory(
                 activity,
                 "sfm_call_log_master",
                 null
@@ -924,7 +924,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
      */
     private void reloadCallList() {
         callLogs.clear();
-        Cursor cursor = SFMApp.configLoader.queryEmptyCallNos(
+        Cursor cursor = SFMApp.localDbStorage.queryEmptyCallNos(
                 activity,
                 "sfm_call_log_master",
                 null
@@ -933,7 +933,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                 cursor,
                 ColumnNames.callColumnNames()
         ));
-        cursor = SFMApp.configLoader.queryActiveCallNos(
+        cursor = SFMApp.localDbStorage.queryActiveCallNos(
                 activity,
                 "sfm_call_log_master",
                 null
@@ -993,8 +993,8 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
      * Calls deleteSyncedRecords only when isTableMissing reports the table as present.
      */
     private void ensureTableExists() {
-        if (!SFMApp.configLoader.isTableMissing(activity, "sfm_call_log_master")) {
-            SFMApp.configLoader.deleteSyncedRecords(
+        if (!SFMApp.localDbStorage.isTableMissing(activity, "sfm_call_log_master")) {
+            SFMApp.localDbStorage.deleteSyncedRecords(
                     activity,
                     "sfm_call_log_master"
             );
@@ -1059,7 +1059,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         callLogs.get(position).setRemarks(remarks);
         callLogs.get(position).setFeedbackType(feedbackType);
 
-        boolean isSaveToDb = SFMApp.configLoader.updateCallLog(
+        boolean isSaveToDb = SFMApp.localDbStorage.updateCallLog(
                 activity,
                 callLogs.get(position),
                 0

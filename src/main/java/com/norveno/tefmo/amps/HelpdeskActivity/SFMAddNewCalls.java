@@ -560,7 +560,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                             // When offline, the user is told the call was saved locally and taken
                             // to the call log. Syncing later is left to whatever sends unsynced
                             // rows.
-                            if (SFMApp.configLoader.insertUnsyncedCallLog(SFMAddNewCalls.this, callRecord)) {
+                            if (SFMApp.localDbStorage.insertUnsyncedCallLog(SFMAddNewCalls.this, callRecord)) {
                                 if (SFMApp.appUtility.isNetworkAvailable()) {
                                     new SyncCallsTask().execute("https://mobile.helpdesk.example/api/HelpDesk/AddNewCalls");
                                 } else {
@@ -617,7 +617,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
 
                             // The third argument is 0, the same unsynced value a new record gets,
                             // so the update query (sync flag 0) picks this row up.
-                            if (SFMApp.configLoader.updateCallLog(SFMAddNewCalls.this, callRecord, 0)) {
+                            if (SFMApp.localDbStorage.updateCallLog(SFMAddNewCalls.this, callRecord, 0)) {
                                 isUpdateMode = false;
                                 if (SFMApp.appUtility.isNetworkAvailable()) {
                                     new SyncCallsTask().execute("https://mobile.helpdesk.example/api/HelpDeskUpdate/UpdateAllCalls");
@@ -685,9 +685,9 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
         // Action code 408 (update) sends the rows whose sync flag is 0. Any other code sends the
         // rows whose key is negative, which are calls that have only a local id so far.
         Cursor cursor = actionCode == 408
-                ? SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master",
+                ? SFMApp.localDbStorage.queryWithSelection(this, "sfm_call_log_master",
                 null, ColumnNames.CallColumn.is_synced_to_server.name() + " = 0")
-                : SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master",
+                : SFMApp.localDbStorage.queryWithSelection(this, "sfm_call_log_master",
                 null, ColumnNames.CallColumn.iKey.name() + " < 0");
 
         // A null cursor yields an empty array. The request still posts "[]", and the server's
@@ -855,7 +855,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                             // Replaces the local dummy key with the server's iKey and stores the
                             // call number, due time, assignee and status. Only if this succeeds
                             // does the flow go on to the image upload.
-                            boolean saved = SFMApp.configLoader.updateCallStatus(SFMAddNewCalls.this,
+                            boolean saved = SFMApp.localDbStorage.updateCallStatus(SFMAddNewCalls.this,
                                     item.getString("iDumKey"), item.getString("iKey"),
                                     item.getString("vcCallNo"), item.getString("dtExpDttm"),
                                     item.getString("vcAssignEmpName"), item.getString("vcAssignMobile"),
@@ -879,7 +879,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                             }
                         } else if (actionCode == 408) {
                             // The server's iKey is passed for both arguments.
-                            SFMApp.configLoader.markCallLogSynced(SFMAddNewCalls.this,
+                            SFMApp.localDbStorage.markCallLogSynced(SFMAddNewCalls.this,
                                     item.getString("iKey"), item.getString("iKey"));
                             openCallLog();
                             finish();
@@ -942,7 +942,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                     JSONObject item = jsonArray.getJSONObject(0);
 
                     if (item.getInt("IsSuccess") == 1) {
-                        boolean saved = SFMApp.configLoader.updateCallImagePath(SFMAddNewCalls.this,
+                        boolean saved = SFMApp.localDbStorage.updateCallImagePath(SFMAddNewCalls.this,
                                 item.getInt("iKey"), item.getString("vcImagePath"));
                         // The call log opens whether the local image path was saved or not. Only
                         // the message differs.

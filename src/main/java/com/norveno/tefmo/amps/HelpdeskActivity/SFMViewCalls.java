@@ -202,7 +202,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                     // the image path returned for the iKey the server echoes back.
                     if(details.getInt("IsSuccess")==1) {
                         Toast toast;
-                        if (SFMApp.configLoader.updateCallImagePath(SFMViewCalls.this, details.getInt("iKey"), details.getString("vcImagePath"))) {
+                        if (SFMApp.localDbStorage.updateCallImagePath(SFMViewCalls.this, details.getInt("iKey"), details.getString("vcImagePath"))) {
                             // These static flags make the call log screens reload the next time
                             // they resume, so the new image path shows there.
                             SFMCallLogOPS.reloadOnResume = true;
@@ -300,7 +300,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                         // key is left as it was.
                         if(details.getInt("IsSuccess")!=1)
                             return;
-                        storage = SFMApp.configLoader;
+                        storage = SFMApp.localDbStorage;
                         // The key returned by the server is passed as both arguments, so the local
                         // row is matched and updated with that same iKey.
                         storage.markCallLogSynced(SFMViewCalls.this, details.getString("iKey"), details.getString("iKey"));
@@ -310,7 +310,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                         jsonObject = new JSONObject(response);
                         JSONArray retval = jsonObject.getJSONArray("data");
                         JSONObject details = retval.getJSONObject(0);
-                        storage = SFMApp.configLoader;
+                        storage = SFMApp.localDbStorage;
                         storage.markCallLogSynced(SFMViewCalls.this, details.getString("iKey"), details.getString("iKey"));
                     }
                 }
@@ -578,7 +578,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
                         // A failed local save stops here and nothing is sent, so the server never
                         // gets data the device failed to store.
-                        if (SFMApp.configLoader.updateCallLog(SFMViewCalls.this, callRecord, 0)) {
+                        if (SFMApp.localDbStorage.updateCallLog(SFMViewCalls.this, callRecord, 0)) {
                             if (SFMApp.appUtility.isNetworkAvailable()) {
                                 new SyncCallsTask().execute("https://mobile.service.example/api/HelpDeskUpdate/UpdateAllCalls");
                                 SFMCallLogOPS.reloadOnResume = true;
@@ -700,7 +700,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
 
         // Selects the local row whose iKey equals the current call's key. The key is concatenated
         // straight into the selection.
-        Cursor c = SFMApp.configLoader.queryWithSelection(SFMViewCalls.this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name()+" = "+callRecord.getKey());
+        Cursor c = SFMApp.localDbStorage.queryWithSelection(SFMViewCalls.this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name()+" = "+callRecord.getKey());
 
         if(c==null){
             jo.put("data", jsonArray);
@@ -830,7 +830,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
         // The cost is truncated toward zero, so 12.9 is stored as 12.
         callRecord.setFeedbackType((int) cost);
 
-        if(SFMApp.configLoader.updateCallLog(SFMViewCalls.this, callRecord, 0)){
+        if(SFMApp.localDbStorage.updateCallLog(SFMViewCalls.this, callRecord, 0)){
             if(SFMApp.appUtility.isNetworkAvailable()) {
                 new SyncCallsTask().execute("https://mobile.service.example/api/HelpDeskStatus/UpdateCallStatus");
             } else {

@@ -116,9 +116,9 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
         Cursor unsyncedCalls;
 
         if (code == 408)
-            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = ?", String.valueOf(callRecord.getKey()));
+            unsyncedCalls = SFMApp.localDbStorage.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = ?", String.valueOf(callRecord.getKey()));
         else
-            unsyncedCalls = SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = ?", String.valueOf(SFMApp.sessionManager.getLastLocalKey()));
+            unsyncedCalls = SFMApp.localDbStorage.queryWithSelection(this, "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = ?", String.valueOf(SFMApp.sessionManager.getLastLocalKey()));
 
         // A null cursor yields an empty array. callObject wraps the array under "data" but is
         // never returned, so the server gets the bare array.
@@ -135,7 +135,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
         int imagePos = unsyncedCalls.getColumnIndex(ColumnNames.CallColumn.vcImagePath.name());
 
         // The cursor is read without moveToFirst, so this depends on where the cursor is
-        // positioned when configLoader returns it.
+        // positioned when localDbStorage returns it.
         String callId = unsyncedCalls.getString(idPos);
         Log.i("Id", callId);
         // Negative keys mark calls that exist only locally
@@ -342,7 +342,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                                     // fails, nothing is sent and the form stays open. With no
                                     // network the call stays unsynced and the screen moves to the
                                     // call log.
-                                    if (SFMApp.configLoader.insertUnsyncedCallLog(AddNewIncident.this, callRecord)) {
+                                    if (SFMApp.localDbStorage.insertUnsyncedCallLog(AddNewIncident.this, callRecord)) {
                                         if (SFMApp.appUtility.isNetworkAvailable())
                                             new SyncCallsTask().execute(
                                                     "https://api.helpdesk.example/api/HelpDesk/AddNewCalls");
@@ -402,7 +402,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                                     callRecord.setCallModeKey(4);
 
                                     // The third argument is passed as 0.
-                                    if (SFMApp.configLoader.updateCallLog(AddNewIncident.this, callRecord, 0)) {
+                                    if (SFMApp.localDbStorage.updateCallLog(AddNewIncident.this, callRecord, 0)) {
                                         editMode = false;
                                         if (SFMApp.appUtility.isNetworkAvailable())
                                             new SyncCallsTask().execute(
@@ -781,7 +781,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                     if (iSuccess == 1) {
                         // The local image path is stored under the server's iKey. The screen moves
                         // to the incident log whether or not that local update succeeds.
-                        if (SFMApp.configLoader.updateCallImagePath(AddNewIncident.this, jsonObject.getInt("iKey"), jsonObject.getString("vcImagePath"))) {
+                        if (SFMApp.localDbStorage.updateCallImagePath(AddNewIncident.this, jsonObject.getInt("iKey"), jsonObject.getString("vcImagePath"))) {
                             openIncidentLog();
                             finish();
                         } else {
@@ -872,7 +872,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                             // Replaces the local dummy key with the server key and stores the
                             // server-assigned fields. The image upload that follows needs
                             // savedCallKey and callNo set here.
-                            boolean statusUpdated = SFMApp.configLoader.updateCallStatus (AddNewIncident.this,
+                            boolean statusUpdated = SFMApp.localDbStorage.updateCallStatus (AddNewIncident.this,
                                     jsonObject.getString("iDumKey"), jsonObject.getString("iKey"), jsonObject.getString("vcCallNo"),
                                     jsonObject.getString("dtExpDttm"), jsonObject.getString("vcAssignEmpName"), jsonObject.getString("vcAssignMobile"),
                                     jsonObject.getString("iStatus"), jsonObject.getString("vcServiceName"));
@@ -894,7 +894,7 @@ public class AddNewIncident extends Activity implements View.OnClickListener{
                             }
                         } else if (requestCode  == 408) {
                             // The server iKey is passed for both key arguments.
-                            SFMApp.configLoader.markCallLogSynced(AddNewIncident.this, jsonObject.getString("iKey"), jsonObject.getString("iKey"));
+                            SFMApp.localDbStorage.markCallLogSynced(AddNewIncident.this, jsonObject.getString("iKey"), jsonObject.getString("iKey"));
                             openCallLog();
                             finish();
                         }

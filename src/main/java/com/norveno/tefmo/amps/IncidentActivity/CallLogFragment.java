@@ -120,7 +120,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         JSONArray root = new JSONArray();
         JSONObject data = new JSONObject();
         Cursor c;
-        LocalDbStorage e = SFMApp.configLoader;
+        LocalDbStorage e = SFMApp.localDbStorage;
         Activity actvity = activity;
         StringBuilder selectionBldr = new StringBuilder();
         String selectionClause;
@@ -204,7 +204,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         String selectionClause = ColumnNames.CallColumn.iKey.name() + " = " + callLogs.get(selectedPosition).getKey();
 
 
-        Cursor c = SFMApp.configLoader.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
+        Cursor c = SFMApp.localDbStorage.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
         // If no cursor comes back, an empty array is returned and posted.
         if (c == null) {
             root.put("data", data_array);
@@ -256,7 +256,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         String selectionClause = ColumnNames.CallColumn.iKey.name() + " = " + callLogs.get(selectedPosition).getKey();
 
 
-        Cursor c = SFMApp.configLoader.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
+        Cursor c = SFMApp.localDbStorage.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
         if (c == null) {
             root.put("data", data_array);
             return data_array;
@@ -514,7 +514,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         // The local list is reloaded and the dialog hidden only when the save succeeded. If the
         // save fails, the progress dialog stays up.
-        boolean saved = SFMApp.configLoader.saveCallLogs(activity, callLogs);
+        boolean saved = SFMApp.localDbStorage.saveCallLogs(activity, callLogs);
         SFMApp.sessionManager.setCallLogSaved(saved);
         if (saved) {
             loadLocalCallLogs();
@@ -852,7 +852,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         // The local row is written first. The server sync starts only if that write succeeds and
         // the device is online. Otherwise the change stays local and the list is reloaded.
-        if (SFMApp.configLoader.updateCallLog(activity, callLogs.get(position), 0)) {
+        if (SFMApp.localDbStorage.updateCallLog(activity, callLogs.get(position), 0)) {
             if (SFMApp.appUtility.isConnected())
                 new SyncCallLogTask().execute("https://mobile.helpdesk.example/api/HelpDeskStatus/UpdateCallStatus");
             else {
@@ -880,9 +880,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private void loadAllCallLogs() {
         callLogs.clear();
 
-        Cursor c = SFMApp.configLoader.queryEmptyCallNos(activity, "sfm_call_log_master", null);
+        Cursor c = SFMApp.localDbStorage.queryEmptyCallNos(activity, "sfm_call_log_master", null);
         callLogs.addAll(new CursorMapper().mapRecords(c, ColumnNames.callColumnNames()));
-        c = SFMApp.configLoader.queryCallHistory(activity, "sfm_call_log_master", null);
+        c = SFMApp.localDbStorage.queryCallHistory(activity, "sfm_call_log_master", null);
         callLogs.addAll(new CursorMapper().mapRecords(c, ColumnNames.callColumnNames()));
 
         adapter = new CallLogAdapter(activity, callLogs, this);
@@ -936,9 +936,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private void loadLocalCallLogs() {
 
         callLogs.clear();
-        Cursor c = SFMApp.configLoader.queryEmptyCallNos(activity, "sfm_call_log_master", null);
+        Cursor c = SFMApp.localDbStorage.queryEmptyCallNos(activity, "sfm_call_log_master", null);
         callLogs.addAll(new CursorMapper().mapRecords(c, ColumnNames.callColumnNames()));
-        c = SFMApp.configLoader.queryActiveCallNos(activity, "sfm_call_log_master", null);
+        c = SFMApp.localDbStorage.queryActiveCallNos(activity, "sfm_call_log_master", null);
         callLogs.addAll(new CursorMapper().mapRecords(c, ColumnNames.callColumnNames()));
 
         adapter = new CallLogAdapter(activity, callLogs, this);
@@ -1062,10 +1062,10 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                                             if (requestType == INCIDENTS_SYNC_TO_SERVER) {
                                                 // Replaces the local negative key, named by iDumKey,
                                                 // with the server's iKey and assigned details.
-                                                SFMApp.configLoader.updateCallStatus(activity, obj.getString("iDumKey"), obj.getString("iKey"), obj.getString("vcCallNo"), obj.getString("dtExpDttm"), obj.getString("vcAssignEmpName"), obj.getString("vcAssignMobile"), obj.getString("iStatus"), obj.getString("vcServiceName"));
+                                                SFMApp.localDbStorage.updateCallStatus(activity, obj.getString("iDumKey"), obj.getString("iKey"), obj.getString("vcCallNo"), obj.getString("dtExpDttm"), obj.getString("vcAssignEmpName"), obj.getString("vcAssignMobile"), obj.getString("iStatus"), obj.getString("vcServiceName"));
                                             } else if (requestType == UPDATE_CALLSTATUS_TYPE) {
 
-                                                SFMApp.configLoader.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
+                                                SFMApp.localDbStorage.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
 
                                             }
                                         }
@@ -1095,7 +1095,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                         // Only the first data item is marked synced, which matches the
                         // single-element array built by buildStatusJson.
                         JSONObject obj = new JSONObject(result).getJSONArray("data").getJSONObject(0);
-                        SFMApp.configLoader.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
+                        SFMApp.localDbStorage.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
                         loadLocalCallLogs();
                     } catch (JSONException e) {
                         Log.e("JSONException : ", e.toString());
@@ -1113,8 +1113,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
 
     private void ensureCallLogTable() {
-        if (!SFMApp.configLoader.isTableMissing(activity, "sfm_call_log_master"))
-            SFMApp.configLoader.deleteSyncedRecords(activity, "sfm_call_log_master");
+        if (!SFMApp.localDbStorage.isTableMissing(activity, "sfm_call_log_master"))
+            SFMApp.localDbStorage.deleteSyncedRecords(activity, "sfm_call_log_master");
     }
 
     private void uploadAllCalls() {

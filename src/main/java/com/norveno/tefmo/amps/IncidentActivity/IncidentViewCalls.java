@@ -261,7 +261,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         callData.setCallDetail(callDetail.getText().toString());
-                        boolean update = SFMApp.configLoader.updateCallLog(IncidentViewCalls.this,callData,0);
+                        boolean update = SFMApp.localDbStorage.updateCallLog(IncidentViewCalls.this,callData,0);
                         if (update) {
                             if (SFMApp.appUtility.isNetworkAvailable()) {
                                 new SyncCallsTask().execute("https://mobile.helpdesk-service.example/api/HelpDeskUpdate/UpdateAllCalls");
@@ -361,7 +361,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
         JSONArray jsonArray = new JSONArray();
         // The key is concatenated into the selection, so callData's key must already be set. Only
         // the row the cursor is on when it is returned is read, with no move to the first row.
-        Cursor cursor = SFMApp.configLoader.queryWithSelection(this,
+        Cursor cursor = SFMApp.localDbStorage.queryWithSelection(this,
                 "sfm_call_log_master", null, ColumnNames.CallColumn.iKey.name() + " = " + callData.getKey());
 
         // With no cursor the array is sent empty.
@@ -476,7 +476,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
         callData.setStatusFlag(callStaus);
         callData.setCancelRemarks(cancelremarks);
         callData.setFeedbackType((int) rating);
-        boolean update = SFMApp.configLoader.updateCallLog(IncidentViewCalls.this,callData,0);
+        boolean update = SFMApp.localDbStorage.updateCallLog(IncidentViewCalls.this,callData,0);
         if (update) {
             if (SFMApp.appUtility.isNetworkAvailable())
                 new SyncCallsTask().execute("https://mobile.helpdesk-service.example/api/HelpDeskStatus/UpdateCallStatus");
@@ -517,7 +517,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                     // The new image path is saved locally only when the server reports IsSuccess
                     // 1. When it is not 1, no message is shown.
                     if (jsonDataMessage.getInt("IsSuccess")==1) {
-                        boolean update = SFMApp.configLoader
+                        boolean update = SFMApp.localDbStorage
                                 .updateCallImagePath(IncidentViewCalls.this,jsonDataMessage.getInt("iKey"),
                                         jsonDataMessage.getString("vcImagePath"));
                         if (update) {
@@ -597,7 +597,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                         JSONObject jsonDataMessage = jsonarr.getJSONObject(0);
                         if (jsonDataMessage.getInt("IsSuccess")==1) {
                             // The server's iKey is passed as both key arguments.
-                            SFMApp.configLoader.markCallLogSynced(IncidentViewCalls.this,
+                            SFMApp.localDbStorage.markCallLogSynced(IncidentViewCalls.this,
                                     jsonDataMessage.getString("iKey"),
                                     jsonDataMessage.getString("iKey"));
                         }
@@ -608,7 +608,7 @@ public class IncidentViewCalls extends Activity implements View.OnClickListener{
                         JSONObject jsonData = new JSONObject(response);
                         JSONArray jsonarr = jsonData.getJSONArray("data");
                         JSONObject jsonDataMessage = jsonarr.getJSONObject(0);
-                        SFMApp.configLoader.markCallLogSynced(IncidentViewCalls.this,
+                        SFMApp.localDbStorage.markCallLogSynced(IncidentViewCalls.this,
                                 jsonDataMessage.getString("iKey"),
                                 jsonDataMessage.getString("iKey"));
                     }

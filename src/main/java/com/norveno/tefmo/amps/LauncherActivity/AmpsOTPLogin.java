@@ -48,9 +48,9 @@ public class AmpsOTPLogin extends Activity {
 
     private void ensureCallLogTable() {
         // Check if the table exists; if not, create it
-        boolean isTableExists = !SFMApp.configLoader.isTableMissing(this, "sfm_call_log_master");
+        boolean isTableExists = !SFMApp.localDbStorage.isTableMissing(this, "sfm_call_log_master");
         if (!isTableExists) {
-            SFMApp.configLoader.createTables(this);
+            SFMApp.localDbStorage.createTables(this);
 
         }
     }

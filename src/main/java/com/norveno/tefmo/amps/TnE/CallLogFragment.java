@@ -99,8 +99,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     }
 
     private void ensureCallLogTable() {
-        if (SFMApp.configLoader.isTableMissing(activity, "sfm_call_log_master")) {
-            SFMApp.configLoader.createTables(activity);
+        if (SFMApp.localDbStorage.isTableMissing(activity, "sfm_call_log_master")) {
+            SFMApp.localDbStorage.createTables(activity);
         }
     }
 
@@ -175,7 +175,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                                     // local row; the rest keep their dummy key and are picked up
                                     // again by the next 411 sync.
                                     if (callObj.getInt("IsSuccess") == 1) {
-                                        SFMApp.configLoader.updateCallStatus(
+                                        SFMApp.localDbStorage.updateCallStatus(
                                                 activity, callObj.getString("iDumKey"), callObj.getString("iKey"),
                                                 callObj.getString("vcCallNo"), callObj.getString("dtExpDttm"),
                                                 callObj.getString("vcAssignEmpName"), callObj.getString("vcAssignMobile"),
@@ -208,7 +208,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                                         // The same iKey is passed for both arguments because after
                                         // a 408 update the server key and the local key are the
                                         // same.
-                                        SFMApp.configLoader.markCallLogSynced(
+                                        SFMApp.localDbStorage.markCallLogSynced(
                                                 activity, callObj.getString("iKey"), callObj.getString("iKey")
                                         );
                                     }
@@ -236,7 +236,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                         // A 409 response is expected to hold a single updated call in data[0]; any
                         // other entries are ignored.
                         JSONObject responseObj = updateResObj.getJSONArray("data").getJSONObject(0);
-                        SFMApp.configLoader.markCallLogSynced(
+                        SFMApp.localDbStorage.markCallLogSynced(
                                 activity, responseObj.getString("iKey"), responseObj.getString("iKey")
                         );
                     } catch (JSONException e) {
@@ -260,7 +260,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     }
 
     private JSONArray buildCallsJson(int actionCode) throws JSONException {
-        LocalDbStorage db = SFMApp.configLoader;
+        LocalDbStorage db = SFMApp.localDbStorage;
         JSONArray resultArray = new JSONArray();
         JSONObject resultObject = new JSONObject();
         Cursor cursor;
