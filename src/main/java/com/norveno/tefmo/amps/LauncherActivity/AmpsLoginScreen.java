@@ -39,8 +39,8 @@ public class AmpsLoginScreen extends Activity {
     private static String signingInMessage = "Signing in...";
     private Button registerButton;
 
-    private EditText clientNameField;
-    private EditText clientCodeField;
+    private EditText employeeIdField;
+    private EditText emailField;
 
     private ProgressDialog progressDialog;
 
@@ -51,8 +51,8 @@ public class AmpsLoginScreen extends Activity {
         registerButton = (Button) findViewById(R.id.btnRegister);
         registerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String employeeId = AmpsLoginScreen.this.clientNameField.getText().toString().trim();
-                String email = AmpsLoginScreen.this.clientCodeField.getText().toString().trim();
+                String employeeId = AmpsLoginScreen.this.employeeIdField.getText().toString().trim();
+                String email = AmpsLoginScreen.this.emailField.getText().toString().trim();
                 StringBuilder urlBuilder;
 
                 if (!SFMApp.appUtility.isNetworkAvailable()) {
@@ -120,8 +120,8 @@ public class AmpsLoginScreen extends Activity {
     }
 
     private void clearFields() {
-        this.clientNameField.setText("");
-        this.clientCodeField.setText("");
+        this.employeeIdField.setText("");
+        this.emailField.setText("");
     }
 
     private void dismissProgress() {
@@ -153,8 +153,8 @@ public class AmpsLoginScreen extends Activity {
     }
 
     private void bindViews() {
-        this.clientNameField = (EditText) this.findViewById(R.id.et_client_name);
-        this.clientCodeField = (EditText) this.findViewById(R.id.et_client_code);
+        this.employeeIdField = (EditText) this.findViewById(R.id.et_client_name);
+        this.emailField = (EditText) this.findViewById(R.id.et_client_code);
         this.setupRegisterListener();
     }
 
