@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -139,7 +140,7 @@ public class AmpsLoginScreen extends Activity {
 
     private void openOtpLogin() {
         Intent otpIntent = new Intent(this.getApplicationContext(), AmpsOTPLogin.class)
-                .setFlags(131072);
+                .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         this.startActivity(otpIntent);
         this.finish();
@@ -148,7 +149,7 @@ public class AmpsLoginScreen extends Activity {
 
     private void openSplash() {
         Intent splashIntent = new Intent(AmpsLoginScreen.this, AmpsSplashScreen.class)
-                .setFlags(131072);
+                .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(splashIntent);
     }
 
@@ -222,7 +223,7 @@ public class AmpsLoginScreen extends Activity {
                 HttpGet request = new HttpGet(url);
                 HttpResponse response = client.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     response.getEntity().writeTo(stream);
                     stream.close();

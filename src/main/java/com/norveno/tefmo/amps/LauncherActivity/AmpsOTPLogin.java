@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -63,7 +64,7 @@ public class AmpsOTPLogin extends Activity {
     }
 
     private void openHomePage() {
-        Intent homeIntent = new Intent(AmpsOTPLogin.this, AmpsHomePage.class).setFlags(131072);
+        Intent homeIntent = new Intent(AmpsOTPLogin.this, AmpsHomePage.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(homeIntent);
         finish();
     }
@@ -168,7 +169,7 @@ public class AmpsOTPLogin extends Activity {
 
     public void onBackPressed() {
         super.onBackPressed();
-        Intent loginIntent = (new Intent(this, AmpsLoginScreen.class)).setFlags(131072);
+        Intent loginIntent = (new Intent(this, AmpsLoginScreen.class)).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(loginIntent);
         this.finish();
     }
@@ -217,7 +218,7 @@ public class AmpsOTPLogin extends Activity {
                 HttpGet request = new HttpGet(url);
                 HttpResponse response = client.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     response.getEntity().writeTo(stream);
                     stream.close();
