@@ -57,8 +57,7 @@ public class AmpsLoginScreen extends Activity {
                 StringBuilder urlBuilder;
 
                 if (!SFMApp.appUtility.isNetworkAvailable()) {
-                    AmpsLoginScreen screen = AmpsLoginScreen.this;
-                    screen.showAlert(screen, "Connection Error", "No Internet connection available", "OK");
+                    showAlert(AmpsLoginScreen.this, "Connection Error", "No Internet connection available", "OK");
                 } else {
                     if (employeeId.length() >= 1) {
                         urlBuilder = new StringBuilder();
@@ -71,7 +70,7 @@ public class AmpsLoginScreen extends Activity {
                         urlBuilder.append("&code=YOUR_CLIENT_CODE");
                         String registerUrl = urlBuilder.toString();
                         Log.e("registerurl", registerUrl);
-                        (new AmpsLoginScreen.UserRightsTask()).execute(new String[]{registerUrl});
+                        new UserRightsTask().execute(registerUrl);
                     } else if (email.length() > 3) {
                         urlBuilder = new StringBuilder();
                         urlBuilder.append("https://mobile.facility-app.example/");
@@ -83,7 +82,7 @@ public class AmpsLoginScreen extends Activity {
                         urlBuilder.append("&code=YOUR_CLIENT_CODE");
                         String registerUrl = urlBuilder.toString();
                         Log.e("else if registerurl", registerUrl);
-                        (new AmpsLoginScreen.UserRightsTask()).execute(new String[]{registerUrl});
+                        new UserRightsTask().execute(registerUrl);
                     } else if (email.length() > 3 && employeeId.length() > 3) {
                         String urlString;
                         if (SFMApp.sessionManager.getRegistrationId() != null) {
@@ -95,7 +94,7 @@ public class AmpsLoginScreen extends Activity {
                             loginBuilder.append("&Code=YOUR_CLIENT_CODE");
                             urlString = loginBuilder.toString();
                             Log.e("loginUrl", urlString);
-                            (new AmpsLoginScreen.UserRightsTask()).execute(new String[]{urlString});
+                            new UserRightsTask().execute(urlString);
 
                         } else {
                             AmpsLoginScreen.this.clearFields();
@@ -111,8 +110,7 @@ public class AmpsLoginScreen extends Activity {
                             alert.show();
                         }
                     } else {
-                        AmpsLoginScreen screen = AmpsLoginScreen.this;
-                        screen.showAlert(screen, "Error", "Enter a valid Employee ID", "OK");
+                        showAlert(AmpsLoginScreen.this, "Error", "Enter a valid Employee ID", "OK");
                     }
 
                 }
@@ -160,8 +158,7 @@ public class AmpsLoginScreen extends Activity {
     }
 
     private void showProgress(String message) {
-        ProgressDialog current = progressDialog;
-        if (current != null && current.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage(message);
         } else {
             progressDialog = ProgressDialog.show(this, "", message, true);
@@ -227,13 +224,11 @@ public class AmpsLoginScreen extends Activity {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     response.getEntity().writeTo(stream);
                     stream.close();
-                    String body = stream.toString();
-                    return body;
+                    return stream.toString();
                 }
 
                 response.getEntity().getContent().close();
-                IOException error = new IOException(statusLine.getReasonPhrase());
-                throw error;
+                throw new IOException(statusLine.getReasonPhrase());
             } catch (ClientProtocolException e) {
                 tag = "ClientProtocolException";
                 message = "" + e.toString();
@@ -247,10 +242,7 @@ public class AmpsLoginScreen extends Activity {
         }
 
         protected void onPostExecute(String response) {
-            StringBuilder responseLog = new StringBuilder();
-            responseLog.append("");
-            responseLog.append(response);
-            Log.e("responseString : ", responseLog.toString());
+            Log.e("responseString : ", "" + response);
             AmpsLoginScreen.this.dismissProgress();
             if (response == null) {
                 Toast.makeText(AmpsLoginScreen.this, "Invalid Empolyee ID", Toast.LENGTH_SHORT).show();
@@ -258,8 +250,7 @@ public class AmpsLoginScreen extends Activity {
                 try {
                     JSONArray users = new JSONArray(response);
                     if (users.length() < 1) {
-                        AmpsLoginScreen screen = AmpsLoginScreen.this;
-                        screen.showAlert(screen, "Error", "Enter a valid Employee ID or Company Email ID", "OK");
+                        showAlert(AmpsLoginScreen.this, "Error", "Enter a valid Employee ID or Company Email ID", "OK");
                         return;
                     }
 
@@ -293,14 +284,8 @@ public class AmpsLoginScreen extends Activity {
                         String compType = user.has("iCompType") ? user.getString("iCompType") : null;
                         String hodKey = user.has("iHODKey") ? user.getString("iHODKey") : null;
                         String hodName = user.has("vcHODName") ? user.getString("vcHODName") : null;
-                        StringBuilder userKeyLog = new StringBuilder();
-                        userKeyLog.append("");
-                        userKeyLog.append(userKey);
-                        Log.e("iUserKey : ", userKeyLog.toString());
-                        StringBuilder hodNameLog = new StringBuilder();
-                        hodNameLog.append("");
-                        hodNameLog.append(hodName);
-                        Log.e("vcHODName : ", hodNameLog.toString());
+                        Log.e("iUserKey : ", "" + userKey);
+                        Log.e("vcHODName : ", "" + hodName);
                         SFMApp.sessionManager.setUserKey(userKey);
                         SFMApp.sessionManager.setAdminKey(adminKey);
                         SFMApp.sessionManager.setGroupMasterKey(groupMasterKey);
@@ -329,10 +314,7 @@ public class AmpsLoginScreen extends Activity {
                         SFMApp.sessionManager.setHodKey(hodKey);
 
                         Log.e("iUserKey", SFMApp.sessionManager.getUserKey());
-                        StringBuilder clientCodeLog = new StringBuilder();
-                        clientCodeLog.append("");
-                        clientCodeLog.append(SFMApp.sessionManager.getClientCode());
-                        Log.e("Login Client Code", clientCodeLog.toString());
+                        Log.e("Login Client Code", "" + SFMApp.sessionManager.getClientCode());
                         AmpsOTPLogin.loginPending = true;
                         AmpsOTPLogin.welcomePending = true;
                         AmpsLoginScreen.this.openOtpLogin();
@@ -341,8 +323,7 @@ public class AmpsLoginScreen extends Activity {
                         return;
                     }
 
-                    AmpsLoginScreen screen = AmpsLoginScreen.this;
-                    screen.showAlert(screen, "Error", "Enter a valid Usernmae or password", "OK");
+                    showAlert(AmpsLoginScreen.this, "Error", "Enter a valid Usernmae or password", "OK");
 
                     return;
                 } catch (JSONException e) {
