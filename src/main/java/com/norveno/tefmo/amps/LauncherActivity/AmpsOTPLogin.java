@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.config.ApiPaths;
-import app.session.SessionManager;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
@@ -84,10 +83,7 @@ public class AmpsOTPLogin extends Activity {
                 if (AmpsOTPLogin.this.otpField.getText().length() < 1) {
                     Toast.makeText(AmpsOTPLogin.this, "Enter the OTP", Toast.LENGTH_SHORT).show();
                 } else {
-                    StringBuilder empIdLog = new StringBuilder();
-                    empIdLog.append("onClick: empId");
-                    empIdLog.append(SFMApp.sessionManager.getEmpId());
-                    Log.d("AmpsOTPLogin", empIdLog.toString());
+                    Log.d("AmpsOTPLogin", "onClick: empId" + SFMApp.sessionManager.getEmpId());
                     if (SFMApp.sessionManager.getEmpId().equalsIgnoreCase("R0001") && AmpsOTPLogin.this.otpField.getText().toString().equals("YOUR_MASTER_OTP")) {
                         SFMApp.sessionManager.setLoggedIn(true);
                         if (SFMApp.sessionManager.getLastEmpKey() != null && !SFMApp.sessionManager.getLastEmpKey().equalsIgnoreCase(SFMApp.sessionManager.getEmpKey())) {
@@ -102,8 +98,7 @@ public class AmpsOTPLogin extends Activity {
                         AmpsOTPLogin.this.showInvalidOtpAlert();
                         return;
                     }
-                    SessionManager session = SFMApp.sessionManager;
-                    session.setLastEmpKey(session.getEmpKey());
+                    SFMApp.sessionManager.setLastEmpKey(SFMApp.sessionManager.getEmpKey());
                     AmpsHomePage.firstLoad = true;
                     AmpsOTPLogin.this.openHomePage();
                 }
@@ -112,8 +107,7 @@ public class AmpsOTPLogin extends Activity {
     }
 
     private void showProgress(String message) {
-        ProgressDialog current = progressDialog;
-        if (current != null && current.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage(message);
         } else {
             progressDialog = ProgressDialog.show(this, "", message, true);
@@ -143,7 +137,6 @@ public class AmpsOTPLogin extends Activity {
     }
 
     public void fetchOtp() {
-        StringBuilder mobileBuilder = new StringBuilder();
         String mobile;
         if (!SFMApp.sessionManager.getMobile().equals("") && !SFMApp.sessionManager.getMobile().equals("null")) {
             mobile = SFMApp.sessionManager.getMobile();
@@ -151,8 +144,7 @@ public class AmpsOTPLogin extends Activity {
             mobile = "0";
         }
 
-        mobileBuilder.append(mobile);
-        mobileNumber = mobileBuilder.toString();
+        mobileNumber = mobile;
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append("https://mobile.facility-app.example/");
         urlBuilder.append(ApiPaths.otpPath);
@@ -164,7 +156,7 @@ public class AmpsOTPLogin extends Activity {
         urlBuilder.append(SFMApp.sessionManager.getClientCode());
         String otpUrl = urlBuilder.toString();
         otpNumber = null;
-        (new OtpFetchTask()).execute(new String[]{otpUrl});
+        new OtpFetchTask().execute(otpUrl);
     }
 
     public void onBackPressed() {
@@ -193,11 +185,7 @@ public class AmpsOTPLogin extends Activity {
         } else if (loginPending && welcomePending) {
             loginPending = false;
             welcomePending = false;
-            StringBuilder welcomeBuilder = new StringBuilder();
-            welcomeBuilder.append("Welcome ");
-            welcomeBuilder.append(SFMApp.sessionManager.getDisplayName());
-            String welcome = welcomeBuilder.toString();
-            welcomeText.setText(welcome);
+            welcomeText.setText("Welcome " + SFMApp.sessionManager.getDisplayName());
             this.fetchOtp();
         }
 
@@ -211,7 +199,6 @@ public class AmpsOTPLogin extends Activity {
             String result = null;
             HttpClient client = new DefaultHttpClient();
 
-            String body;
             try {
                 String url = urls[0];
                 Log.e("URL", url);
@@ -222,20 +209,16 @@ public class AmpsOTPLogin extends Activity {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     response.getEntity().writeTo(stream);
                     stream.close();
-                    body = stream.toString();
-                    return body;
+                    return stream.toString();
                 }
 
                 response.getEntity().getContent().close();
-                IOException error = new IOException(statusLine.getReasonPhrase());
-                throw error;
+                throw new IOException(statusLine.getReasonPhrase());
             } catch (IOException e) {
                 // A failed request leaves the result null
             }
 
-            body = result;
-
-            return body;
+            return result;
         }
 
         protected void onPostExecute(String response) {
@@ -248,8 +231,7 @@ public class AmpsOTPLogin extends Activity {
                     e.printStackTrace();
                 }
             } else {
-                AmpsOTPLogin login = AmpsOTPLogin.this;
-                login.showAlert(login, "Error", "OTP is not generated please contact admin", "OK");
+                showAlert(AmpsOTPLogin.this, "Error", "OTP is not generated please contact admin", "OK");
             }
 
         }
