@@ -212,9 +212,9 @@ public class AmpsHomePage extends Activity implements OnClickListener {
                                     long id) {
                 // Matches on the displayed label text, so renaming "LOG OUT" or "MY PROFILE" in
                 // the nav_menu array changes which branch runs.
-                if (menuAdapter.getMenuItem(position).toString().equals("LOG OUT")) {
+                if (menuAdapter.getMenuItem(position).equals("LOG OUT")) {
                     confirmLogout();
-                } else if (menuAdapter.getMenuItem(position).toString().equals("MY PROFILE")) {
+                } else if (menuAdapter.getMenuItem(position).equals("MY PROFILE")) {
                     ISSPersonalInfo.needsRefresh = true;
                     Intent i = new Intent(AmpsHomePage.this,
                             ISSPersonalInfo.class);
@@ -234,7 +234,7 @@ public class AmpsHomePage extends Activity implements OnClickListener {
             // Builds the feature menu from the stored menu response. Each entry's iSoftKey reveals
             // one section: 1 shows helpdesk, 36 notifications, 31 knowledge bank, and 30 both my
             // HR and TnE. Keys not listed are ignored.
-            Log.e("ampsmenuresponse ", "" + SFMApp.sessionManager.getMenuResponse().toString());
+            Log.e("ampsmenuresponse ", "" + SFMApp.sessionManager.getMenuResponse());
             JSONArray menuArray = new JSONArray(SFMApp.sessionManager.getMenuResponse());
             for (int i = 0; i < menuArray.length(); i++) {
                 int menuId = menuArray.getJSONObject(i).getInt("iSoftKey");
