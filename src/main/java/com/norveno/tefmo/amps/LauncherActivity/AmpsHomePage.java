@@ -347,9 +347,9 @@ public class AmpsHomePage extends Activity implements OnClickListener {
         // forward. It is cleared before the fetch starts and set again when the fetch fails.
         if (firstLoad) {
             resetMenus();
-            String username = "Welcome " + SFMApp.sessionManager.getUserName();
+            String welcome = "Welcome " + SFMApp.sessionManager.getUserName();
             firstLoad = false;
-            welcomeText.setText(username);
+            welcomeText.setText(welcome);
             clientNameText.setText(SFMApp.sessionManager.getUserName());
             clientMobileText.setText(SFMApp.sessionManager.getMobileNumber());
             Log.e("user_menu_load", SFMApp.sessionManager.isUserMenuLoaded() + "");
