@@ -1,7 +1,5 @@
 package app.config;
 
-import java.util.HashMap;
-
 public class ApiUrls {
 
     /**
@@ -15,11 +13,6 @@ public class ApiUrls {
      * The path segment differs in case from the others and is kept exactly as written.
      */
     public static String personalInfoPath = "API/Employee/GetPersonalInfo";
-
-    static {
-        new HashMap<>();
-        new HashMap<>();
-    }
 
     /**
      * Parameter names are sent exactly as spelled, including the casing the server expects.
