@@ -27,10 +27,6 @@ public class SessionManager {
     public String getEmpKey() { return get(EMP_KEY, ""); }
     public String getEmployeeKey() { return get(EMP_KEY, ""); }
     public String getLoginEmpKey() { return get(EMP_KEY, ""); }
-    public String getEmployeeId() { return get(EMP_KEY, ""); }
-    public String getUserId() { return get(EMP_KEY, ""); }
-    public void setEmployeeId(String value) { put(EMP_KEY, value); }
-    public void setUserId(String value) { put(EMP_KEY, value); }
 
     // client code sent as "code" with every request
     private static final String CLIENT_CODE = "client_code";
@@ -40,7 +36,6 @@ public class SessionManager {
     public String getAccessCode() { return get(CLIENT_CODE, ""); }
     public String getToken() { return get(CLIENT_CODE, ""); }
     public String getAuthToken() { return get(CLIENT_CODE, ""); }
-    public String getSessionId() { return get(CLIENT_CODE, ""); }
     public void setAccessCode(String value) { put(CLIENT_CODE, value); }
     public void setAccessToken(String value) { put(CLIENT_CODE, value); }
     public void setAuthToken(String value) { put(CLIENT_CODE, value); }

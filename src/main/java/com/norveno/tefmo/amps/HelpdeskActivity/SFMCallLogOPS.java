@@ -370,7 +370,7 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
             // Clears every stored session value and the logged-in and remember flags before going
             // to login. Any new session field must also be cleared here.
             public void onClick(DialogInterface arg0, int arg1) {
-                SFMApp.sessionManager.setUserId("");
+                SFMApp.sessionManager.setEmpStaffKey("");
                 SFMApp.sessionManager.setUserName("");
                 SFMApp.sessionManager.setAccessToken("");
                 SFMApp.sessionManager.setEmpName("");

@@ -234,10 +234,10 @@ public class IncidentCallLog extends Activity implements  View.OnClickListener,C
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // clear the stored session values
-                SFMApp.sessionManager.setUserId("");
+                SFMApp.sessionManager.setEmpStaffKey("");
                 SFMApp.sessionManager.setUserName("");
                 SFMApp.sessionManager.setPassword("");
-                SFMApp.sessionManager.setEmployeeId("");
+                SFMApp.sessionManager.setEmpStaffKey("");
                 SFMApp.sessionManager.setEmployeeName("");
                 SFMApp.sessionManager.setClientKey("");
                 SFMApp.sessionManager.setClientName("");

@@ -229,7 +229,7 @@ public class ApplyForLeave extends Activity implements View.OnClickListener {
             JSONObject leaveRequest = new JSONObject();
             try {
                 // The applicant is keyed the same way as in ViewLeave, so the request shows up there.
-                leaveRequest.put("iEmpKey", SFMApp.sessionManager.getEmployeeId());
+                leaveRequest.put("iEmpKey", SFMApp.sessionManager.getEmpKey());
                 leaveRequest.put("iLeaveKey", leaveKey);
                 leaveRequest.put("dtFromDate", fromDateText);
                 leaveRequest.put("dtToDate", toDateText);
@@ -250,8 +250,8 @@ public class ApplyForLeave extends Activity implements View.OnClickListener {
             statusRequest.put("iRequestKey", requestKey);
             statusRequest.put("vcStatus", statusSpinner.getSelectedItem().toString());
             statusRequest.put("vcRemarks", remarksEdit.getText().toString().trim());
-            statusRequest.put("iEmpKey", SFMApp.sessionManager.getUserId());
-            statusRequest.put("code", SFMApp.sessionManager.getSessionId());
+            statusRequest.put("iEmpKey", SFMApp.sessionManager.getEmpKey());
+            statusRequest.put("code", SFMApp.sessionManager.getClientCode());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -107,7 +107,7 @@ public class ApproveViewList extends Activity implements View.OnClickListener {
         progressDialog.show();
         // User id and session id come from the app-wide session manager, so both must be set
         // before this screen opens.
-        Call<List<LeaveItem>> call = ExpenseApi.getService().getLeavesToApprove(SFMApp.sessionManager.getUserId(),SFMApp.sessionManager.getSessionId());
+        Call<List<LeaveItem>> call = ExpenseApi.getService().getLeavesToApprove(SFMApp.sessionManager.getEmpKey(),SFMApp.sessionManager.getClientCode());
         Log.e("url", call.request().url().toString());
         // The call runs asynchronously; onFailure receives a failure throwable and onResponse receives
         // the response wrapper whose body() gives the parsed body.

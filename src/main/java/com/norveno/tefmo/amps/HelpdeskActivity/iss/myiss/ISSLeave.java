@@ -74,7 +74,7 @@ public class ISSLeave extends Activity implements View.OnClickListener {
 
         try {
             // A session without a numeric employee key sets employeeIdMissing.
-            Integer.parseInt(SFMApp.sessionManager.getEmployeeId());
+            Integer.parseInt(SFMApp.sessionManager.getEmpKey());
         } catch (Exception e) {
             employeeIdMissing = true;
             e.printStackTrace();

@@ -124,7 +124,7 @@ public class ISSPayslip extends Activity implements View.OnClickListener {
         progressDialog.show();
         // User id, stored payslip year and session id are all read from the session manager at
         // call time.
-        Call<List<PayslipData>> call = ExpenseApi.getService().getPayslips(SFMApp.sessionManager.getUserId(),SFMApp.sessionManager.getPayslipYear(), SFMApp.sessionManager.getSessionId());
+        Call<List<PayslipData>> call = ExpenseApi.getService().getPayslips(SFMApp.sessionManager.getEmpKey(),SFMApp.sessionManager.getPayslipYear(), SFMApp.sessionManager.getClientCode());
         Log.e("url", call.request().url().toString());
         call.enqueue(new Callback<List<PayslipData>>() {
             @Override

@@ -93,7 +93,7 @@ public class ViewLeave extends Activity implements View.OnClickListener {
 
         // Keyed by employee id, unlike leave types, which use the user id.
         Call<List<LeaveItem>> apiCall = ExpenseApi.getInstance().getLeaveList(
-                SFMApp.sessionManager.getEmployeeId(), SFMApp.sessionManager.getAuthToken());
+                SFMApp.sessionManager.getEmpKey(), SFMApp.sessionManager.getAuthToken());
         Log.e("url", apiCall.request().url().toString());
 
         apiCall.enqueue(new Callback<List<LeaveItem>>() {
