@@ -522,7 +522,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
                         if (isSuccess == 1) {
                             String vcMsg = firstRow.getString("vcMsg");
                             Toast.makeText(MarkAttendance.this, vcMsg, Toast.LENGTH_SHORT).show();
-                            SFMApp.configLoader.updateAttendance(MarkAttendance.this,firstRow.getString("iKey"), firstRow.getString("iKey"));
+                            SFMApp.localDbStorage.updateAttendance(MarkAttendance.this,firstRow.getString("iKey"), firstRow.getString("iKey"));
                         }
                     } else {
                         JSONObject jsonObject = new JSONObject(result);
@@ -530,7 +530,7 @@ public class MarkAttendance extends Activity implements View.OnClickListener,Goo
                         JSONObject firstRow = jsonArray.getJSONObject(0);
                         String vcMsg = firstRow.getString("vcMsg");
                         Toast.makeText(MarkAttendance.this, vcMsg, Toast.LENGTH_SHORT).show();
-                        SFMApp.configLoader.updateAttendance(MarkAttendance.this, firstRow.getString("iKey"), firstRow.getString("iKey"));
+                        SFMApp.localDbStorage.updateAttendance(MarkAttendance.this, firstRow.getString("iKey"), firstRow.getString("iKey"));
                     }
                 }
                     else{

@@ -133,7 +133,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         String projectionArray[] = null;
 
         // A null cursor returns an empty array, and the caller posts it as "[]".
-        c = SFMApp.configLoader.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
+        c = SFMApp.localDbStorage.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
         if (c == null)
             return root;
         int iKeyIndex = c.getColumnIndex(ColumnNames.CallColumn.iKey.name());
@@ -199,7 +199,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         String selectionClause = ColumnNames.CallColumn.iKey.name() + " = " + callLogs.get(selectedPosition).getKey();
 
 
-        Cursor c = SFMApp.configLoader.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
+        Cursor c = SFMApp.localDbStorage.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
         // If no cursor comes back, an empty array is returned and posted.
         if (c == null) {
             root.put("data", data_array);
@@ -249,7 +249,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         String selectionClause = ColumnNames.CallColumn.iKey.name() + " = " + callLogs.get(selectedPosition).getKey();
 
 
-        Cursor c = SFMApp.configLoader.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
+        Cursor c = SFMApp.localDbStorage.queryWithSelection(activity, "sfm_call_log_master", projectionArray, selectionClause);
         if (c == null) {
             root.put("data", data_array);
             return data_array;
@@ -505,7 +505,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         // The local list is reloaded and the dialog hidden only when the save succeeded. If the
         // save fails, the progress dialog stays up.
-        boolean saved = SFMApp.configLoader.saveCallLogs(activity, callLogs);
+        boolean saved = SFMApp.localDbStorage.saveCallLogs(activity, callLogs);
         SFMApp.sessionManager.setCallLogSaved(saved);
         if (saved) {
             loadLocalCallLogs();
@@ -843,7 +843,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
         // The local row is written first. The server sync starts only if that write succeeds and
         // the device is online. Otherwise the change stays local and the list is reloaded.
-        if (SFMApp.configLoader.updateCallLog(activity, callLogs.get(position), 0)) {
+        if (SFMApp.localDbStorage.updateCallLog(activity, callLogs.get(position), 0)) {
             if (SFMApp.appUtility.isConnected())
                 new SyncCallLogTask().execute("https://mobile.helpdesk.example/api/HelpDeskStatus/UpdateCallStatus");
             else {
@@ -871,9 +871,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private void loadAllCallLogs() {
         callLogs.clear();
 
-        Cursor c = SFMApp.configLoader.queryEmptyCallNos(activity, "sfm_call_log_master", null);
+        Cursor c = SFMApp.localDbStorage.queryEmptyCallNos(activity, "sfm_call_log_master", null);
         callLogs.addAll(new CursorMapper().mapRecords(c, ColumnNames.callColumnNames()));
-        c = SFMApp.configLoader.queryCallHistory(activity, "sfm_call_log_master", null);
+        c = SFMApp.localDbStorage.queryCallHistory(activity, "sfm_call_log_master", null);
         callLogs.addAll(new CursorMapper().mapRecords(c, ColumnNames.callColumnNames()));
 
         adapter = new CallLogAdapter(activity, callLogs, this);
@@ -927,9 +927,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private void loadLocalCallLogs() {
 
         callLogs.clear();
-        Cursor c = SFMApp.configLoader.queryEmptyCallNos(activity, "sfm_call_log_master", null);
+        Cursor c = SFMApp.localDbStorage.queryEmptyCallNos(activity, "sfm_call_log_master", null);
         callLogs.addAll(new CursorMapper().mapRecords(c, ColumnNames.callColumnNames()));
-        c = SFMApp.configLoader.queryActiveCallNos(activity, "sfm_call_log_master", null);
+        c = SFMApp.localDbStorage.queryActiveCallNos(activity, "sfm_call_log_master", null);
         callLogs.addAll(new CursorMapper().mapRecords(c, ColumnNames.callColumnNames()));
 
         adapter = new CallLogAdapter(activity, callLogs, this);
@@ -1053,10 +1053,10 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                                             if (requestType == INCIDENTS_SYNC_TO_SERVER) {
                                                 // Replaces the local negative key, named by iDumKey,
                                                 // with the server's iKey and assigned details.
-                                                SFMApp.configLoader.updateCallStatus(activity, obj.getString("iDumKey"), obj.getString("iKey"), obj.getString("vcCallNo"), obj.getString("dtExpDttm"), obj.getString("vcAssignEmpName"), obj.getString("vcAssignMobile"), obj.getString("iStatus"), obj.getString("vcServiceName"));
+                                                SFMApp.localDbStorage.updateCallStatus(activity, obj.getString("iDumKey"), obj.getString("iKey"), obj.getString("vcCallNo"), obj.getString("dtExpDttm"), obj.getString("vcAssignEmpName"), obj.getString("vcAssignMobile"), obj.getString("iStatus"), obj.getString("vcServiceName"));
                                             } else if (requestType == UPDATE_ALL_CALLS) {
 
-                                                SFMApp.configLoader.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
+                                                SFMApp.localDbStorage.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
 
                                             }
                                         }
@@ -1086,7 +1086,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                         // Only the first data item is marked synced, which matches the
                         // single-element array built by buildStatusJson.
                         JSONObject obj = new JSONObject(result).getJSONArray("data").getJSONObject(0);
-                        SFMApp.configLoader.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
+                        SFMApp.localDbStorage.markCallLogSynced(activity, obj.getString("iKey"), obj.getString("iKey"));
                         loadLocalCallLogs();
                     } catch (JSONException e) {
                         Log.e("JSONException : ", e.toString());
@@ -1104,8 +1104,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
 
     private void ensureCallLogTable() {
-        if (!SFMApp.configLoader.isTableMissing(activity, "sfm_call_log_master"))
-            SFMApp.configLoader.deleteSyncedRecords(activity, "sfm_call_log_master");
+        if (!SFMApp.localDbStorage.isTableMissing(activity, "sfm_call_log_master"))
+            SFMApp.localDbStorage.deleteSyncedRecords(activity, "sfm_call_log_master");
     }
 
     private void uploadAllCalls() {

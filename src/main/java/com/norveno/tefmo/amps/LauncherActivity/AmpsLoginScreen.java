@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -39,8 +40,8 @@ public class AmpsLoginScreen extends Activity {
     private static String signingInMessage = "Signing in...";
     private Button registerButton;
 
-    private EditText clientNameField;
-    private EditText clientCodeField;
+    private EditText employeeIdField;
+    private EditText emailField;
 
     private ProgressDialog progressDialog;
 
@@ -51,13 +52,12 @@ public class AmpsLoginScreen extends Activity {
         registerButton = (Button) findViewById(R.id.btnRegister);
         registerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String employeeId = AmpsLoginScreen.this.clientNameField.getText().toString().trim();
-                String email = AmpsLoginScreen.this.clientCodeField.getText().toString().trim();
+                String employeeId = AmpsLoginScreen.this.employeeIdField.getText().toString().trim();
+                String email = AmpsLoginScreen.this.emailField.getText().toString().trim();
                 StringBuilder urlBuilder;
 
                 if (!SFMApp.appUtility.isNetworkAvailable()) {
-                    AmpsLoginScreen screen = AmpsLoginScreen.this;
-                    screen.showAlert(screen, "Connection Error", "No Internet connection available", "OK");
+                    showAlert(AmpsLoginScreen.this, "Connection Error", "No Internet connection available", "OK");
                 } else {
                     if (employeeId.length() >= 1) {
                         urlBuilder = new StringBuilder();
@@ -70,7 +70,7 @@ public class AmpsLoginScreen extends Activity {
                         urlBuilder.append("&code=YOUR_CLIENT_CODE");
                         String registerUrl = urlBuilder.toString();
                         Log.e("registerurl", registerUrl);
-                        (new AmpsLoginScreen.UserRightsTask()).execute(new String[]{registerUrl});
+                        new UserRightsTask().execute(registerUrl);
                     } else if (email.length() > 3) {
                         urlBuilder = new StringBuilder();
                         urlBuilder.append("https://mobile.facility-app.example/");
@@ -82,7 +82,7 @@ public class AmpsLoginScreen extends Activity {
                         urlBuilder.append("&code=YOUR_CLIENT_CODE");
                         String registerUrl = urlBuilder.toString();
                         Log.e("else if registerurl", registerUrl);
-                        (new AmpsLoginScreen.UserRightsTask()).execute(new String[]{registerUrl});
+                        new UserRightsTask().execute(registerUrl);
                     } else if (email.length() > 3 && employeeId.length() > 3) {
                         String urlString;
                         if (SFMApp.sessionManager.getRegistrationId() != null) {
@@ -94,7 +94,7 @@ public class AmpsLoginScreen extends Activity {
                             loginBuilder.append("&Code=YOUR_CLIENT_CODE");
                             urlString = loginBuilder.toString();
                             Log.e("loginUrl", urlString);
-                            (new AmpsLoginScreen.UserRightsTask()).execute(new String[]{urlString});
+                            new UserRightsTask().execute(urlString);
 
                         } else {
                             AmpsLoginScreen.this.clearFields();
@@ -110,8 +110,7 @@ public class AmpsLoginScreen extends Activity {
                             alert.show();
                         }
                     } else {
-                        AmpsLoginScreen screen = AmpsLoginScreen.this;
-                        screen.showAlert(screen, "Error", "Enter a valid Employee ID", "OK");
+                        showAlert(AmpsLoginScreen.this, "Error", "Enter a valid Employee ID", "OK");
                     }
 
                 }
@@ -120,8 +119,8 @@ public class AmpsLoginScreen extends Activity {
     }
 
     private void clearFields() {
-        this.clientNameField.setText("");
-        this.clientCodeField.setText("");
+        this.employeeIdField.setText("");
+        this.emailField.setText("");
     }
 
     private void dismissProgress() {
@@ -139,7 +138,7 @@ public class AmpsLoginScreen extends Activity {
 
     private void openOtpLogin() {
         Intent otpIntent = new Intent(this.getApplicationContext(), AmpsOTPLogin.class)
-                .setFlags(131072);
+                .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         this.startActivity(otpIntent);
         this.finish();
@@ -148,19 +147,18 @@ public class AmpsLoginScreen extends Activity {
 
     private void openSplash() {
         Intent splashIntent = new Intent(AmpsLoginScreen.this, AmpsSplashScreen.class)
-                .setFlags(131072);
+                .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(splashIntent);
     }
 
     private void bindViews() {
-        this.clientNameField = (EditText) this.findViewById(R.id.et_client_name);
-        this.clientCodeField = (EditText) this.findViewById(R.id.et_client_code);
+        this.employeeIdField = (EditText) this.findViewById(R.id.et_client_name);
+        this.emailField = (EditText) this.findViewById(R.id.et_client_code);
         this.setupRegisterListener();
     }
 
     private void showProgress(String message) {
-        ProgressDialog current = progressDialog;
-        if (current != null && current.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage(message);
         } else {
             progressDialog = ProgressDialog.show(this, "", message, true);
@@ -222,17 +220,15 @@ public class AmpsLoginScreen extends Activity {
                 HttpGet request = new HttpGet(url);
                 HttpResponse response = client.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     response.getEntity().writeTo(stream);
                     stream.close();
-                    String body = stream.toString();
-                    return body;
+                    return stream.toString();
                 }
 
                 response.getEntity().getContent().close();
-                IOException error = new IOException(statusLine.getReasonPhrase());
-                throw error;
+                throw new IOException(statusLine.getReasonPhrase());
             } catch (ClientProtocolException e) {
                 tag = "ClientProtocolException";
                 message = "" + e.toString();
@@ -246,10 +242,7 @@ public class AmpsLoginScreen extends Activity {
         }
 
         protected void onPostExecute(String response) {
-            StringBuilder responseLog = new StringBuilder();
-            responseLog.append("");
-            responseLog.append(response);
-            Log.e("responseString : ", responseLog.toString());
+            Log.e("responseString : ", "" + response);
             AmpsLoginScreen.this.dismissProgress();
             if (response == null) {
                 Toast.makeText(AmpsLoginScreen.this, "Invalid Empolyee ID", Toast.LENGTH_SHORT).show();
@@ -257,8 +250,7 @@ public class AmpsLoginScreen extends Activity {
                 try {
                     JSONArray users = new JSONArray(response);
                     if (users.length() < 1) {
-                        AmpsLoginScreen screen = AmpsLoginScreen.this;
-                        screen.showAlert(screen, "Error", "Enter a valid Employee ID or Company Email ID", "OK");
+                        showAlert(AmpsLoginScreen.this, "Error", "Enter a valid Employee ID or Company Email ID", "OK");
                         return;
                     }
 
@@ -292,14 +284,8 @@ public class AmpsLoginScreen extends Activity {
                         String compType = user.has("iCompType") ? user.getString("iCompType") : null;
                         String hodKey = user.has("iHODKey") ? user.getString("iHODKey") : null;
                         String hodName = user.has("vcHODName") ? user.getString("vcHODName") : null;
-                        StringBuilder userKeyLog = new StringBuilder();
-                        userKeyLog.append("");
-                        userKeyLog.append(userKey);
-                        Log.e("iUserKey : ", userKeyLog.toString());
-                        StringBuilder hodNameLog = new StringBuilder();
-                        hodNameLog.append("");
-                        hodNameLog.append(hodName);
-                        Log.e("vcHODName : ", hodNameLog.toString());
+                        Log.e("iUserKey : ", "" + userKey);
+                        Log.e("vcHODName : ", "" + hodName);
                         SFMApp.sessionManager.setUserKey(userKey);
                         SFMApp.sessionManager.setAdminKey(adminKey);
                         SFMApp.sessionManager.setGroupMasterKey(groupMasterKey);
@@ -328,10 +314,7 @@ public class AmpsLoginScreen extends Activity {
                         SFMApp.sessionManager.setHodKey(hodKey);
 
                         Log.e("iUserKey", SFMApp.sessionManager.getUserKey());
-                        StringBuilder clientCodeLog = new StringBuilder();
-                        clientCodeLog.append("");
-                        clientCodeLog.append(SFMApp.sessionManager.getClientCode());
-                        Log.e("Login Client Code", clientCodeLog.toString());
+                        Log.e("Login Client Code", "" + SFMApp.sessionManager.getClientCode());
                         AmpsOTPLogin.loginPending = true;
                         AmpsOTPLogin.welcomePending = true;
                         AmpsLoginScreen.this.openOtpLogin();
@@ -340,8 +323,7 @@ public class AmpsLoginScreen extends Activity {
                         return;
                     }
 
-                    AmpsLoginScreen screen = AmpsLoginScreen.this;
-                    screen.showAlert(screen, "Error", "Enter a valid Usernmae or password", "OK");
+                    showAlert(AmpsLoginScreen.this, "Error", "Enter a valid Usernmae or password", "OK");
 
                     return;
                 } catch (JSONException e) {

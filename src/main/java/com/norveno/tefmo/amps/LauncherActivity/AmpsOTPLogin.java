@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.config.ApiPaths;
-import app.session.SessionManager;
 
 import com.norveno.tefmo.amps.App.SFMApp;
 import com.rebha.nestien.R;
@@ -25,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -48,9 +48,9 @@ public class AmpsOTPLogin extends Activity {
 
     private void ensureCallLogTable() {
         // Check if the table exists; if not, create it
-        boolean isTableExists = !SFMApp.configLoader.isTableMissing(this, "sfm_call_log_master");
+        boolean isTableExists = !SFMApp.localDbStorage.isTableMissing(this, "sfm_call_log_master");
         if (!isTableExists) {
-            SFMApp.configLoader.createTables(this);
+            SFMApp.localDbStorage.createTables(this);
 
         }
     }
@@ -63,7 +63,7 @@ public class AmpsOTPLogin extends Activity {
     }
 
     private void openHomePage() {
-        Intent homeIntent = new Intent(AmpsOTPLogin.this, AmpsHomePage.class).setFlags(131072);
+        Intent homeIntent = new Intent(AmpsOTPLogin.this, AmpsHomePage.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(homeIntent);
         finish();
     }
@@ -83,10 +83,7 @@ public class AmpsOTPLogin extends Activity {
                 if (AmpsOTPLogin.this.otpField.getText().length() < 1) {
                     Toast.makeText(AmpsOTPLogin.this, "Enter the OTP", Toast.LENGTH_SHORT).show();
                 } else {
-                    StringBuilder empIdLog = new StringBuilder();
-                    empIdLog.append("onClick: empId");
-                    empIdLog.append(SFMApp.sessionManager.getEmpId());
-                    Log.d("AmpsOTPLogin", empIdLog.toString());
+                    Log.d("AmpsOTPLogin", "onClick: empId" + SFMApp.sessionManager.getEmpId());
                     if (SFMApp.sessionManager.getEmpId().equalsIgnoreCase("R0001") && AmpsOTPLogin.this.otpField.getText().toString().equals("YOUR_MASTER_OTP")) {
                         SFMApp.sessionManager.setLoggedIn(true);
                         if (SFMApp.sessionManager.getLastEmpKey() != null && !SFMApp.sessionManager.getLastEmpKey().equalsIgnoreCase(SFMApp.sessionManager.getEmpKey())) {
@@ -101,8 +98,7 @@ public class AmpsOTPLogin extends Activity {
                         AmpsOTPLogin.this.showInvalidOtpAlert();
                         return;
                     }
-                    SessionManager session = SFMApp.sessionManager;
-                    session.setLastEmpKey(session.getEmpKey());
+                    SFMApp.sessionManager.setLastEmpKey(SFMApp.sessionManager.getEmpKey());
                     AmpsHomePage.firstLoad = true;
                     AmpsOTPLogin.this.openHomePage();
                 }
@@ -111,8 +107,7 @@ public class AmpsOTPLogin extends Activity {
     }
 
     private void showProgress(String message) {
-        ProgressDialog current = progressDialog;
-        if (current != null && current.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage(message);
         } else {
             progressDialog = ProgressDialog.show(this, "", message, true);
@@ -142,7 +137,6 @@ public class AmpsOTPLogin extends Activity {
     }
 
     public void fetchOtp() {
-        StringBuilder mobileBuilder = new StringBuilder();
         String mobile;
         if (!SFMApp.sessionManager.getMobile().equals("") && !SFMApp.sessionManager.getMobile().equals("null")) {
             mobile = SFMApp.sessionManager.getMobile();
@@ -150,8 +144,7 @@ public class AmpsOTPLogin extends Activity {
             mobile = "0";
         }
 
-        mobileBuilder.append(mobile);
-        mobileNumber = mobileBuilder.toString();
+        mobileNumber = mobile;
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append("https://mobile.facility-app.example/");
         urlBuilder.append(ApiPaths.otpPath);
@@ -163,12 +156,12 @@ public class AmpsOTPLogin extends Activity {
         urlBuilder.append(SFMApp.sessionManager.getClientCode());
         String otpUrl = urlBuilder.toString();
         otpNumber = null;
-        (new OtpFetchTask()).execute(new String[]{otpUrl});
+        new OtpFetchTask().execute(otpUrl);
     }
 
     public void onBackPressed() {
         super.onBackPressed();
-        Intent loginIntent = (new Intent(this, AmpsLoginScreen.class)).setFlags(131072);
+        Intent loginIntent = (new Intent(this, AmpsLoginScreen.class)).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(loginIntent);
         this.finish();
     }
@@ -192,11 +185,7 @@ public class AmpsOTPLogin extends Activity {
         } else if (loginPending && welcomePending) {
             loginPending = false;
             welcomePending = false;
-            StringBuilder welcomeBuilder = new StringBuilder();
-            welcomeBuilder.append("Welcome ");
-            welcomeBuilder.append(SFMApp.sessionManager.getDisplayName());
-            String welcome = welcomeBuilder.toString();
-            welcomeText.setText(welcome);
+            welcomeText.setText("Welcome " + SFMApp.sessionManager.getDisplayName());
             this.fetchOtp();
         }
 
@@ -210,31 +199,26 @@ public class AmpsOTPLogin extends Activity {
             String result = null;
             HttpClient client = new DefaultHttpClient();
 
-            String body;
             try {
                 String url = urls[0];
                 Log.e("URL", url);
                 HttpGet request = new HttpGet(url);
                 HttpResponse response = client.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     response.getEntity().writeTo(stream);
                     stream.close();
-                    body = stream.toString();
-                    return body;
+                    return stream.toString();
                 }
 
                 response.getEntity().getContent().close();
-                IOException error = new IOException(statusLine.getReasonPhrase());
-                throw error;
+                throw new IOException(statusLine.getReasonPhrase());
             } catch (IOException e) {
                 // A failed request leaves the result null
             }
 
-            body = result;
-
-            return body;
+            return result;
         }
 
         protected void onPostExecute(String response) {
@@ -247,8 +231,7 @@ public class AmpsOTPLogin extends Activity {
                     e.printStackTrace();
                 }
             } else {
-                AmpsOTPLogin login = AmpsOTPLogin.this;
-                login.showAlert(login, "Error", "OTP is not generated please contact admin", "OK");
+                showAlert(AmpsOTPLogin.this, "Error", "OTP is not generated please contact admin", "OK");
             }
 
         }
