@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -235,8 +236,7 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
                 } else {
                     Toast.makeText(SFMCallLogOPS.this, "under Development", Toast.LENGTH_SHORT).show();
                 }
-                // 5 - 2 evaluates to 3, which is Gravity.LEFT, the side the drawer sits on.
-                drawerLayout.closeDrawer(5 - 2);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         });
         // The refresh flag must be set before the fragment is created so it can read it on start.
