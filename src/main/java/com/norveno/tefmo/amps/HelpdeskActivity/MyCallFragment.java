@@ -164,7 +164,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
             } else if (requestCode == 422) {
                 SFMApp.sessionManager.setUserMenu(result);
             } else if (requestCode == 418) {
-                SFMApp.sessionManager.setEmpLocation(result.toString());
+                SFMApp.sessionManager.setEmpLocation(result);
             }
 
         }
@@ -218,8 +218,6 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                     Log.e("JSONException : ", e.toString());
                 }
-
-                jsonData = jsonData.toString();
 
                 stringEntity = new StringEntity(jsonData);
                 httpPost.setEntity(stringEntity);

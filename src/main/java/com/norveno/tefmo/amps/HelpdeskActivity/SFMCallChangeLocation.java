@@ -476,8 +476,7 @@ public class SFMCallChangeLocation extends Activity {
 					ArrayList<String> spinnerArray = new ArrayList<String>();
 					// The raw site list is stored in the session because getKeyAt reads the
 					// selected site's key from this stored copy, not from siteKeys.
-					SFMApp.sessionManager.setSiteDetails(result
-							.toString());
+					SFMApp.sessionManager.setSiteDetails(result);
 					spinnerArray.add("-- Select Site --");
 					JSONArray details = new JSONArray(result);
 					for (int i = 0; i < details.length(); i++) {
@@ -510,8 +509,7 @@ public class SFMCallChangeLocation extends Activity {
 					selectDefaultItem("site");
 				} else if (requestCode == 413) { // buildings
 					ArrayList<String> spinnerArray = new ArrayList<String>();
-					SFMApp.sessionManager.setBuildingDetails(result
-							.toString());
+					SFMApp.sessionManager.setBuildingDetails(result);
 
 					spinnerArray.add("-- Select Building --");
 					JSONArray details = new JSONArray(result);
@@ -536,7 +534,7 @@ public class SFMCallChangeLocation extends Activity {
 				} else if (requestCode == 414) { // floor
 					ArrayList<String> spinnerArray = new ArrayList<String>();
 					SFMApp.sessionManager
-							.setFloorDetails(result.toString());
+							.setFloorDetails(result);
 					spinnerArray.add("-- Select Floor --");
 					JSONArray details = new JSONArray(result);
 					for (int i = 0; i < details.length(); i++) {
@@ -558,8 +556,7 @@ public class SFMCallChangeLocation extends Activity {
 					selectDefaultItem("floor");
 				} else if (requestCode == 415) { // wing
 					ArrayList<String> spinnerArray = new ArrayList<String>();
-					SFMApp.sessionManager.setWingDetails(result
-							.toString());
+					SFMApp.sessionManager.setWingDetails(result);
 
 					spinnerArray.add("-- Select Wing --");
 					JSONArray details = new JSONArray(result);

@@ -411,7 +411,7 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
     private void applyMenuRights() {
         int iUserRightKey = 0;
         try {
-            Log.e("menuresponse ", SFMApp.sessionManager.getMenuRights().toString() + "");
+            Log.e("menuresponse ", SFMApp.sessionManager.getMenuRights());
             JSONArray jsonArray = new JSONArray(SFMApp.sessionManager.getMenuRights());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -477,7 +477,7 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
             } else {
                 dismissProgress();
 
-                SFMApp.sessionManager.setEmpLocation(result.toString());
+                SFMApp.sessionManager.setEmpLocation(result);
             }
         }
 
