@@ -743,7 +743,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
     public void showCancelDialog(final int position) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                 activity);
-        LayoutInflater inflater = (LayoutInflater) activity
+        LayoutInflater inflater = activity
                 .getLayoutInflater();
 
         View allCategoryView = inflater.inflate(
@@ -782,7 +782,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
 
     public void showPostponeDialog(final int position) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        LayoutInflater inflater = (LayoutInflater) activity
+        LayoutInflater inflater = activity
                 .getLayoutInflater();
 
         View allCategoryView = inflater.inflate(
@@ -841,7 +841,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
 
     public void showReopenDialog(final int position) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
 
         View allCategoryView = inflater.inflate(
                 R.layout.sfm_scr_postponed_dialog, null);

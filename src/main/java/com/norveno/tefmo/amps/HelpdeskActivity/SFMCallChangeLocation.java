@@ -234,12 +234,12 @@ public class SFMCallChangeLocation extends Activity {
 			// Each index is the selected position minus one, which matches the keys stored by
 			// onPostExecute; isLocationComplete has already ruled out position 0 at every level,
 			// so no index here is -1.
-			SFMAddNewCalls.siteKey = (int) siteKeys.get(siteSpinnerIndex);
-			SFMAddNewCalls.buildingKey = (int) buildingKeys
+			SFMAddNewCalls.siteKey = siteKeys.get(siteSpinnerIndex);
+			SFMAddNewCalls.buildingKey = buildingKeys
 					.get(buildingSpinnerIndex);
-			SFMAddNewCalls.floorKey = (int) floorKeys.get(floorSIndex);
-			SFMAddNewCalls.flatKey = (int) flatKeys.get(locationSIndex);
-			SFMAddNewCalls.wingKey = (int) wingKeys.get(wingSIndex);
+			SFMAddNewCalls.floorKey = floorKeys.get(floorSIndex);
+			SFMAddNewCalls.flatKey = flatKeys.get(locationSIndex);
+			SFMAddNewCalls.wingKey = wingKeys.get(wingSIndex);
 			SFMAddNewCalls.siteName = siteSpinner.getSelectedItem().toString();
 			SFMAddNewCalls.buildingName = buildingSpinner.getSelectedItem().toString();
 			SFMAddNewCalls.floorName = floorSpinner.getSelectedItem().toString();

@@ -268,7 +268,7 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 // BasicResponseHandler throws for statuses of 300 and above, which the IOException
                 // branch catches, so null means any failure.
-                String response = (String) httpClient.execute(httpPost, responseHandler);
+                String response = httpClient.execute(httpPost, responseHandler);
                 return response;
             } catch (ClientProtocolException e) {
                 String err = e.toString();
