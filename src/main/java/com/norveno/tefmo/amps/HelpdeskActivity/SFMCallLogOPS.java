@@ -457,11 +457,9 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             } catch (ClientProtocolException e) {
-                String err = e.toString();
-                Log.e("ClientProtocolException", err);
+                Log.e("ClientProtocolException", e.toString());
             } catch (IOException e) {
-                String err = e.toString();
-                Log.e("IOException", err);
+                Log.e("IOException", e.toString());
             }
 
             return responseString;

@@ -271,11 +271,9 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
                 String response = httpClient.execute(httpPost, responseHandler);
                 return response;
             } catch (ClientProtocolException e) {
-                String err = e.toString();
-                Log.e("ClientProtocolExcep : ", err);
+                Log.e("ClientProtocolExcep : ", e.toString());
             } catch (IOException e) {
-                String err = e.toString();
-                Log.e("IOException : ", err);
+                Log.e("IOException : ", e.toString());
             }
             return null;
         }
@@ -362,11 +360,9 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             } catch (ClientProtocolException e) {
-                String err = "" + e.toString();
-                Log.e("ClientProtocolException", err);
+                Log.e("ClientProtocolException", e.toString());
             } catch (IOException e) {
-                String err = "" + e.toString();
-                Log.e("IOException", err);
+                Log.e("IOException", e.toString());
             }
 
             return responseString;
