@@ -670,10 +670,10 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
      */
     private int resolveActionCode(String url) {
         if (url.contains("api/HelpDesk/AddNewCalls")) {
-            return 411;
+            return MyCallFragment.ADD_NEW_CALLS_CODE;
         }
         if (url.contains("api/HelpDeskUpdate/UpdateAllCalls")) {
-            return 408;
+            return MyCallFragment.SYNC_ALL_CALLS_CODE;
         }
         return 0;
     }
@@ -684,7 +684,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
 
         // Action code 408 (update) sends the rows whose sync flag is 0. Any other code sends the
         // rows whose key is negative, which are calls that have only a local id so far.
-        Cursor cursor = actionCode == 408
+        Cursor cursor = actionCode == MyCallFragment.SYNC_ALL_CALLS_CODE
                 ? SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master",
                 null, ColumnNames.CallColumn.is_synced_to_server.name() + " = 0")
                 : SFMApp.configLoader.queryWithSelection(this, "sfm_call_log_master",
@@ -851,7 +851,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                     // Only the first element of the response's "data" array is read. If IsSuccess
                     // is not 1, nothing happens and the screen stays open without a message.
                     if (item.getInt("IsSuccess") == 1) {
-                        if (actionCode == 411) {
+                        if (actionCode == MyCallFragment.ADD_NEW_CALLS_CODE) {
                             // Replaces the local dummy key with the server's iKey and stores the
                             // call number, due time, assignee and status. Only if this succeeds
                             // does the flow go on to the image upload.
@@ -877,7 +877,7 @@ public class SFMAddNewCalls extends Activity implements View.OnClickListener {
                                     finish();
                                 }
                             }
-                        } else if (actionCode == 408) {
+                        } else if (actionCode == MyCallFragment.SYNC_ALL_CALLS_CODE) {
                             // The server's iKey is passed for both arguments.
                             SFMApp.configLoader.markCallLogSynced(SFMAddNewCalls.this,
                                     item.getString("iKey"), item.getString("iKey"));

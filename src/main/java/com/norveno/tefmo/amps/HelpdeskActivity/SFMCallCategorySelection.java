@@ -354,7 +354,7 @@ public class SFMCallCategorySelection extends Activity {
                     populateServices(result);
                     break;
                 }
-                case 406: {
+                case MyCallFragment.CALL_CATEGORY_CODE: {
                     populateCategories(result);
                     break;
 
@@ -374,7 +374,7 @@ public class SFMCallCategorySelection extends Activity {
     private int requestTypeFor(String url) {
         return url.contains("api/CallCategory/GetServiceGroup") ? 420
                 : url.contains("api/CallCategory/GetService") ? 421
-                : url.contains("api/CallCategory/GetCallCategory?") ? 406
+                : url.contains("api/CallCategory/GetCallCategory?") ? MyCallFragment.CALL_CATEGORY_CODE
                 : 0;
     }
 

@@ -129,9 +129,9 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
         int code = 0;
 
         if (url.contains("api/HelpDeskUpdate/UpdateAllCalls")) {
-            code = 408;
+            code = MyCallFragment.SYNC_ALL_CALLS_CODE;
         } else if (url.contains("api/HelpDeskStatus/UpdateCallStatus")) {
-            code = 409;
+            code = MyCallFragment.UPDATE_CALL_STATUS_CODE;
         }
 
         return code;
@@ -251,7 +251,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                     JSONArray jsonArray;
                     // Code 408 sends the fields of the in-memory callRecord. Otherwise the payload
                     // is read back from the saved row in the local database.
-                    if (requestCode == 408) {
+                    if (requestCode == MyCallFragment.SYNC_ALL_CALLS_CODE) {
                         jsonArray = buildUpdateAllJson();
                     } else {
                         jsonArray = buildCallLogJson();
@@ -292,7 +292,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
                 } else {
                     LocalDbStorage storage;
                     JSONObject jsonObject;
-                    if (requestCode == 408){
+                    if (requestCode == MyCallFragment.SYNC_ALL_CALLS_CODE){
                         jsonObject = new JSONObject(response);
                         JSONArray retval = jsonObject.getJSONArray("data");
                         JSONObject details = retval.getJSONObject(0);
