@@ -76,7 +76,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
     private static String loadingMessage = "Loading...";
     private static EditText postponedDateField;
     private static int selectedPosition;
-    private static RecyclerView.LayoutManager savedRecyclerState;
+    private static RecyclerView.LayoutManager callListLayoutManager;
     public static boolean needsRefresh = false;
     public static boolean needsLocalReload = false;
     public static boolean needsServerSync = false;
@@ -347,7 +347,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
      */
     private JSONArray buildStatusUpdateJson() throws JSONException {
         JSONObject callJson = null;
-        JSONObject obj = new JSONObject();
+        JSONObject wrapper = new JSONObject();
 
         JSONArray updateJsonArray = new JSONArray();
         // The key is concatenated into the selection rather than bound. The fields are read from
@@ -359,7 +359,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                 ColumnNames.CallColumn.iKey.name() + " = " + callLogs.get(selectedPosition).getKey()
         );
         if (cursor == null) {
-            obj.put("data", updateJsonArray);
+            wrapper.put("data", updateJsonArray);
             return updateJsonArray;
         }
         callJson = new JSONObject();
@@ -386,7 +386,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         updateJsonArray.put(callJson);
         cursor.close();
         // The wrapper object is filled but never returned. Callers receive the bare array.
-        obj.put("data", updateJsonArray);
+        wrapper.put("data", updateJsonArray);
         return updateJsonArray;
     }
 
@@ -396,7 +396,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
      */
     private JSONArray buildFeedbackJson() throws JSONException {
         JSONObject callJson = null;
-        JSONObject obj = new JSONObject();
+        JSONObject wrapper = new JSONObject();
 
         JSONArray updateJsonArray = new JSONArray();
         Cursor cursor = SFMApp.configLoader.queryWithSelection(
@@ -406,7 +406,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                 ColumnNames.CallColumn.iKey.name() + " = " + callLogs.get(selectedPosition).getKey()
         );
         if (cursor == null) {
-            obj.put("data", updateJsonArray);
+            wrapper.put("data", updateJsonArray);
             return updateJsonArray;
         }
         callJson = new JSONObject();
@@ -425,7 +425,7 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
 
         updateJsonArray.put(callJson);
         cursor.close();
-        obj.put("data", updateJsonArray);
+        wrapper.put("data", updateJsonArray);
         return updateJsonArray;
     }
 
@@ -478,11 +478,11 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
             callObj = new JSONObject();
             String id = cursor.getString(keyndx);
             // Calls created offline carry a negative placeholder key
-            boolean isSyncFlag = (id != null &&
+            boolean isOfflineCall = (id != null &&
                     id.startsWith("-"));
             // For example, an id of "-3" is sent as iDumKey "-3" with an empty iKey, and the
             // server reply maps "-3" back to the new key.
-            if (isSyncFlag) {
+            if (isOfflineCall) {
                 callObj.put("iDumKey", id + "");
                 callObj.put(ColumnNames.CallColumn.iKey.name(), "");
             } else {
@@ -560,8 +560,8 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
 
         callList = (RecyclerView) v.findViewById(R.id.callloglist);
         callList.setHasFixedSize(true);
-        savedRecyclerState = new LinearLayoutManager(activity);
-        callList.setLayoutManager(savedRecyclerState);
+        callListLayoutManager = new LinearLayoutManager(activity);
+        callList.setLayoutManager(callListLayoutManager);
     }
 
     private void saveCallCategories(String categoryInfo) {
@@ -575,13 +575,13 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
      * reloading from the local database.
      */
     private void parseCallLogs(String callLogInfo) throws JSONException {
-        ArrayList<AttendanceRecord2> arrayList = new ArrayList<AttendanceRecord2>();
+        ArrayList<AttendanceRecord2> parsedCalls = new ArrayList<AttendanceRecord2>();
         Log.e("onpost_getCall_log", callLogInfo);
-        JSONArray getCallLogDetail = new JSONArray(callLogInfo);
+        JSONArray callLogArray = new JSONArray(callLogInfo);
         final String TAG_LOCATION = "vcLocationDetails";
 
-        for (int i = 0; i < getCallLogDetail.length(); i++) {
-            JSONObject jsonObject = getCallLogDetail.getJSONObject(i);
+        for (int i = 0; i < callLogArray.length(); i++) {
+            JSONObject jsonObject = callLogArray.getJSONObject(i);
             AttendanceRecord2 record = new AttendanceRecord2();
             if (jsonObject.has("iKey")) {
                 // "iCallMode" is set here and then overwritten by "vcCallMode" further down.
@@ -646,11 +646,11 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
                 record.setRoomName(jsonObject.getString("vcRoomName"));
                 record.setImagePath(jsonObject.getString("vcImagePath"));
             }
-            arrayList.add(record);
+            parsedCalls.add(record);
         }
 
         boolean isSaved = SFMApp.configLoader.saveCallLogs(
-                activity, arrayList);
+                activity, parsedCalls);
         SFMApp.sessionManager.setCallLogSaved(isSaved);
         // The list is rebuilt from the database only when saving succeeds; the dialog is closed
         // either way. The adapter below shows that same list, so a row's position names the call
@@ -747,11 +747,11 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         LayoutInflater inflater = activity
                 .getLayoutInflater();
 
-        View allCategoryView = inflater.inflate(
+        View reasonDialogView = inflater.inflate(
                 R.layout.sfm_scr_postponed_dialog, null);
-        alertDialog.setView(allCategoryView);
+        alertDialog.setView(reasonDialogView);
 
-        final EditText reasonInput = (EditText) allCategoryView
+        final EditText reasonInput = (EditText) reasonDialogView
                 .findViewById(R.id.reason);
 
         alertDialog.setTitle("Call Cancel reason");
@@ -786,15 +786,15 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         LayoutInflater inflater = activity
                 .getLayoutInflater();
 
-        View allCategoryView = inflater.inflate(
+        View reasonDialogView = inflater.inflate(
                 R.layout.sfm_scr_postponed_dialog, null);
-        alertDialog.setView(allCategoryView);
+        alertDialog.setView(reasonDialogView);
 
-        final EditText reasonInput = (EditText) allCategoryView
+        final EditText reasonInput = (EditText) reasonDialogView
                 .findViewById(R.id.reason);
         // Kept in a static field so that showDatePicker's callback can write the chosen date back
         // into this dialog.
-        postponedDateField = (EditText) allCategoryView
+        postponedDateField = (EditText) reasonDialogView
                 .findViewById(R.id.postponed_date);
         postponedDateField.setVisibility(View.VISIBLE);
         postponedDateField.setOnClickListener(new View.OnClickListener() {
@@ -844,11 +844,11 @@ public class MyCallFragment extends Fragment implements View.OnClickListener {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        View allCategoryView = inflater.inflate(
+        View reasonDialogView = inflater.inflate(
                 R.layout.sfm_scr_postponed_dialog, null);
-        alertDialog.setView(allCategoryView);
+        alertDialog.setView(reasonDialogView);
 
-        final EditText reasonInput = (EditText) allCategoryView.findViewById(R.id.reason);
+        final EditText reasonInput = (EditText) reasonDialogView.findViewById(R.id.reason);
         alertDialog.setTitle("Re-open call reason");
         alertDialog.setMessage("Enter the reason for re-open call");
         alertDialog.setPositiveButton("RE-OPEN",
