@@ -816,7 +816,7 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
      * Updates the status locally and returns to the call log, once the server sync is done when a
      * network is available.
      */
-    public void updateCallStatus(String vcStatus, String remarks, float cost){
+    public void updateCallStatus(String vcStatus, String remarks, float rating){
 
         List<String> callStatus = Arrays.asList(getResources().getStringArray(R.array.callStatus));
         int index = callStatus.indexOf(vcStatus);
@@ -827,8 +827,8 @@ public class SFMViewCalls extends Activity implements View.OnClickListener{
         callRecord.setStatusDateTime(currentTimestamp());
         callRecord.setStatusFlag(vcStatus);
         callRecord.setCancelRemarks(remarks);
-        // The cost is truncated toward zero, so 12.9 is stored as 12.
-        callRecord.setFeedbackType((int) cost);
+        // The rating is truncated toward zero, so 12.9 is stored as 12.
+        callRecord.setFeedbackType((int) rating);
 
         if(SFMApp.configLoader.updateCallLog(SFMViewCalls.this, callRecord, 0)){
             if(SFMApp.appUtility.isNetworkAvailable()) {
