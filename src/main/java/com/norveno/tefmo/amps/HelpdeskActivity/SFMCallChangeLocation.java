@@ -364,8 +364,8 @@ public class SFMCallChangeLocation extends Activity {
 
 	private void fetchSites() {
 		String url = "https://mobile.facility.example/api/Site?iCityKey=" + this.getCityKey() + "&code=" +SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	/**
@@ -389,30 +389,30 @@ public class SFMCallChangeLocation extends Activity {
 	private void fetchBuildings() {
 		String url = "https://mobile.facility.example/api/Building?iSiteKey="
 				+ selectedKey + "&code=" + SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	private void fetchFloors() {
 		String url = "https://mobile.facility.example/api/Floor?iBuildingKey="
 				+ selectedKey + "&code=" + SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	private void fetchWings() {
 
 		String url = "https://mobile.facility.example/api/Wing?iFloorKey="
 				+ selectedKey + "&code=" + SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	private void fetchFlats() {
 		String url = "https://mobile.facility.example/api/Flat?iWingKey="
 				+ selectedKey + "&code=" + SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	/**

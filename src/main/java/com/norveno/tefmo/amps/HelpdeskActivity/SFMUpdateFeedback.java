@@ -330,9 +330,9 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
     }
 
     public void loadFeedbackDetails() {
-        String feedbaclURL = "https://service.helpdesk.example/api/CabBooking/GetFeedBackDetails?code=" +
+        String feedbackDetailsURL = "https://service.helpdesk.example/api/CabBooking/GetFeedBackDetails?code=" +
                 SFMApp.sessionManager.getClientCode() + "&iSoftKey=1";
-        new LoadFeedbackTask().execute(feedbaclURL);
+        new LoadFeedbackTask().execute(feedbackDetailsURL);
     }
 
     class LoadFeedbackTask extends AsyncTask<String, String, String> {
