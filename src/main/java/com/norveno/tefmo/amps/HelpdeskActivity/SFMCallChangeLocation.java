@@ -234,12 +234,12 @@ public class SFMCallChangeLocation extends Activity {
 			// Each index is the selected position minus one, which matches the keys stored by
 			// onPostExecute; isLocationComplete has already ruled out position 0 at every level,
 			// so no index here is -1.
-			SFMAddNewCalls.siteKey = (int) siteKeys.get(siteSpinnerIndex);
-			SFMAddNewCalls.buildingKey = (int) buildingKeys
+			SFMAddNewCalls.siteKey = siteKeys.get(siteSpinnerIndex);
+			SFMAddNewCalls.buildingKey = buildingKeys
 					.get(buildingSpinnerIndex);
-			SFMAddNewCalls.floorKey = (int) floorKeys.get(floorSIndex);
-			SFMAddNewCalls.flatKey = (int) flatKeys.get(locationSIndex);
-			SFMAddNewCalls.wingKey = (int) wingKeys.get(wingSIndex);
+			SFMAddNewCalls.floorKey = floorKeys.get(floorSIndex);
+			SFMAddNewCalls.flatKey = flatKeys.get(locationSIndex);
+			SFMAddNewCalls.wingKey = wingKeys.get(wingSIndex);
 			SFMAddNewCalls.siteName = siteSpinner.getSelectedItem().toString();
 			SFMAddNewCalls.buildingName = buildingSpinner.getSelectedItem().toString();
 			SFMAddNewCalls.floorName = floorSpinner.getSelectedItem().toString();
@@ -364,8 +364,8 @@ public class SFMCallChangeLocation extends Activity {
 
 	private void fetchSites() {
 		String url = "https://mobile.facility.example/api/Site?iCityKey=" + this.getCityKey() + "&code=" +SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	/**
@@ -389,30 +389,30 @@ public class SFMCallChangeLocation extends Activity {
 	private void fetchBuildings() {
 		String url = "https://mobile.facility.example/api/Building?iSiteKey="
 				+ selectedKey + "&code=" + SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	private void fetchFloors() {
 		String url = "https://mobile.facility.example/api/Floor?iBuildingKey="
 				+ selectedKey + "&code=" + SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	private void fetchWings() {
 
 		String url = "https://mobile.facility.example/api/Wing?iFloorKey="
 				+ selectedKey + "&code=" + SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	private void fetchFlats() {
 		String url = "https://mobile.facility.example/api/Flat?iWingKey="
 				+ selectedKey + "&code=" + SFMApp.sessionManager.getAccessCode();
-		LocationLoadTask httpGetTask = new LocationLoadTask();
-		httpGetTask.execute(url);
+		LocationLoadTask locationLoadTask = new LocationLoadTask();
+		locationLoadTask.execute(url);
 	}
 
 	/**
@@ -476,8 +476,7 @@ public class SFMCallChangeLocation extends Activity {
 					ArrayList<String> spinnerArray = new ArrayList<String>();
 					// The raw site list is stored in the session because getKeyAt reads the
 					// selected site's key from this stored copy, not from siteKeys.
-					SFMApp.sessionManager.setSiteDetails(result
-							.toString());
+					SFMApp.sessionManager.setSiteDetails(result);
 					spinnerArray.add("-- Select Site --");
 					JSONArray details = new JSONArray(result);
 					for (int i = 0; i < details.length(); i++) {
@@ -510,8 +509,7 @@ public class SFMCallChangeLocation extends Activity {
 					selectDefaultItem("site");
 				} else if (requestCode == 413) { // buildings
 					ArrayList<String> spinnerArray = new ArrayList<String>();
-					SFMApp.sessionManager.setBuildingDetails(result
-							.toString());
+					SFMApp.sessionManager.setBuildingDetails(result);
 
 					spinnerArray.add("-- Select Building --");
 					JSONArray details = new JSONArray(result);
@@ -536,7 +534,7 @@ public class SFMCallChangeLocation extends Activity {
 				} else if (requestCode == 414) { // floor
 					ArrayList<String> spinnerArray = new ArrayList<String>();
 					SFMApp.sessionManager
-							.setFloorDetails(result.toString());
+							.setFloorDetails(result);
 					spinnerArray.add("-- Select Floor --");
 					JSONArray details = new JSONArray(result);
 					for (int i = 0; i < details.length(); i++) {
@@ -558,8 +556,7 @@ public class SFMCallChangeLocation extends Activity {
 					selectDefaultItem("floor");
 				} else if (requestCode == 415) { // wing
 					ArrayList<String> spinnerArray = new ArrayList<String>();
-					SFMApp.sessionManager.setWingDetails(result
-							.toString());
+					SFMApp.sessionManager.setWingDetails(result);
 
 					spinnerArray.add("-- Select Wing --");
 					JSONArray details = new JSONArray(result);

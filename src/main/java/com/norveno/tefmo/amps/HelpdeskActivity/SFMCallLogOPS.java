@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -235,8 +236,7 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
                 } else {
                     Toast.makeText(SFMCallLogOPS.this, "under Development", Toast.LENGTH_SHORT).show();
                 }
-                // 5 - 2 evaluates to 3, which is Gravity.LEFT, the side the drawer sits on.
-                drawerLayout.closeDrawer(5 - 2);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         });
         // The refresh flag must be set before the fragment is created so it can read it on start.
@@ -411,7 +411,7 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
     private void applyMenuRights() {
         int iUserRightKey = 0;
         try {
-            Log.e("menuresponse ", SFMApp.sessionManager.getMenuRights().toString() + "");
+            Log.e("menuresponse ", SFMApp.sessionManager.getMenuRights());
             JSONArray jsonArray = new JSONArray(SFMApp.sessionManager.getMenuRights());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -457,11 +457,9 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             } catch (ClientProtocolException e) {
-                String err = e.toString();
-                Log.e("ClientProtocolException", err);
+                Log.e("ClientProtocolException", e.toString());
             } catch (IOException e) {
-                String err = e.toString();
-                Log.e("IOException", err);
+                Log.e("IOException", e.toString());
             }
 
             return responseString;
@@ -477,7 +475,7 @@ public class SFMCallLogOPS extends Activity implements View.OnClickListener, MyC
             } else {
                 dismissProgress();
 
-                SFMApp.sessionManager.setEmpLocation(result.toString());
+                SFMApp.sessionManager.setEmpLocation(result);
             }
         }
 

@@ -268,14 +268,12 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 // BasicResponseHandler throws for statuses of 300 and above, which the IOException
                 // branch catches, so null means any failure.
-                String response = (String) httpClient.execute(httpPost, responseHandler);
+                String response = httpClient.execute(httpPost, responseHandler);
                 return response;
             } catch (ClientProtocolException e) {
-                String err = e.toString();
-                Log.e("ClientProtocolExcep : ", err);
+                Log.e("ClientProtocolExcep : ", e.toString());
             } catch (IOException e) {
-                String err = e.toString();
-                Log.e("IOException : ", err);
+                Log.e("IOException : ", e.toString());
             }
             return null;
         }
@@ -332,9 +330,9 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
     }
 
     public void loadFeedbackDetails() {
-        String feedbaclURL = "https://service.helpdesk.example/api/CabBooking/GetFeedBackDetails?code=" +
+        String feedbackDetailsURL = "https://service.helpdesk.example/api/CabBooking/GetFeedBackDetails?code=" +
                 SFMApp.sessionManager.getClientCode() + "&iSoftKey=1";
-        new LoadFeedbackTask().execute(feedbaclURL);
+        new LoadFeedbackTask().execute(feedbackDetailsURL);
     }
 
     class LoadFeedbackTask extends AsyncTask<String, String, String> {
@@ -362,11 +360,9 @@ public class SFMUpdateFeedback extends Activity implements View.OnClickListener 
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             } catch (ClientProtocolException e) {
-                String err = "" + e.toString();
-                Log.e("ClientProtocolException", err);
+                Log.e("ClientProtocolException", e.toString());
             } catch (IOException e) {
-                String err = "" + e.toString();
-                Log.e("IOException", err);
+                Log.e("IOException", e.toString());
             }
 
             return responseString;
