@@ -237,7 +237,6 @@ public class IncidentCallLog extends Activity implements  View.OnClickListener,C
                 SFMApp.sessionManager.setEmpStaffKey("");
                 SFMApp.sessionManager.setUserName("");
                 SFMApp.sessionManager.setPassword("");
-                SFMApp.sessionManager.setEmpStaffKey("");
                 SFMApp.sessionManager.setEmployeeName("");
                 SFMApp.sessionManager.setClientKey("");
                 SFMApp.sessionManager.setClientName("");
